@@ -1,0 +1,474 @@
+package com.mirivel.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mirivel.R;
+import com.mirivel.api.ApiClient;
+import com.mirivel.api.ApiException;
+import com.mirivel.api.ApiService;
+import com.mirivel.callback.ImageCallback;
+import com.mirivel.model.ApiResponse;
+import com.mirivel.model.CardResponse;
+import com.mirivel.model.WithdrawDetailResponse;
+import com.mirivel.util.AppManager;
+import com.mirivel.util.BitmapUtil;
+import com.mirivel.util.CameraHelper;
+import com.mirivel.util.ImageEncoder;
+import com.mirivel.widget.ActivityTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Shows a failed withdrawal and lets the user re-upload the photos that came back with status 3,
+ * then resubmit the order.
+ */
+public class FastWithdrawDetialActivity extends ExActivity implements
+		View.OnClickListener, ImageCallback {
+	private ApiService api;
+	private ImageView backButton;
+	private LinearLayout cameraLayout1;
+	private LinearLayout cameraLayout2;
+	private LinearLayout cameraLayout3;
+	private LinearLayout cameraLayout4;
+	private ImageView photoView1;
+	private ImageView photoView2;
+	private ImageView photoView3;
+	private ImageView photoView4;
+	private TextView titleView;
+	private TextView submitButton;
+	private TextView priceView;
+	private TextView timeView;
+	private TextView detailView;
+	private TextView failView1;
+	private TextView failView2;
+	private TextView failView3;
+	private TextView failView4;
+	private boolean isCrop = false;
+	private String orderNo;
+	/**
+	 * Slots 1 to 4 whose status came back as 3; each must have an entry in paths before submit.
+	 */
+	private ArrayList<Integer> failIndexs;
+	/**
+	 * Upload responses keyed by slot number 1 to 4.
+	 */
+	private HashMap<Integer, CardResponse> paths;
+	/**
+	 * Set to 12323 when a slot is tapped, then passed to compressBitmap during the upload.
+	 */
+	private int REQUESTCODE;
+	/**
+	 * The slot tapped last, 1 to 4; while it is 0, a selected image is not uploaded.
+	 */
+	private int TYPE = 0;
+
+	private final class ImageLoadTask extends AsyncTask<String, Integer, Object> {
+		private ImageView photoView;
+
+		private ImageLoadTask(ImageView imageView) {
+			this.photoView = imageView;
+		}
+
+		@Override
+		public final Object doInBackground(String[] paramVarArgs) {
+			return AppManager.INSTANCE.loadBitmap(paramVarArgs[0]);
+		}
+
+		@Override
+		protected final void onPostExecute(Object paramObject) {
+			Bitmap bitmap = (Bitmap) paramObject;
+			super.onPostExecute(bitmap);
+			// A null bitmap leaves the current image in place.
+			if (bitmap != null) {
+				photoView.setImageBitmap(bitmap);
+			}
+		}
+	}
+
+	private final class SubmitWithdrawTask extends ActivityTask {
+		public SubmitWithdrawTask(Activity paramActivity) {
+			super(paramActivity);
+		}
+
+		private ApiResponse submitTask() {
+			if (FastWithdrawDetialActivity.this.api == null) {
+				FastWithdrawDetialActivity.this.api = new ApiClient();
+			}
+			Object localObject = null;
+			try {
+				localObject = FastWithdrawDetialActivity.this.api
+						.submitWithdraw(FastWithdrawDetialActivity.this.orderNo,
+								FastWithdrawDetialActivity.this.paths);
+			} catch (JSONException localJSONException) {
+				localJSONException.printStackTrace();
+			} catch (ApiException localApiException) {
+				localApiException.printStackTrace();
+			}
+			return (ApiResponse) localObject;
+		}
+
+		@Override
+		public final void onResult(Object paramObject) {
+			ApiResponse localApiResponse = (ApiResponse) paramObject;
+
+			if ((localApiResponse != null)
+					&& (localApiResponse.getCode() != -1)) {
+				if (localApiResponse.code == 0) {
+					Bundle localBundle = new Bundle();
+					localBundle.putString("result", "快速提款");
+					localBundle.putString("suceessdetail", "补全资料提交成功");
+					localBundle
+							.putString("detail", "此请求已提交，信息正在处理中，处理结果请在历史提款记录中查询");
+					localBundle.putInt("type", 1);
+					// Everything but the home screen is closed before result screen 45 opens with
+					// type 1 in its bundle.
+					AppManager.INSTANCE.finishActivitiesExceptHome();
+					AppManager.INSTANCE.goToActivity(45, localBundle);
+				} else if (localApiResponse.getCode() == 29) {
+					AppManager.INSTANCE.goToActivity(5, null);
+				} else {
+					AppManager justForTest = AppManager.INSTANCE;
+					AppManager.showToast(localApiResponse.getMessage());
+				}
+			} else {
+				AppManager justForTest = AppManager.INSTANCE;
+				AppManager.showToast(FastWithdrawDetialActivity.this
+						.getResources().getString(R.string.load_fail),
+						new Object[] { "" });
+			}
+		}
+
+		@Override
+		public final Object doInBackground(Object[] paramVarArgs) {
+			return submitTask();
+		}
+	}
+
+	private final class UploadImageTask extends ActivityTask {
+		private ImageView imageView;
+		private LinearLayout layout;
+		private Bitmap bitmap;
+		private TextView statusView;
+
+		public UploadImageTask(Activity paramActivity,
+				LinearLayout paramLinearLayout, ImageView paramImageView,
+				Bitmap paramBitmap, TextView paramTextView) {
+			super(paramActivity);
+			this.layout = paramLinearLayout;
+			this.imageView = paramImageView;
+			this.bitmap = paramBitmap;
+			this.statusView = paramTextView;
+		}
+
+		private CardResponse uploadImageTask(String... paramVarArgs) {
+			if (FastWithdrawDetialActivity.this.api == null) {
+				FastWithdrawDetialActivity.this.api = new ApiClient();
+			}
+			Object localObject = null;
+			try {
+				new ImageEncoder();
+				String str = ImageEncoder
+						.encodeBase64(BitmapUtil.compressBitmap(this.bitmap,
+								paramVarArgs[1],
+								FastWithdrawDetialActivity.this.REQUESTCODE));
+				AppManager localAppManager = AppManager.INSTANCE;
+				String uid = "" + localAppManager.getUser().getUserId();
+				// paramVarArgs[0] is the upload file name sent as the key; paramVarArgs[1] is the
+				// picked file path passed to compressBitmap.
+				String key = paramVarArgs[0];
+				localObject = FastWithdrawDetialActivity.this.api.uploadCard(str, uid, key, "T_0_WITHDRAWAL");
+
+			} catch (JSONException localJSONException) {
+				localJSONException.printStackTrace();
+			} catch (ApiException localApiException) {
+				localApiException.printStackTrace();
+			}
+			return (CardResponse) localObject;
+		}
+
+		@Override
+		public final void onResult(Object paramObject) {
+			CardResponse localCardResponse = (CardResponse) paramObject;
+
+			// A null response from a caught exception and a code of -1 both show the generic load
+			// failure.
+			if ((localCardResponse != null) && (localCardResponse.code != -1)) {
+				if (localCardResponse.isSuccess()) {
+					// The preview is replaced and the fail hint hidden only after a successful
+					// upload; a failed upload leaves the old photo.
+					this.statusView.setVisibility(8);
+					// Stored under the slot read when the response arrives, which is the one
+					// tapped last.
+					FastWithdrawDetialActivity.this.paths.put(
+							FastWithdrawDetialActivity.this.TYPE,
+							localCardResponse);
+					this.imageView.setImageBitmap(this.bitmap);
+				} else if (localCardResponse.getCode() == 29) {
+					AppManager.INSTANCE.goToActivity(5, null);
+				} else {
+					AppManager justForTest = AppManager.INSTANCE;
+					AppManager.showToast(localCardResponse.msg);
+				}
+			} else {
+				AppManager justForTest = AppManager.INSTANCE;
+				AppManager.showToast(FastWithdrawDetialActivity.this
+						.getString(R.string.load_fail));
+			}
+		}
+
+		@Override
+		public final Object doInBackground(Object[] paramVarArgs) {
+			return uploadImageTask((String[]) paramVarArgs);
+		}
+	}
+
+	private final class WithdrawDetailTask extends ActivityTask {
+		public WithdrawDetailTask(Activity paramActivity) {
+			super(paramActivity, true);
+		}
+
+		private WithdrawDetailResponse fetchWithdrawDetail() {
+			if (FastWithdrawDetialActivity.this.api == null) {
+				FastWithdrawDetialActivity.this.api = new ApiClient();
+			}
+			Object localObject = null;
+			try {
+				localObject = FastWithdrawDetialActivity.this.api
+						.getWithdrawDetail(FastWithdrawDetialActivity.this.orderNo);
+			} catch (JSONException localJSONException) {
+				localJSONException.printStackTrace();
+			} catch (ApiException localApiException) {
+				localApiException.printStackTrace();
+			}
+			return (WithdrawDetailResponse)localObject;
+		}
+
+		@Override
+		public final void onResult(Object paramObject) {
+			WithdrawDetailResponse localWithdrawDetailResponse = (WithdrawDetailResponse) paramObject;
+			if ((localWithdrawDetailResponse != null)
+					&& (localWithdrawDetailResponse.code != -1)) {
+				if (localWithdrawDetailResponse.code == 0) {
+					FastWithdrawDetialActivity.this.priceView
+							.setText(localWithdrawDetailResponse.getAmount() == null ? ""
+									: "￥" + localWithdrawDetailResponse.getAmount());
+					FastWithdrawDetialActivity.this.timeView
+							.setText(localWithdrawDetailResponse.getTime() == null ? ""
+									: localWithdrawDetailResponse.getTime());
+					FastWithdrawDetialActivity.this.detailView
+							.setText("本次提款失败，原因如下：\n" + localWithdrawDetailResponse.getReason());
+					// Status 3 shows that photo's reason and records the slot as needing a new
+					// upload; any other status hides the reason.
+					if (localWithdrawDetailResponse.getFail1Status() == 3) {
+						FastWithdrawDetialActivity.this.failView1.setVisibility(0);
+						FastWithdrawDetialActivity.this.failView1
+								.setText(localWithdrawDetailResponse
+										.getFail1Text() == null ? ""
+										: localWithdrawDetailResponse
+												.getFail1Text());
+						FastWithdrawDetialActivity.this.failIndexs.add(1);
+					} else {
+						FastWithdrawDetialActivity.this.failView1.setVisibility(8);
+					}
+					// Every photo is loaded regardless of its status.
+					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView1)
+							.execute(new String[] { localWithdrawDetailResponse
+									.getPhoto1Url() });
+					if (localWithdrawDetailResponse.getFail2Status() == 3) {
+						FastWithdrawDetialActivity.this.failView2.setVisibility(0);
+						FastWithdrawDetialActivity.this.failView2
+								.setText(localWithdrawDetailResponse
+										.getFail2Text() == null ? ""
+										: localWithdrawDetailResponse
+												.getFail2Text());
+						FastWithdrawDetialActivity.this.failIndexs.add(2);
+					} else {
+						FastWithdrawDetialActivity.this.failView2.setVisibility(8);
+					}
+					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView2)
+							.execute(new String[] { localWithdrawDetailResponse
+									.getPhoto2Url() });
+					if (localWithdrawDetailResponse.getFail3Status() == 3) {
+						FastWithdrawDetialActivity.this.failView3.setVisibility(0);
+						FastWithdrawDetialActivity.this.failView3
+								.setText(localWithdrawDetailResponse
+										.getFail3Text() == null ? ""
+										: localWithdrawDetailResponse
+												.getFail3Text());
+						FastWithdrawDetialActivity.this.failIndexs.add(3);
+					} else {
+						FastWithdrawDetialActivity.this.failView3.setVisibility(8);
+					}
+					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView3)
+							.execute(new String[] { localWithdrawDetailResponse
+									.getPhoto3Url() });
+					if (localWithdrawDetailResponse.getFail4Status() == 3) {
+						FastWithdrawDetialActivity.this.failView4.setVisibility(0);
+						FastWithdrawDetialActivity.this.failView4
+								.setText(localWithdrawDetailResponse
+										.getFail4Text() == null ? ""
+										: localWithdrawDetailResponse
+												.getFail4Text());
+						FastWithdrawDetialActivity.this.failIndexs.add(4);
+					} else {
+						FastWithdrawDetialActivity.this.failView4.setVisibility(8);
+					}
+					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView4)
+							.execute(new String[] { localWithdrawDetailResponse
+									.getPhoto4Url() });
+				} else if (localWithdrawDetailResponse.code == 29) {
+					AppManager.INSTANCE.goToActivity(5, new Bundle(),
+							2336);
+				} else {
+					AppManager justForTest = AppManager.INSTANCE;
+					AppManager.showToast(localWithdrawDetailResponse.msg);
+				}
+			} else {
+				AppManager justForTest = AppManager.INSTANCE;
+				AppManager.showToast(FastWithdrawDetialActivity.this
+						.getString(R.string.load_fail));
+			}
+		}
+
+		@Override
+		public final Object doInBackground(Object[] paramVarArgs) {
+			return fetchWithdrawDetail();
+		}
+	}
+
+	@Override
+	public final void onImageSelected(String paramString) {
+		Bitmap localBitmap = BitmapUtil.decodeFile(paramString);
+		// A file that cannot be decoded shows a toast and skips the upload.
+		if (localBitmap == null) {
+			AppManager justForTest = AppManager.INSTANCE;
+			AppManager.showToast("图片地址不存在请更换图片");
+			return;
+		}
+		if (this.TYPE == 1) {
+			new UploadImageTask(this, this.cameraLayout1, this.photoView1,
+					localBitmap, this.failView1).execute(new String[] {
+					"idcardpositive.jpg", paramString });
+		} else if (this.TYPE == 2) {
+			new UploadImageTask(this, this.cameraLayout2, this.photoView2,
+					localBitmap, this.failView2).execute(new String[] {
+					"idcardnegative.jpg", paramString });
+		} else if (this.TYPE == 3) {
+			new UploadImageTask(this, this.cameraLayout3, this.photoView3,
+					localBitmap, this.failView3).execute(new String[] {
+					"bankcard.jpg", paramString });
+		} else if (this.TYPE == 4) {
+			new UploadImageTask(this, this.cameraLayout4, this.photoView4,
+					localBitmap, this.failView4).execute(new String[] {
+					"head.jpg", paramString });
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int paramInt1, int paramInt2,
+			Intent paramIntent) {
+		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+		// -1 is RESULT_OK; cancelled picks are ignored.
+		if (paramInt2 == -1) {
+			if (paramInt1 == 2336) {
+				if (paramInt2 == 2320) {
+					new WithdrawDetailTask(this).execute(new Void[0]);
+				}
+			} else if ((paramInt1 == 12321) || (paramInt1 == 12323)) {
+				CameraHelper.handleActivityResult(this, paramInt1, paramIntent,
+						this.isCrop, this);
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		int i = paramView.getId();
+		if (i == R.id.img_back) {
+			finish();
+		} else if (i == R.id.lin_camera1) {
+			this.TYPE = 1;
+			// REQUESTCODE is assigned after the picker opens; it is only read once the picked
+			// image is uploaded.
+			CameraHelper.openImageSource(this);
+			this.REQUESTCODE = 12323;
+		} else if (i == R.id.lin_camera2) {
+			this.TYPE = 2;
+			CameraHelper.openImageSource(this);
+			this.REQUESTCODE = 12323;
+		} else if (i == R.id.lin_camera3) {
+			this.TYPE = 3;
+			CameraHelper.openImageSource(this);
+			this.REQUESTCODE = 12323;
+		} else if (i == R.id.lin_camera4) {
+			this.TYPE = 4;
+			CameraHelper.openImageSource(this);
+			this.REQUESTCODE = 12323;
+		} else if (i == R.id.btnSubmit) {
+			// With no failed slots the loop checks nothing and submit goes ahead; otherwise every
+			// failed slot needs a successful upload first.
+			for (int k = 0; k < this.failIndexs.size(); k++) {
+				if ((this.paths.size() == 0)
+						|| (!this.paths.containsKey(this.failIndexs.get(k)))) {
+					AppManager justForTest = AppManager.INSTANCE;
+					AppManager.showToast("请补全上传资料");
+					return;
+				}
+			}
+			new SubmitWithdrawTask(this).execute(new Void[0]);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		setContentView(R.layout.fastwithdrawaldetail);
+		this.backButton = ((ImageView) findViewById(R.id.img_back));
+		this.backButton.setOnClickListener(this);
+		this.titleView = ((TextView) findViewById(R.id.tv_title));
+		this.titleView.setText("实时到账");
+		this.priceView = ((TextView) findViewById(R.id.tv_price));
+		this.timeView = ((TextView) findViewById(R.id.tv_time));
+		this.cameraLayout1 = ((LinearLayout) findViewById(R.id.lin_camera1));
+		this.photoView1 = ((ImageView) findViewById(R.id.img_1));
+		this.cameraLayout1.setOnClickListener(this);
+		this.cameraLayout2 = ((LinearLayout) findViewById(R.id.lin_camera2));
+		this.photoView2 = ((ImageView) findViewById(R.id.img_2));
+		this.cameraLayout2.setOnClickListener(this);
+		this.cameraLayout3 = ((LinearLayout) findViewById(R.id.lin_camera3));
+		this.photoView3 = ((ImageView) findViewById(R.id.img_3));
+		this.cameraLayout3.setOnClickListener(this);
+		this.cameraLayout4 = ((LinearLayout) findViewById(R.id.lin_camera4));
+		this.photoView4 = ((ImageView) findViewById(R.id.img_4));
+		this.cameraLayout4.setOnClickListener(this);
+		this.submitButton = ((TextView) findViewById(R.id.btnSubmit));
+		this.submitButton.setOnClickListener(this);
+		this.failView1 = ((TextView) findViewById(R.id.tv_fail1));
+		this.failView2 = ((TextView) findViewById(R.id.tv_fail2));
+		this.failView3 = ((TextView) findViewById(R.id.tv_fail3));
+		this.failView4 = ((TextView) findViewById(R.id.tv_fail4));
+		this.detailView = ((TextView) findViewById(R.id.tv_detail));
+		// Both collections exist before the detail task starts, since its result adds to
+		// failIndexs.
+		this.paths = new HashMap<Integer, CardResponse>();
+		this.failIndexs = new ArrayList<Integer>();
+
+		Bundle localBundle = getIntent().getExtras();
+		// A missing order_no leaves orderNo null for both the detail and submit requests.
+		if (localBundle.containsKey("order_no")) {
+			this.orderNo = localBundle.getString("order_no");
+		}
+		new WithdrawDetailTask(this).execute(new Void[0]);
+	}
+}

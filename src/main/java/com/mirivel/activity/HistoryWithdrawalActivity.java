@@ -1,0 +1,165 @@
+package com.mirivel.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mirivel.R;
+import com.mirivel.adapter.WithdrawalRecordAdapter;
+import com.mirivel.api.ApiClient;
+import com.mirivel.api.ApiException;
+import com.mirivel.api.ApiService;
+import com.mirivel.model.WithdrawalPage;
+import com.mirivel.model.WithdrawalRecord;
+import com.mirivel.util.AppManager;
+import com.mirivel.widget.ActivityTask;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+public class HistoryWithdrawalActivity extends ExActivity
+{
+  ArrayList<WithdrawalRecord> records;
+  private WithdrawalRecordAdapter adapter;
+  LinearLayout loadMoreBar;
+  LinearLayout loadMoreEmptyBar;
+  private ImageView backButton;
+  private ListView listView;
+  int scrollState;
+  boolean loading;
+  View footerView;
+  int totalCount = 0;
+  private int pageIndex = 0;
+  private String gmtStart;
+  private String gmtEnd;
+  boolean loadFinished = false;
+  private ApiService api;
+
+  /**
+   * Request 2336 is the one started when a load returns code 29, and a 2320 result reloads.
+   * Records are not cleared, so the reload appends to what is shown and continues from the current
+   * pageIndex.
+   */
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    if ((paramInt1 == 2336) && (paramInt2 == 2320))
+      new HistoryLoadTask(this, true).execute(new Void[0]);
+  }
+
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+
+    setContentView(R.layout.historywithdrawal);
+    ((TextView)findViewById(R.id.tv_title)).setText("实时到账提款记录");
+    this.backButton = ((ImageView)findViewById(R.id.img_back));
+    this.backButton.setOnClickListener(new HistoryWithdrawalActivity$1(this));
+    this.listView = ((ListView)findViewById(R.id.myList));
+    // The footer starts hidden (8 is GONE). It is added before setAdapter, which older ListView
+    // versions require for footers.
+    this.footerView = LayoutInflater.from(this).inflate(R.layout.load_more_footer, null);
+    this.footerView.setVisibility(8);
+    this.listView.setFooterDividersEnabled(false);
+    this.listView.addFooterView(this.footerView);
+    this.loadMoreBar = ((LinearLayout)findViewById(R.id.llyLoadMoreBar));
+    this.loadMoreEmptyBar = ((LinearLayout)findViewById(R.id.llyLoadMoreNull));
+    this.records = new ArrayList<WithdrawalRecord>();
+    this.adapter = new WithdrawalRecordAdapter(this);
+    this.adapter.setListView(this.listView);
+    this.adapter.setRecords(this.records);
+    this.listView.setAdapter(this.adapter);
+    this.listView.setOnScrollListener(new HistoryWithdrawalActivity$2(this));
+    this.listView.setOnItemClickListener(new HistoryWithdrawalActivity$3(this));
+    // Without extras, gmtStart and gmtEnd stay null and are passed to the query as null.
+    Bundle extras = getIntent().getExtras();
+    if (extras != null) {
+      this.gmtStart = extras.getString("gmt_start");
+      this.gmtEnd = extras.getString("gmt_end");
+    }
+
+    new HistoryLoadTask(this, true).execute(new Void[0]);
+
+  }
+
+  final class HistoryLoadTask extends ActivityTask
+  {
+    public HistoryLoadTask(Activity activity, boolean show)
+    {
+      super(activity, show);
+    }
+
+    /**
+     * Runs on the worker thread. It asks for page pageIndex + 1 (1-based) with 20 rows, passing
+     * end before start. It returns null on JSON or API errors, and onResult reports that as a load
+     * failure.
+     */
+    private WithdrawalPage fetchPage()
+    {
+      if (HistoryWithdrawalActivity.this.api == null)
+      {
+        HistoryWithdrawalActivity.this.api = new ApiClient();
+      }
+      WithdrawalPage localWithdrawalPage = null;
+      try {
+        localWithdrawalPage = HistoryWithdrawalActivity.this.api.queryWithdrawals("", HistoryWithdrawalActivity.this.gmtEnd, HistoryWithdrawalActivity.this.gmtStart, (HistoryWithdrawalActivity.this.pageIndex + 1) + "", "20", "");
+      }
+      catch (JSONException e) {
+        e.printStackTrace();
+      } catch (ApiException e) { e.printStackTrace(); }
+      return localWithdrawalPage;
+    }
+
+    @Override
+    public final void onResult(Object paramObject)
+    {
+      WithdrawalPage localWithdrawalPage = (WithdrawalPage)paramObject;
+      HistoryWithdrawalActivity.this.loading = false;
+      if ((localWithdrawalPage == null) || (localWithdrawalPage.code == -1)) {
+        AppManager.showToast(getString(R.string.load_fail), new Object[0]);
+      }
+      else if (localWithdrawalPage.code == 0) {
+        // pageIndex and totalCount change only on code 0 with a non-null list, so a failed page is
+        // requested again with the same number.
+        if (localWithdrawalPage.getRecords() != null) {
+          for (int i = 0; i < localWithdrawalPage.getRecords().size(); i++) {
+            HistoryWithdrawalActivity.this.records.add(localWithdrawalPage.getRecords().get(i));
+          }
+          HistoryWithdrawalActivity.this.adapter.setRecords(HistoryWithdrawalActivity.this.records);
+          HistoryWithdrawalActivity.this.totalCount = localWithdrawalPage.getTotalCount();
+          HistoryWithdrawalActivity.this.pageIndex = (1 + HistoryWithdrawalActivity.this.pageIndex);
+        }
+      } else if (localWithdrawalPage.code == 29) {
+        AppManager.INSTANCE.goToActivityForResult(5, new Bundle(), 2336);
+      } else {
+        AppManager.showToast(localWithdrawalPage.msg, new Object[0]);
+      }
+      // This is set on every outcome, so the scroll listener starts no further load until the list
+      // has left the bottom.
+      HistoryWithdrawalActivity.this.loadFinished = true;
+      HistoryWithdrawalActivity.this.loadMoreBar.setVisibility(8);
+      HistoryWithdrawalActivity.this.loadMoreEmptyBar.setVisibility(0);
+    }
+
+    public final Object doInBackground(Object[] arrayOfObject) {
+      return fetchPage();
+    }
+
+    /**
+     * This is the same footer reset as onResult, so a cancelled load leaves the bars in their idle
+     * state.
+     */
+    public final void onCancelled() {
+      HistoryWithdrawalActivity.this.loadFinished = true;
+      HistoryWithdrawalActivity.this.loadMoreBar.setVisibility(8);
+      HistoryWithdrawalActivity.this.loadMoreEmptyBar.setVisibility(0);
+    }
+  }
+}

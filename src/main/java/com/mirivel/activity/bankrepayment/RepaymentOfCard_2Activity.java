@@ -1,0 +1,157 @@
+package com.mirivel.activity.bankrepayment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mirivel.R;
+import com.mirivel.api.ApiClient;
+import com.mirivel.api.ApiException;
+import com.mirivel.api.ApiService;
+import com.mirivel.activity.ExActivity;
+import com.mirivel.model.PayResult3;
+import com.mirivel.util.AppManager;
+
+import org.json.JSONException;
+
+/**
+ * Shows the amount and card number from the previous screen and submits the repayment.
+ */
+public class RepaymentOfCard_2Activity extends ExActivity implements
+		View.OnClickListener {
+
+	private ImageView back;
+	private TextView title;
+	private TextView tv_cardofnumber;
+	private TextView tv_paymoney;
+	private LinearLayout lin_shuakapay;
+	private ApiService apiService;
+	private float money;
+	private String cardnumber;
+	private String telnumber;
+	private Context ctx;
+	/**
+	 * The dialog is static, so all instances share it. onPreExecute opens a new one only when none
+	 * is showing.
+	 */
+	private static ProgressDialog dialog;
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.img_back:
+			finish();
+			break;
+		case R.id.lin_shuakapay:
+			new PayTask().execute();
+			break;
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.repaymentofcard_2);
+
+		back = (ImageView) findViewById(R.id.img_back);
+		back.setOnClickListener(this);
+
+		title = (TextView) findViewById(R.id.tv_title);
+		title.setText(getResources().getString(R.string.repaymentofcard));
+
+		tv_cardofnumber = (TextView) findViewById(R.id.tv_cardnumber);
+		tv_paymoney = (TextView) findViewById(R.id.tv_paymoney);
+
+		lin_shuakapay = (LinearLayout) findViewById(R.id.lin_shuakapay);
+		lin_shuakapay.setOnClickListener(this);
+		this.ctx = this;
+
+		Intent i = getIntent();
+		// A missing amount extra becomes 0.
+		money = i.getFloatExtra("money", 0);
+		cardnumber = i.getStringExtra("cardnumber");
+		telnumber = i.getStringExtra("telnumber");
+
+		// Float concatenation always shows a decimal, so 100 displays as "￥100.0".
+		tv_paymoney.setText("￥" + money);
+		tv_cardofnumber.setText(cardnumber);
+	}
+
+	private final class PayTask extends AsyncTask<Void, Void, PayResult3> {
+
+		@Override
+		protected PayResult3 doInBackground(Void... params) {
+			return requestData();
+		}
+
+		@Override
+		protected void onPostExecute(PayResult3 payResult3) {
+			super.onPostExecute(payResult3);
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			// A null result means the request threw and the exception was only logged, so the user
+			// sees load_fail. Code 29 opens another screen instead of a toast.
+			if (payResult3 != null) {
+				if (payResult3.isSuccess()) {
+					Bundle b = new Bundle();
+					// The amount travels as a string of the float, for example 100.5f becomes
+					// "100.5".
+					b.putString("pric", String.valueOf(money));
+					b.putString("trade_no", payResult3.getTradeNo());
+					b.putInt("isStand", 1);
+					b.putString("txn_type",
+							getResources().getString(R.string.repaymentofcard));
+					AppManager.INSTANCE.goToActivity(
+							24, b);
+				} else {
+					if (payResult3.getCode() == 29) {
+						AppManager.INSTANCE.goToActivity(
+								5, null);
+					} else {
+						AppManager.INSTANCE.showToast(payResult3.getMessage(),
+								"");
+					}
+				}
+			} else {
+				AppManager.INSTANCE.showToast(
+						getResources().getString(R.string.load_fail), "");
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			if (dialog == null || (!dialog.isShowing())) {
+				dialog = ProgressDialog.show(ctx, "", "请稍后");
+				// The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
+				dialog.setCancelable(false);
+			}
+		}
+	}
+
+	private PayResult3 requestData() {
+		PayResult3 result = null;
+		if (apiService == null) {
+			apiService = new ApiClient();
+		}
+		String msg = "信用卡还款-" + cardnumber;
+		try {
+			result = apiService.pay(String.valueOf(money), "0003", "", msg,
+					cardnumber, telnumber);
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		} catch (ApiException e1) {
+			e1.printStackTrace();
+		}
+		return result;
+	}
+
+}
