@@ -96,7 +96,7 @@ public class RootActivity extends ExActivity {
             prefsHolder.setSdk(Integer.parseInt(RootActivity.this.getString(R.string.sdk)));
         }
 
-        new LocalDatabase(RootActivity.this).saveColumns(AppManager.INSTANCE.getUser());
+        new LocalDatabase(RootActivity.this).saveUser(AppManager.INSTANCE.getUser());
 
         // onPostExecute runs on the main thread only after onCreate returns. So m_pBar, rootLayout
         // and handler, set below, exist before the result is handled.

@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import com.mirivel.R;
 import com.mirivel.adapter.FunctionItemHolder;
 import com.mirivel.model.AirPerson;
-import com.mirivel.model.AppConfig;
 import com.mirivel.model.BankCard;
 import com.mirivel.model.ColumnItem;
 import com.mirivel.model.HkPerson;
+import com.mirivel.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,12 +176,12 @@ public final class LocalDatabase implements RecordStore {
 	}
 
 	/**
-	 * Returns the single user row with id 1. If that row is absent, it returns a fresh AppConfig
+	 * Returns the single user row with id 1. If that row is absent, it returns a fresh User
 	 * with default fields. A column missing from an older table makes getColumnIndex return -1,
 	 * and the read throws.
 	 */
-	public AppConfig getUser() {
-		AppConfig userBean = new AppConfig();
+	public User getUser() {
+		User userBean = new User();
 		SQLiteDatabase mDatabase = context.openOrCreateDatabase(dbName,
 				Context.MODE_PRIVATE, null);
 		if (mDatabase != null) {
@@ -190,7 +190,7 @@ public final class LocalDatabase implements RecordStore {
 			Cursor cursor = mDatabase.query(SQL_SELECT, null, "id = ?",
 					new String[] { "1" }, null, null, null);
 			if (cursor != null && cursor.moveToNext()) {
-				new UserRecord();
+				new User();
 				int memberIdIndex = cursor.getColumnIndex("member_id");
 				int phoneIndex = cursor.getColumnIndex("phone");
 				int nameIndex = cursor.getColumnIndex("name");
@@ -219,7 +219,7 @@ public final class LocalDatabase implements RecordStore {
 				int statusMsgIndex = cursor.getColumnIndex("status_msg");
 				int memoIndex = cursor.getColumnIndex("memo");
 
-				userBean = new AppConfig();
+				userBean = new User();
 				userBean.setMemberId(cursor.getLong(memberIdIndex));
 				userBean.setPhone(cursor.getLong(phoneIndex));
 				userBean.setName(cursor.getString(nameIndex));
@@ -262,12 +262,12 @@ public final class LocalDatabase implements RecordStore {
 	 * The user table holds at most one row. Every save writes id 1, so a second user replaces the
 	 * first.
 	 */
-	public void saveUser(AppConfig user) {
+	public void saveUser(User user) {
 		SQLiteDatabase mDatabase = context.openOrCreateDatabase(dbName,
 				Context.MODE_PRIVATE, null);
 		if (mDatabase != null) {
 			ContentValues values = new ContentValues();
-			new UserRecord();
+			new User();
 			ContentValues userValues = new ContentValues();
 			// The id goes into the values as well. That way the insert fallback below creates row
 			// 1 rather than the next autoincrement id.
@@ -685,11 +685,11 @@ public final class LocalDatabase implements RecordStore {
 			values.put("name", bank.getName());
 			values.put("cardholder", bank.getCardHolder());
 			values.put("cardnumber", bank.getCardNumber());
-			long ret = mDatabase.update("lyj_bdk", values,
+			long ret = mDatabase.update("lyj_bdk2", values,
 					"cardnumber=? and member_id=?",
 					new String[] { String.valueOf(bank.getCardNumber()), memberId });
 			if (ret == 0) {
-				mDatabase.insert("lyj_bdk", null, values);
+				mDatabase.insert("lyj_bdk2", null, values);
 			}
 			mDatabase.close();
 		}

@@ -1,9 +1,11 @@
 package com.mirivel.model;
 
+import java.io.Serializable;
+
 /**
  * A city entry. Its selection flag can be set but never cleared, so once marked it stays selected.
  */
-public final class CityInfo extends ApiResponse {
+public final class CityInfo implements Serializable {
 
     private static final long serialVersionUID = -6109492619876308034L;
 

@@ -40,7 +40,7 @@ public class LazyScrollView extends ScrollView {
 	
 	@Override
 	public int computeVerticalScrollRange() {
-		return super.computeHorizontalScrollRange();
+		return super.computeVerticalScrollRange();
 	}
 	
 	@Override

@@ -132,7 +132,7 @@ public class RepaymentOfCardActivity extends ExActivity implements
 						xyk=new BankCard();
 					}
 					xyk.setCardNumber(ed_cardnumber1.getText().toString());
-					dataSource.saveCard(xyk);
+					dataSource.saveCreditCard(xyk);
 					AppManager.INSTANCE.goToActivity(32, b);
 				}else {
 					AppManager.INSTANCE.showToast("请填写还款金额", "");

@@ -1,0 +1,80 @@
+package com.mirivel.model;
+
+/**
+ * The reply to a version check. The launch screen and the about screen read the same values
+ * under different names: isUpToDate/isLatest, getVersion/getLatestVersion,
+ * isForceUpdate/getForceUpdate and getDescription/getMessage. hasUpdate is isSuccess.
+ */
+public final class VersionInfo extends ApiResponse {
+
+    private static final long serialVersionUID = 1902765738243385127L;
+
+    private String version, description, download_url;
+
+    private boolean latest, force_update;
+
+    public final boolean hasUpdate() {
+        return isSuccess();
+    }
+
+    public final boolean isUpToDate() {
+        return latest;
+    }
+
+    public final boolean isLatest() {
+        return latest;
+    }
+
+    public final void setLatest(boolean value) {
+        this.latest = value;
+    }
+
+    public final String getVersion() {
+        return version;
+    }
+
+    public final String getLatestVersion() {
+        return version;
+    }
+
+    public final void setVersion(String value) {
+        this.version = value;
+    }
+
+    public final boolean isForceUpdate() {
+        return force_update;
+    }
+
+    public final boolean getForceUpdate() {
+        return force_update;
+    }
+
+    public final void setForceUpdate(boolean value) {
+        this.force_update = value;
+    }
+
+    public final String getDescription() {
+        return description;
+    }
+
+    /**
+     * The release notes, the same as getDescription. The reply's msg stays readable in the msg
+     * field.
+     */
+    public final String getMessage() {
+        return description;
+    }
+
+    public final void setDescription(String value) {
+        this.description = value;
+    }
+
+    public final String getDownloadUrl() {
+        return download_url;
+    }
+
+    public final void setDownloadUrl(String value) {
+        this.download_url = value;
+    }
+
+}
