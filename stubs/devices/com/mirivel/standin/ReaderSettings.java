@@ -17,7 +17,7 @@ public final class ReaderSettings {
     /** PIN typed on readers that have their own PIN pad (WisePad). */
     public static String pin = "123456";
     /** Reader serial, reported as CSN and as KSN; the connectors use its first 14 (or all) chars. */
-    public static String serial = "88660000000000010001";
+    public static String serial = "88000000000000010001";
     /** Whether the reader is plugged in / switched on and in range. */
     public static boolean plugged = true;
     /** Bluetooth address and advertised name of the Bluetooth reader. */

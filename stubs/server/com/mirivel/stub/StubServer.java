@@ -3,7 +3,8 @@
  * ApiService call arrives as POST /api/<method> with a JSON body of named args and the session
  * token in the "Token" header, and is answered from the state kept here. Codes the gateway "sends"
  * go to System.out and to GET /sms?phone=... (read-only). GET /review approves or rejects a
- * real-name check, a withdrawal or a credit card. Run: main [port] (8086 when none is given).
+ * real-name check, a withdrawal or a credit card. Card payments and card balance queries are
+ * answered from its bank-card ledger (bankCard adds a card). Run: main [port] (8086 when none is given).
  */
 package com.mirivel.stub;
 
@@ -47,12 +48,14 @@ public final class StubServer {
     static Map<String, String> sessions, sms, captchas, prefixes;
     static Map<String, byte[]> images;
     static Map<String, JSONArray> bills;
-    static List<JSONObject> withdrawals, txns, ledger;
+    static List<JSONObject> withdrawals, txns, ledger, topups;
     static List<String[]> catalog;
     static JSONArray notices;
     static String latestVersion;
     static boolean forceUpdate;
     static int seq;
+    /** The bank's card ledger: card number to {PIN, balance}. */
+    static Map<String, String[]> bankCards;
 
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8086);
@@ -87,9 +90,26 @@ public final class StubServer {
         return captchas.get(uniqueKey);
     }
 
+    /** Paid phone top-ups, each "phone|face|trade_no", oldest first. */
+    public static synchronized List<String> topups() throws JSONException {
+        List<String> l = new ArrayList<>();
+        for (JSONObject t : topups) l.add(t.getString("phone") + "|" + t.getString("face") + "|" + t.getString("trade_no"));
+        return l;
+    }
+
     public static synchronized void setVersion(String latest, boolean force) {
         latestVersion = latest;
         forceUpdate = force;
+    }
+
+    /** The order with this trade number (type, amount, the fields it was created with, paid), or null. */
+    public static synchronized JSONObject order(String tradeNo) {
+        return orders.get(tradeNo);
+    }
+
+    /** Puts a card in the bank's card ledger (the stand-in readers' card is there from the start). */
+    public static synchronized void bankCard(String cardNo, String pin, String balance) {
+        bankCards.put(cardNo, new String[] { pin, balance });
     }
 
     /** Real-name check of the user with this phone: approve (status 4) or reject (3). */
@@ -105,8 +125,10 @@ public final class StubServer {
         users = new HashMap<>(); pending = new HashMap<>(); orders = new HashMap<>(); cards = new LinkedHashMap<>();
         sessions = new HashMap<>(); sms = new HashMap<>(); captchas = new HashMap<>(); prefixes = new HashMap<>();
         images = new HashMap<>(); bills = new HashMap<>();
-        withdrawals = new ArrayList<>(); txns = new ArrayList<>(); ledger = new ArrayList<>(); catalog = new ArrayList<>();
-        latestVersion = "1.0"; forceUpdate = false; seq = 0;
+        withdrawals = new ArrayList<>(); txns = new ArrayList<>(); ledger = new ArrayList<>(); catalog = new ArrayList<>(); topups = new ArrayList<>();
+        latestVersion = "1.0"; forceUpdate = false; seq = 0; seats = new HashMap<>();
+        bankCards = new HashMap<>();
+        bankCard("6222021234567890128", "123456", "20000.00");
         notices = new JSONArray();
         notice("系统维护通知", "每日 23:30 至 00:30 系统维护，期间交易可能延迟到账。");
         notice("提现到账说明", "T+1 提现于下一工作日到账，快速提现当日到账。");
@@ -177,6 +199,7 @@ public final class StubServer {
             case "changePassword": return changePw(u, "password", a);
             case "changePayPassword": return changePw(u, "pay_password", a);
             case "logout": sessions.remove(token); return r(0, "已退出");
+            case "bindDevice": put(u, "pos_id", a.optString("pos_id")).put("sdk_type", a.optInt("sdk_type")); return r(0, "绑定成功");
             case "getAccountInfo": case "fetchAccountInfo": case "loadAccountInfo": case "queryBalance": return account(u);
             case "queryMember": return queryMember(u, a.optString("member_no"));
             case "getWithdrawableAmount": return r(0, "成功").put("amount", u.getString("balance"));
@@ -184,7 +207,7 @@ public final class StubServer {
             case "recharge": case "withdraw": case "createWithdrawOrder": case "quickWithdraw": case "submitTransfer":
             case "createPayOrder": case "payOrder": case "submitPayment": return order(u, m, a);
             case "pay": case "confirmWithdraw": return payByBalance(u, a);
-            case "requestPay": return payByCard(u, a);
+            case "requestPay": return cardPay(u, a);
             case "queryCardBalance": return cardBalance(a.getJSONObject("card"));
             case "uploadCard": case "uploadCardImage": return upload(a.optString("image"), base);
             case "getWithdrawDetail": return withdrawDetail(u, a.optString("order_no"));
@@ -202,6 +225,11 @@ public final class StubServer {
             case "submitCreditCard": return submitCreditCard(u, a);
             case "submitRealNameAuth": return realName(u, a, base);
             case "bindBankCard": return bindCard(u, a.getJSONObject("card"));
+            case "searchBranches": return branches(a);
+            case "createTransferOrder": return transferOrder(u, a);
+            case "getAirCities": return airCities();
+            case "searchFlights": return flights(a.optString("from"), a.optString("to"), a.optString("date"));
+            case "bookFlight": return bookFlight(u, a);
             case "getNotice": case "getNoticeList": return r(0, "成功").put("notices", notices);
             case "checkVersion": return version(a.optString("version_name"), base);
             default: return r(404, "未知接口 " + m);
@@ -215,11 +243,12 @@ public final class StubServer {
         if (u == null) return r(918, "无法登录，请注册");
         if (!u.getString("password").equals(a.optString("password"))) return r(2, "密码错误");
         String token = UUID.randomUUID().toString();
+        sessions.values().remove(u.getString("phone")); // one session a member: a later login ends the earlier one
         sessions.put(token, u.getString("phone"));
         return account(u).put("token", token).put("session_key", Long.toHexString(RND.nextLong()))
                 .put("auth_status", u.getInt("auth_status")).put("auth_status_text", u.optString("auth_status_text"))
                 .put("auth_status_detail", u.optString("auth_status_detail")).put("city", u.optString("city"))
-                .put("status", 1).put("sign_state", 1).put("head_url", "");
+                .put("status", 1).put("sign_state", 1).put("head_url", "").put("pos_id", u.optString("pos_id"));
     }
 
     static JSONObject register(JSONObject a) throws JSONException {
@@ -365,6 +394,10 @@ public final class StubServer {
                 if (sum.compareTo(amt) != 0) return r(19, "缴费金额与账单不符");
                 break;
             }
+            case "payOrder":
+                if (type.equals("0002") && !phone(a.optString("tel"), a.optString("extra")).startsWith(a.optString("tel") + "|" + amt + "|"))
+                    return r(37, "充值金额与面值不符");
+                break;
             case "submitPayment":
                 BigDecimal fee = amount(a.optString("fee"));
                 if (fee != null) amt = amt.add(fee);
@@ -394,6 +427,12 @@ public final class StubServer {
         } else if (type.equals("1002") || type.equals("100401")) {
             move(u, "balance", amt.negate(), o, "提现");
             withdrawal(u, o);
+        } else if (type.matches("JF|0002|0003|submitPayment|AIR")) {
+            // settled as a card payment would settle it, with the balance in place of the card
+            JSONObject paid = payByCard(u, put(new JSONObject(), "trade_no", o.getString("trade_no"))
+                    .put("card", put(new JSONObject(), "card_no", "账户余额").put("pin", "-")));
+            if (paid.getInt("code") == 0) move(u, "balance", amt.negate(), o, o.optString("subject", "账户支付"));
+            return paid;
         } else return r(23, "该订单不能用余额支付");
         o.put("paid", true);
         return r(0, "支付成功").put("trade_no", o.getString("trade_no")).put("amount", o.getString("amount"));
@@ -429,19 +468,31 @@ public final class StubServer {
         if (pin(c).isEmpty()) return r(25, "请输入密码");
         BigDecimal amt = new BigDecimal(o.getString("amount"));
         String type = o.getString("type");
-        if (type.equals("1001")) move(u, "balance", amt, o, "刷卡充值");
-        else if (type.equals("10011")) move(u, "balance2", amt, o, "刷卡充值(可转账)");
+        if (type.equals("1001")) move(u, "balance", amt.subtract(fee(amt, "0.006", null)), o, "刷卡充值");
+        else if (type.equals("10011")) move(u, "balance2", amt.subtract(fee(amt, "0.0078", "35")), o, "刷卡充值(可转账)");
         else if (type.matches("1002[1-4]")) withdrawal(u, o);
         else if (type.equals("JF")) {
             JSONArray open = bills.get(o.getString("charge_inst") + "|" + o.getJSONObject("bill").optString("account_number"));
             List<String> dates = List.of(o.getString("bill_dates").split(","));
             for (int i = open.length() - 1; i >= 0; i--) if (dates.contains(open.getJSONObject(i).getString("bill_date"))) open.remove(i);
-        } else if (!type.equals("0003") && !type.equals("submitPayment")) return r(23, "该订单不能刷卡支付");
+        } else if (type.equals("0002")) topup(o);
+        else if (!type.equals("0003") && !type.equals("submitPayment") && !type.equals("ZZHK") && !type.equals("AIR")) return r(23, "该订单不能刷卡支付");
         o.put("paid", true);
         txns.add(put(new JSONObject(), "owner", u.getString("user_id")).put("trade_no", o.getString("trade_no"))
                 .put("amount", o.getString("amount")).put("type", type).put("subject", o.optString("subject", type))
                 .put("card_no", mask(c.getString("card_no"))).put("status_msg", "成功").put("time", now("yyyy-MM-dd HH:mm:ss")));
         return r(0, "交易成功").put("trade_no", o.getString("trade_no")).put("amount", o.getString("amount"));
+    }
+
+    /** Recharge fee: the rate of the amount, half up to cents, at most cap. */
+    static BigDecimal fee(BigDecimal amt, String rate, String cap) {
+        BigDecimal f = amt.multiply(new BigDecimal(rate)).setScale(2, RoundingMode.HALF_UP);
+        return cap == null ? f : f.min(new BigDecimal(cap));
+    }
+
+    /** A paid phone top-up: the number and face value go to the top-up record. */
+    static void topup(JSONObject o) throws JSONException {
+        topups.add(put(new JSONObject(), "phone", o.getString("tel")).put("face", o.getString("extra")).put("trade_no", o.getString("trade_no")));
     }
 
     static String mask(String no) {
@@ -452,9 +503,58 @@ public final class StubServer {
         String no = c.optString("card_no");
         if (no.isEmpty()) return r(24, "未读到卡号");
         if (pin(c).isEmpty()) return r(25, "请输入密码");
-        long h = 0;
-        for (char ch : no.toCharArray()) h = (h * 31 + ch) % 10000000;
-        return r(0, "成功").put("balance", h / 100.0);
+        JSONObject e = cardCheck(c, "0");
+        return e != null ? e : r(0, "成功").put("balance", new BigDecimal(bankCard(no)[1]).doubleValue());
+    }
+
+    /** A card payment: the card's PIN and balance are checked, the order is paid, the card is debited. */
+    static JSONObject cardPay(JSONObject u, JSONObject a) throws JSONException {
+        JSONObject c = a.getJSONObject("card"), o = findOrder(u, a.optString("trade_no"));
+        JSONObject e = o == null ? null : cardCheck(c, o.getString("amount"));
+        if (e != null) return e;
+        e = payByCard(u, a);
+        if (e.getInt("code") == 0) {
+            String[] card = bankCard(c.getString("card_no"));
+            card[1] = new BigDecimal(card[1]).subtract(new BigDecimal(o.getString("amount"))).toPlainString();
+        }
+        return e;
+    }
+
+    /** The ledger card with this number; '*' of a masked number stands for any digit. */
+    static String[] bankCard(String no) {
+        for (String pan : bankCards.keySet())
+            if (pan.length() == no.length() && pan.matches(no.replaceAll("\\D", "\\\\d"))) return bankCards.get(pan);
+        return null;
+    }
+
+    /**
+     * Null when the card may pay this amount. The PIN block is the app's scheme (PIN field "0", length, PIN,
+     * F padding, XOR the PAN field "0000" + 12 card digits before the last, XOR the first 16 characters of
+     * the key); the key is the reader's random number, else the track header, else the KSN, and a block
+     * "epb@random" from a reader's own PIN pad carries its key. A chip card that took its PIN sends "0".
+     */
+    static JSONObject cardCheck(JSONObject c, String amount) throws JSONException {
+        String no = c.optString("card_no"), p = pin(c);
+        if (no.isEmpty() || p.isEmpty()) return null;
+        String[] card = bankCard(no);
+        if (card == null) return r(40, "无效卡号");
+        if (!(p.equals("0") && "1051".equals(c.optString("entry_mode")))) {
+            String key = p.contains("@") ? p.substring(p.indexOf('@') + 1) : !c.optString("random_number").isEmpty()
+                    ? c.optString("random_number") : !c.optString("track_header").isEmpty() ? c.optString("track_header") : c.optString("pos_id");
+            String block = p.split("@")[0], digits = no.substring(0, no.length() - 1);
+            String pan = "0000" + ("000000000000" + digits).substring(digits.length());
+            StringBuilder f = new StringBuilder();
+            for (int i = 0; i < 16; i++) f.append(Integer.toHexString(nibble(block, i) ^ nibble(pan, i) ^ nibble(key, i)));
+            int n = nibble(f.toString(), 1);
+            if (block.length() != 16 || f.charAt(0) != '0' || n > 12 || !f.substring(2, 2 + n).equals(card[0])) return r(25, "密码错误");
+        }
+        if (new BigDecimal(card[1]).compareTo(new BigDecimal(amount)) < 0) return r(41, "卡内余额不足");
+        return null;
+    }
+
+    static int nibble(String s, int i) {
+        int d = i < s.length() ? Character.digit(s.charAt(i), 16) : 0;
+        return d < 0 ? 0 : d;
     }
 
     // --- uploads, withdrawals, credit cards, real name ---
@@ -564,6 +664,101 @@ public final class StubServer {
         c.put("card_no", c.getString("card_no").replace(" ", "")).put("card_id", String.valueOf(1000 + ++seq));
         u.put("card", c);
         return r(0, "绑定成功");
+    }
+
+    // --- air tickets: a small daily timetable, seats counted down per flight and day ---
+
+    static final String[] AIRPORTS = { "PEK|北京|首都|b|beijing|1", "SHA|上海|虹桥|s|shanghai|1", "CAN|广州|白云|g|guangzhou|1",
+            "SZX|深圳|宝安|s|shenzhen|0", "CTU|成都|双流|c|chengdu|0" };
+    static final String[] FLIGHTS = { "CA1501|PEK|SHA|08:00|10:15|空客A330|1240", "MU5102|SHA|PEK|09:00|11:20|波音737|1240",
+            "MU5138|PEK|SHA|18:30|20:45|波音737|1130", "CZ3101|CAN|PEK|08:30|11:40|空客A321|1700", "CZ3102|PEK|CAN|13:00|16:10|空客A321|1700",
+            "ZH9501|SZX|SHA|07:45|10:05|波音737|1100", "FM9332|SHA|SZX|18:00|20:30|波音737|1100", "3U8881|CTU|PEK|10:00|12:40|空客A320|1440",
+            "CA4102|PEK|CTU|15:00|17:50|空客A320|1440" };
+    static final int SEATS = 9;
+    static final String FUEL_TAX = "60", AIRPORT_FEE = "50";
+    static Map<String, Integer> seats = new HashMap<>();
+
+    static JSONObject airCities() throws JSONException {
+        JSONArray l = new JSONArray();
+        for (String ap : AIRPORTS) {
+            String[] c = ap.split("\\|");
+            l.put(put(new JSONObject(), "code", c[0]).put("city", c[1]).put("first_py", c[3]).put("all_py", c[4]).put("hot", c[5].equals("1")));
+        }
+        return r(0, "成功").put("citys", l);
+    }
+
+    static String airport(String code) {
+        for (String ap : AIRPORTS) if (ap.startsWith(code + "|")) return ap.split("\\|")[2];
+        return null;
+    }
+
+    /** The flights of that day between the two cities that still have seats. */
+    static JSONObject flights(String from, String to, String date) throws JSONException {
+        if (!date.matches("\\d{4}-\\d{2}-\\d{2}")) return r(43, "请选择出发日期");
+        JSONArray l = new JSONArray();
+        for (String fl : FLIGHTS) {
+            String[] f = fl.split("\\|");
+            int left = seats.getOrDefault(f[0] + "|" + date, SEATS);
+            if (f[1].equals(from) && f[2].equals(to) && left > 0)
+                l.put(put(new JSONObject(), "flight_no", f[0]).put("plane_type", f[5]).put("departure_time", date + " " + f[3])
+                        .put("arrival_time", date + " " + f[4]).put("departure_airport", airport(f[1])).put("arrival_airport", airport(f[2]))
+                        .put("ticket_price", f[6]).put("fuel_tax", FUEL_TAX).put("airport_fee", AIRPORT_FEE).put("seats", left));
+        }
+        return r(0, "成功").put("flights", l);
+    }
+
+    /** Books the seats of the outbound and (when given) return flight for the passengers; the order is the sum of the fares. */
+    static JSONObject bookFlight(JSONObject u, JSONObject a) throws JSONException {
+        JSONArray people = a.optJSONArray("passengers");
+        if (people == null || people.length() == 0 || people.length() > 5) return r(44, "登机人数须为1至5人");
+        if (a.optJSONObject("contact") == null || a.getJSONObject("contact").optString("tel").isEmpty()) return r(45, "请选择联系人");
+        BigDecimal total = BigDecimal.ZERO;
+        List<String> keys = new ArrayList<>();
+        for (String leg : new String[] { "go", "back" }) {
+            String no = a.optString(leg + "_flight"), time = a.optString(leg + "_time");
+            if (leg.equals("back") && no.isEmpty()) continue;
+            String[] f = null;
+            for (String fl : FLIGHTS) if (fl.startsWith(no + "|")) f = fl.split("\\|");
+            if (f == null || time.length() < 10) return r(46, "航班不存在");
+            String key = no + "|" + time.substring(0, 10);
+            if (seats.getOrDefault(key, SEATS) < people.length()) return r(47, no + " 余票不足");
+            keys.add(key);
+            total = total.add(new BigDecimal(f[6]).add(new BigDecimal(FUEL_TAX)).add(new BigDecimal(AIRPORT_FEE)).multiply(BigDecimal.valueOf(people.length())));
+        }
+        for (String k : keys) seats.put(k, seats.getOrDefault(k, SEATS) - people.length());
+        return newOrder(u, "AIR", total.setScale(2), a.put("subject", "飞机票"));
+    }
+
+    // --- bank branches, transfers to a bank card ---
+
+    static final String[] BANKS = { "102|中国工商银行", "103|中国农业银行", "104|中国银行", "105|中国建设银行", "301|交通银行", "302|中信银行",
+            "303|中国光大银行", "304|华夏银行", "305|中国民生银行", "306|广发银行", "307|平安银行", "308|招商银行", "309|兴业银行",
+            "310|上海浦东发展银行", "403|中国邮政储蓄银行" };
+    static final String[] CITIES = { "北京市|北京|1000|海淀,朝阳,西城", "上海市|上海|2900|浦东,徐汇,黄浦", "广东省|广州|5810|天河,越秀,海珠",
+            "广东省|深圳|5840|福田,南山,罗湖" };
+
+    /** The branches of the bank with this code whose name holds the text, in the province and city when given. */
+    static JSONObject branches(JSONObject a) throws JSONException {
+        JSONArray l = new JSONArray();
+        for (String b : BANKS) for (String c : CITIES) {
+            String[] bank = b.split("\\|"), city = c.split("\\|"), parts = city[3].split(",");
+            if (!bank[0].equals(a.optString("bank_code")) || !city[0].startsWith(a.optString("province"))
+                    || !city[1].startsWith(a.optString("city").replace("市", ""))) continue;
+            for (int i = 0; i < parts.length; i++) {
+                String name = bank[1] + city[1] + parts[i] + "支行";
+                if (name.contains(a.optString("name").trim()))
+                    l.put(put(new JSONObject(), "branch_name", name).put("branch_code", bank[0] + city[2] + String.format("%05d", i + 1)));
+            }
+        }
+        return r(0, "成功").put("branches", l);
+    }
+
+    static JSONObject transferOrder(JSONObject u, JSONObject a) throws JSONException {
+        BigDecimal amt = amount(a.optString("amount"));
+        if (amt == null || amt.compareTo(BigDecimal.ONE) < 0 || amt.compareTo(new BigDecimal(50000)) > 0) return r(14, "金额不正确");
+        if (!a.optString("card_no").matches("\\d{12,19}")) return r(30, "银行卡号不正确");
+        if (a.optString("name").isEmpty() || a.optString("id_number").isEmpty()) return r(38, "收款人信息不完整");
+        return newOrder(u, "ZZHK", amt, a.put("subject", "转账汇款-" + a.getString("name")));
     }
 
     /** GET /review?phone=&ok=1|0[&text=] (real name), ?order=&ok=[&photo=n&text=] (withdrawal), ?card=&ok=[&photo=n&text=]. */

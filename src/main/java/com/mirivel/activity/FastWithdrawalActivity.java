@@ -96,7 +96,7 @@ public class FastWithdrawalActivity extends ExActivity implements
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || resultCode == 2320) {
             // Request 2336 is the one UserInfoTask uses when the account lookup returns code 29.
             if (requestCode == 2336) {
                 if (resultCode == 2320) {

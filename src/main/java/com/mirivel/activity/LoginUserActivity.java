@@ -72,6 +72,7 @@ public class LoginUserActivity extends ExActivity {
 					DeviceConfig.ble2 = prefs.preferences.getString("ble2", "");
 					DeviceConfig.ble4 = prefs.preferences.getString("ble4", "");
 					DeviceConfig.sdkType = prefs.preferences.getInt("sdk", -1);
+					com.mirivel.util.AppConfig.state = DeviceConfig.sdkType;
 					AppManager.isNotice = false;
 					HomeActivity.headPending = true;
 					AppManager.INSTANCE.getUser().setNickName(config.getNickName());

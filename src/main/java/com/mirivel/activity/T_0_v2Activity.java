@@ -82,8 +82,8 @@ public class T_0_v2Activity extends ExActivity implements
 				return;
 			}
 			if (amount.compareTo(new BigDecimal(getResources().getString(
-					R.string.rule1_1))) == 1) {
-				AppManager.showToast(String.format("单笔限额%1$s元",getResources().getString(
+					R.string.rule1_1)).multiply(new BigDecimal(10000))) == 1) {
+				AppManager.showToast(String.format("单笔限额%1$s万元",getResources().getString(
 						R.string.rule1_1)));
 				return;
 			}

@@ -17,6 +17,8 @@ import org.json.JSONObject;
 
 import com.mirivel.R;
 import com.mirivel.model.AccountInfo;
+import com.mirivel.model.AirPerson;
+import com.mirivel.model.AirTicket;
 import com.mirivel.model.AlertItem;
 import com.mirivel.model.AmountInfo;
 import com.mirivel.model.ApiResponse;
@@ -30,12 +32,15 @@ import com.mirivel.model.BillItem;
 import com.mirivel.model.BillItem2;
 import com.mirivel.model.BillPage;
 import com.mirivel.model.BillQueryResult;
+import com.mirivel.model.BranchInfo;
 import com.mirivel.model.CardInfo2;
 import com.mirivel.model.CardQueryResult;
 import com.mirivel.model.CardResponse;
+import com.mirivel.model.CityInfo;
 import com.mirivel.model.CityList;
 import com.mirivel.model.CompanyList;
 import com.mirivel.model.CreditPage;
+import com.mirivel.model.FlightList;
 import com.mirivel.model.NoticeResponse;
 import com.mirivel.model.PayResult;
 import com.mirivel.model.PayResult2;
@@ -196,6 +201,7 @@ public class ApiClient implements ApiService {
         user.setAuthStatusText(r.getAuthStatusText());
         user.setAuthStatusDetail(r.getAuthStatusDetail());
         user.setCsNumber(r.getCsNumber());
+        user.setPosId(s(o, "pos_id"));
         user.setBankCard(card);
         return r;
     }
@@ -238,6 +244,11 @@ public class ApiClient implements ApiService {
     @Override
     public ApiResponse logout() throws JSONException, ApiException {
         return plain("logout");
+    }
+
+    @Override
+    public ApiResponse bindDevice(String posId, int sdkType) throws JSONException, ApiException {
+        return plain("bindDevice", "pos_id", posId, "sdk_type", sdkType);
     }
 
     // --- account ---
@@ -674,6 +685,28 @@ public class ApiClient implements ApiService {
     // --- statements ---
 
     @Override
+    public ArrayList<BranchInfo> searchBranches(String bankCode, String province, String city, String name) throws JSONException, ApiException {
+        ApiResponse r = new ApiResponse();
+        JSONArray a = list(call(r, "searchBranches", "bank_code", bankCode, "province", province, "city", city, "name", name), "branches");
+        if (r.code != 0) {
+            return null;
+        }
+        ArrayList<BranchInfo> branches = new ArrayList<BranchInfo>();
+        for (int i = 0; i < a.length(); i++) {
+            BranchInfo b = new BranchInfo();
+            b.setBranchName(s(a.getJSONObject(i), "branch_name"));
+            b.setBranchCode(s(a.getJSONObject(i), "branch_code"));
+            branches.add(b);
+        }
+        return branches;
+    }
+
+    @Override
+    public TransferResult createTransferOrder(String amount, String cardNo, String name, String idNumber) throws JSONException, ApiException {
+        return transfer("createTransferOrder", "amount", amount, "card_no", cardNo, "name", name, "id_number", idNumber);
+    }
+
+    @Override
     public TransactionPage queryTransactions(String gmtStart, String gmtEnd, String page, String pageSize) throws JSONException, ApiException {
         TransactionPage r = new TransactionPage();
         JSONObject o = call(r, "queryTransactions", "gmt_start", gmtStart, "gmt_end", gmtEnd, "page", page, "page_size", pageSize);
@@ -728,6 +761,65 @@ public class ApiClient implements ApiService {
         }
         r.setNotices(items);
         return r;
+    }
+
+    // --- air tickets ---
+
+    @Override
+    public CityList getAirCities() throws JSONException, ApiException {
+        CityList r = new CityList();
+        JSONArray a = list(call(r, "getAirCities"), "citys");
+        ArrayList<CityInfo> citys = new ArrayList<CityInfo>();
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject e = a.getJSONObject(i);
+            CityInfo c = new CityInfo();
+            c.setCode(s(e, "code"));
+            c.setCity(s(e, "city"));
+            c.setFirstPY(s(e, "first_py"));
+            c.setAllPY(s(e, "all_py"));
+            c.setHot(e.optBoolean("hot"));
+            citys.add(c);
+        }
+        r.setCitys(citys);
+        return r;
+    }
+
+    @Override
+    public FlightList searchFlights(String fromCity, String toCity, String date) throws JSONException, ApiException {
+        FlightList r = new FlightList();
+        JSONArray a = list(call(r, "searchFlights", "from", fromCity, "to", toCity, "date", date), "flights");
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject e = a.getJSONObject(i);
+            AirTicket t = new AirTicket();
+            t.setFlightNumber(s(e, "flight_no"));
+            t.setPlaneType(s(e, "plane_type"));
+            t.setDepartureTime(s(e, "departure_time"));
+            t.setArrivalTime(s(e, "arrival_time"));
+            t.setAirportFee(s(e, "airport_fee"));
+            AirTicket.Airport from = new AirTicket.Airport(), to = new AirTicket.Airport();
+            from.setName(s(e, "departure_airport"));
+            to.setName(s(e, "arrival_airport"));
+            t.setDepartureAirport(from);
+            t.setArrivalAirport(to);
+            AirTicket.Cabin cabin = new AirTicket.Cabin();
+            cabin.setTicketPrice(s(e, "ticket_price"));
+            cabin.setFuelTax(s(e, "fuel_tax"));
+            t.setCabin(cabin);
+            r.getFlights().add(t);
+        }
+        return r;
+    }
+
+    @Override
+    public TransferResult bookFlight(AirTicket go, AirTicket back, List<AirPerson> passengers, AirPerson contact)
+            throws JSONException, ApiException {
+        JSONArray people = new JSONArray();
+        for (AirPerson p : passengers) {
+            people.put(new JSONObject().put("name", p.getName()).put("id_type", p.getIdType()).put("identity", p.getIdentity()));
+        }
+        return transfer("bookFlight", "go_flight", go.getFlightNumber(), "go_time", go.getDepartureTime(),
+                "back_flight", back == null ? "" : back.getFlightNumber(), "back_time", back == null ? "" : back.getDepartureTime(),
+                "passengers", people, "contact", new JSONObject().put("name", contact.getName()).put("tel", contact.getTel()));
     }
 
     @Override

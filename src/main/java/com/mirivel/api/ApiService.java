@@ -1,11 +1,14 @@
 package com.mirivel.api;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
 
 import com.mirivel.model.AccountInfo;
+import com.mirivel.model.AirPerson;
+import com.mirivel.model.AirTicket;
 import com.mirivel.model.AmountInfo;
 import com.mirivel.model.ApiResponse;
 import com.mirivel.model.AppConfig;
@@ -14,12 +17,14 @@ import com.mirivel.model.BankCard;
 import com.mirivel.model.BillInfo;
 import com.mirivel.model.BillPage;
 import com.mirivel.model.BillQueryResult;
+import com.mirivel.model.BranchInfo;
 import com.mirivel.model.CardInfo2;
 import com.mirivel.model.CardQueryResult;
 import com.mirivel.model.CardResponse;
 import com.mirivel.model.CityList;
 import com.mirivel.model.CompanyList;
 import com.mirivel.model.CreditPage;
+import com.mirivel.model.FlightList;
 import com.mirivel.model.NoticeResponse;
 import com.mirivel.model.PayResult;
 import com.mirivel.model.PayResult2;
@@ -56,6 +61,8 @@ public interface ApiService {
     ApiResponse changePayPassword(String userId, String newPassword, String oldPassword) throws JSONException, ApiException;
 
     ApiResponse logout() throws JSONException, ApiException;
+
+    ApiResponse bindDevice(String posId, int sdkType) throws JSONException, ApiException;
 
     AccountInfo getAccountInfo(String userId) throws JSONException, ApiException;
 
@@ -130,9 +137,20 @@ public interface ApiService {
 
     SubmitResult bindBankCard(BankCard card, String userId) throws JSONException, ApiException;
 
+    /** The matching branches of the bank, or null when the server can't be reached or refuses. */
+    ArrayList<BranchInfo> searchBranches(String bankCode, String province, String city, String name) throws JSONException, ApiException;
+
+    TransferResult createTransferOrder(String amount, String cardNo, String name, String idNumber) throws JSONException, ApiException;
+
     TransactionPage queryTransactions(String gmtStart, String gmtEnd, String page, String pageSize) throws JSONException, ApiException;
 
     BillPage getBillPage(String userId, String gmtStart, String gmtEnd, String page, String pageSize) throws JSONException, ApiException;
+
+    CityList getAirCities() throws JSONException, ApiException;
+
+    FlightList searchFlights(String fromCity, String toCity, String date) throws JSONException, ApiException;
+
+    TransferResult bookFlight(AirTicket go, AirTicket back, List<AirPerson> passengers, AirPerson contact) throws JSONException, ApiException;
 
     NoticeResponse getNotice(String appKey) throws JSONException, ApiException;
 

@@ -7,7 +7,8 @@ import java.io.Serializable;
  * these share one field: card number (cardNo, cardNumber, pan); device serial (posId, ksn);
  * encrypted track 2 (encTrack2, encryptedData1, trackData) and track 3 (encTrack3, encryptedData2);
  * IC data (icData, ic55Data, encOnlineMessage); flag and conditionCode; the reader's random key
- * (randomNumber, read as encryptKey, cardSerial and pinKey); and the encrypted PIN (pin, pinBlock,
+ * (randomNumber, read as pinKey, and as encryptKey and cardSerial, which fall back to the track
+ * header, the 8 bytes a stripe reader makes up for each read, and then to the KSN); and the encrypted PIN (pin, pinBlock,
  * encPin, encryptedPassword).
  */
 public final class CardInfo2 implements Serializable {
@@ -163,11 +164,11 @@ public final class CardInfo2 implements Serializable {
     }
 
     public final String getEncryptKey() {
-        return random_number;
+        return random_number != null ? random_number : track_header != null ? track_header : pos_id;
     }
 
     public final String getCardSerial() {
-        return random_number;
+        return getEncryptKey();
     }
 
     public final String getPinKey() {
