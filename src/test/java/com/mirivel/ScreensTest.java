@@ -10,6 +10,8 @@ import com.mirivel.model.AccountInfo;
 import com.mirivel.model.BillInfo;
 import com.mirivel.model.BillItem2;
 import com.mirivel.model.CardInfo2;
+import com.mirivel.model.ChargeOrder;
+import com.mirivel.model.HkPerson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,18 @@ public class ScreensTest extends AppTestBase {
 			b.putSerializable("cardinfo", card);
 			b.putString("pric", "100.00");
 			b.putString("trade_no", "1");
+		} else if (screen.endsWith("ChargeCallSureActivity")) {
+			ChargeOrder order = new ChargeOrder();
+			order.setPhoneNumber("13800138000");
+			order.setAmount(30);
+			order.setPrice("29.85");
+			b.putSerializable("money", order);
+		} else if (screen.endsWith("ZzHkSureActivity")) {
+			HkPerson person = new HkPerson();
+			person.setName("李四");
+			person.setCardNumber("6222021234567890128");
+			person.setAmount(100f);
+			b.putSerializable("cardinfo", person);
 		} else if (screen.endsWith("WithdrawSureActivity")) {
 			b.putSerializable("cardinfo", new AccountInfo());
 			b.putString("money", "100.00");

@@ -16,6 +16,8 @@ import com.mirivel.activity.AccountActivity;
 import com.mirivel.activity.AccountFindActivity;
 import com.mirivel.activity.FastWithdrawDetialActivity;
 import com.mirivel.activity.HistoryWithdrawalActivity;
+import com.mirivel.activity.LoginUserActivity;
+import com.mirivel.activity.Home2Activity;
 import com.mirivel.activity.CSwiperActivity;
 import com.mirivel.activity.CreditcardAuthentication2Activity;
 import com.mirivel.activity.CreditcardAuthentication3Activity;
@@ -284,7 +286,8 @@ public class WithdrawTest extends AppTestBase {
 			photos.put(i, new ApiClient().uploadCardImage("aGVhZA==", "", "p.jpg", "FRONT_ID", "T_0_WITHDRAWAL"));
 		new ApiClient().submitCreditCard(CREDIT, photos);
 		review("ok=1&card=1");
-		CreditcardAuthenticationActivity list = start(CreditcardAuthenticationActivity.class, null);
+		start(Home2Activity.class, null).onItemClick(17); // "大额快提"
+		CreditcardAuthenticationActivity list = next(CreditcardAuthenticationActivity.class);
 		assertEquals("继续添加新信用卡", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
 		shadowOf((ListView) list.findViewById(R.id.listview)).performItemClick(0);
 		T_0_v2Activity t0 = next(T_0_v2Activity.class);
@@ -314,5 +317,22 @@ public class WithdrawTest extends AppTestBase {
 			ReaderSettings.cardNumber = had;
 		}
 		assertEquals("20000.00", new ApiClient().queryWithdrawals("", "", "", "1", "20", "").getRecords().get(0).getAmount());
+	}
+
+	@Test
+	public void fastWithdrawalReloadsAfterReLogin() throws Exception {
+		member();
+		new ApiClient().logout();
+		FastWithdrawalActivity fw = start(FastWithdrawalActivity.class, null);
+		Intent login = shadowOf(fw).getNextStartedActivityForResult().intent;
+		assertEquals(LoginUserActivity.class.getName(), login.getComponent().getClassName());
+		type(fw, R.id.edPrice, "500");
+		click(fw, R.id.btnSubmit);
+		assertEquals("用户信息数据未获取成功请退出页面重新获取...", ShadowToast.getTextOfLatestToast());
+		new ApiClient().login(PHONE, "abc123");
+		shadowOf(fw).receiveResult(login, 2320, null);
+		idle();
+		click(fw, R.id.btnSubmit);
+		assertEquals("请补全上传资料", ShadowToast.getTextOfLatestToast());
 	}
 }
