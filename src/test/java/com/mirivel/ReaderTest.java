@@ -33,8 +33,16 @@ import com.mirivel.api.ApiClient;
 import com.mirivel.model.User;
 import com.mirivel.stub.StubServer;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.mirivel.service.CSwiperCallStateService;
+
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -194,6 +202,30 @@ public class ReaderTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(DevChoiceActivity.class);
 		assertTrue(account.isFinishing());
+	}
+
+	@Test
+	public void incomingCallStopsTheAudioReader() throws Exception {
+		User u = signIn("13800000010");
+		u.setPosId(ReaderSettings.serial);
+		AppConfig.state = 4;
+		swipe(order(u, "10.00"), "10.00", 0);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(CSwiperCallStateService.class.getName(), started.getComponent().getClassName());
+		CSwiperCallStateService service = Robolectric.buildService(CSwiperCallStateService.class, started).create().get();
+		shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		idle();
+		assertEquals(CSwiperCallStateService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		awaitReader();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void itManagerExampleOpensReadsAndSwipes() {
+		String ksn = ReaderSettings.serial;
+		assertEquals(Arrays.asList("open: true, ksn " + ksn, "info: ksn " + ksn, "swipe or insert the card",
+				"card swiped: enter the PIN on the reader", "connected: false"), ITManagerExample.drive());
 	}
 
 	private static String text(android.app.Activity a, int id) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.mirivel.model.CardInfo2;
+import com.mirivel.service.CSwiperCallStateService;
 import com.mirivel.swiper.ActivationLoader;
 import com.mirivel.swiper.MessageHandler;
 import com.mirivel.util.AppManager;
@@ -109,7 +110,9 @@ public final class CardSwiperService
       headsetReceiver = new HeadsetReceiver();
       IntentFilter localIntentFilter = new IntentFilter();
       localIntentFilter.addAction("android.intent.action.HEADSET_PLUG");
+      localIntentFilter.addAction("com.mirivel.INCOMING_CALL");
       activity.registerReceiver(headsetReceiver,localIntentFilter);
+      activity.startService(new Intent(activity, CSwiperCallStateService.class));
       Log.e("info", "register ServiceReceiver");
     }
 
@@ -140,6 +143,7 @@ public final class CardSwiperService
     }
     if(headsetReceiver != null){
       activity.unregisterReceiver(headsetReceiver);
+      activity.stopService(new Intent(activity, CSwiperCallStateService.class));
       headsetReceiver = null;
       Log.e("info", "unregister ServiceReceiver");
     }
@@ -562,7 +566,8 @@ public final class CardSwiperService
   }
   
   /**
-   * It reports headset plug changes as reader status. It does not start or stop the reader.
+   * It reports headset plug changes as reader status, and stops the reader on the incoming call
+   * that CSwiperCallStateService reports.
    */
   private final class HeadsetReceiver
   extends BroadcastReceiver
@@ -596,6 +601,8 @@ public final class CardSwiperService
             handler.sendMessage(handler.statusMessage("请插入刷卡器..."));
           }
         }
+      } else if (paramIntent.getAction().equals("com.mirivel.INCOMING_CALL")) {
+        stop();
       }
     }
   }

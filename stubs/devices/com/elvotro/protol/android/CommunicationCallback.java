@@ -8,4 +8,13 @@ public interface CommunicationCallback {
     void onTimeout();
 
     void onShowMessage(String message);
+
+    /** the reader waits for a card */
+    void onWaitingcard();
+
+    /** a card was swiped: the reader asks for its PIN on its own pad */
+    void onWaitingPin();
+
+    /** a chip card was inserted: the reader is reading it */
+    void onICWaitingOper();
 }

@@ -18,9 +18,19 @@ public class ITCommunication {
         return c;
     }
 
-    /** 0 when the reader answers */
+    /** 0 when the reader answers; once open it waits for the card of ReaderSettings, which is then presented. */
     public int open(String device) {
         connected = ReaderSettings.plugged;
+        if (connected)
+            StandInReader.post(new Runnable() {
+                public void run() {
+                    callback.onWaitingcard();
+                    if (ReaderSettings.chip)
+                        callback.onICWaitingOper();
+                    else
+                        callback.onWaitingPin();
+                }
+            });
         return connected ? 0 : -1;
     }
 

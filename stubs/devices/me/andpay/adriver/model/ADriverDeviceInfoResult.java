@@ -1,4 +1,4 @@
-// Stand-in for the reader-driver SDK (me.andpay.adriver.model): device info as the app fills it.
+// Stand-in for the reader-driver SDK (me.andpay.adriver.model): device info as the app fills it and the SDK reads it.
 package me.andpay.adriver.model;
 
 public class ADriverDeviceInfoResult {
@@ -6,5 +6,9 @@ public class ADriverDeviceInfoResult {
 
     public void setKsn(String ksn) {
         this.ksn = ksn;
+    }
+
+    public String getKsn() {
+        return ksn;
     }
 }

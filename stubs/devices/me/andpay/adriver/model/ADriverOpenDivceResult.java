@@ -1,5 +1,5 @@
 // Stand-in for the reader-driver SDK (me.andpay.adriver.model): the result of opening the reader,
-// as the app fills it.
+// as the app fills it and the SDK reads it.
 package me.andpay.adriver.model;
 
 public class ADriverOpenDivceResult {
@@ -17,5 +17,13 @@ public class ADriverOpenDivceResult {
 
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getKsn() {
+        return ksn;
     }
 }
