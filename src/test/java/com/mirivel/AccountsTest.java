@@ -292,10 +292,7 @@ public class AccountsTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		click(about, R.id.rel_tel);
-		Intent dial = shadowOf(about).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:4000000000", dial.getDataString());
+		dialsSupport(about, R.id.rel_tel);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.mirivel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -129,6 +130,15 @@ public abstract class AppTestBase {
 		click(sign, R.id.tv_ok);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		return next(SignrequisitionsActivity.class);
+	}
+
+	/** The screen's support row shows R.string.demand_tel, and a tap on the row dials it. */
+	protected static void dialsSupport(Activity a, int row) {
+		assertEquals("400-000-0000", ((TextView) a.findViewById(R.id.tv_tel)).getText().toString());
+		click(a, row);
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -151,6 +151,19 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void dragOnTheGridOpensTheMenuAndATapStillOpensItsItem() throws Exception {
+		Home2Activity home = home();
+		View grid = home.findViewById(R.id.viewPager_column);
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 20, 20, 0));
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, 1, 20, 20, 0));
+		assertEquals("AccountRechargeActivity", opened());
+		for (int x : new int[] { 10, 40, 120, 300 })
+			grid.dispatchTouchEvent(android.view.MotionEvent.obtain(1000, 1000 + x, x == 10 ? 0 : 2, x, 100, 0));
+		pick(home, "账户信息");
+		assertEquals("AccountActivity", opened());
+	}
+
+	@Test
 	public void moreServicesOpenTheirScreens() throws Exception {
 		menu(home(), "更多服务");
 		MoreActivity more = next(MoreActivity.class);

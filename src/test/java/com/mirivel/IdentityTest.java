@@ -118,6 +118,7 @@ public class IdentityTest extends AppTestBase {
 		ShiMingTipActivity tip = next(ShiMingTipActivity.class);
 		assertEquals("认证未通过", ((TextView) tip.findViewById(R.id.tv_successpay)).getText().toString());
 		assertEquals("照片不清晰", ((TextView) tip.findViewById(R.id.tv_detail)).getText().toString());
+		dialsSupport(tip, R.id.tv_tel);
 		click(tip, R.id.lin_submit);
 		assertEquals(0, next(ShiMingRenZhengActivity.class).findViewById(R.id.btnSubmit).getTag());
 
@@ -162,6 +163,11 @@ public class IdentityTest extends AppTestBase {
 		AccountInfo info = new ApiClient().loadAccountInfo(uid);
 		assertEquals("6222021234567890128", info.getCardNo());
 		assertEquals("中国工商银行北京朝阳支行", info.getBankName());
+		Home2Activity home = start(Home2Activity.class, null);
+		home.onItemClick(21);
+		next(CardOfBoundActivity.class);
+		home.onItemClick(20);
+		next(ShiMingTipActivity.class);
 	}
 
 	@Test

@@ -124,8 +124,12 @@ public class ReaderTest extends AppTestBase {
 		AccountRechargeActivity recharge = start(AccountRechargeActivity.class, null);
 		type(recharge, R.id.edPrice, "100");
 		click(recharge, R.id.btnSubmit);
-		String no = next(CSwiperActivity.class).getIntent().getStringExtra("trade_no");
-		assertEquals("支付成功", ((TextView) payByCard().findViewById(R.id.tv_successpay)).getText().toString());
+		CSwiperActivity reader = next(CSwiperActivity.class);
+		dialsSupport(reader, R.id.tv_tel);
+		String no = reader.getIntent().getStringExtra("trade_no");
+		SuccessPayActivity done = payByCard();
+		assertEquals("支付成功", ((TextView) done.findViewById(R.id.tv_successpay)).getText().toString());
+		dialsSupport(done, R.id.tv_tel);
 		assertTrue(StubServer.order(no).getBoolean("paid"));
 	}
 
@@ -195,6 +199,25 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	@Test
+	public void balanceQueryOnTheBluetoothReaderTakesThePinTypedOnItsScreen() throws Exception {
+		TransferTest.withCard("13800000011");
+		bind(3);
+		start(Home2Activity.class, null).onItemClick(2);
+		BankCardBlanceActivity query = next(BankCardBlanceActivity.class);
+		click(query, R.id.tvGet);
+		CSwiperActivity sw = next(CSwiperActivity.class);
+		awaitReader();
+		shadowOf(query).receiveResult(sw.getIntent(), shadowOf(sw).getResultCode(), shadowOf(sw).getResultIntent());
+		assertEquals("", text(query, R.id.edPassword));
+		type(query, R.id.edPassword, "654321");
+		click(query, R.id.btnSubmit);
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		type(query, R.id.edPassword, "123456");
+		click(query, R.id.btnSubmit);
+		assertTrue(text(next(BlanceResultActivity.class), R.id.tv_amount).contains("20000"));
+	}
+
+	@Test
 	public void replacingTheReaderGoesBackToTheChoice() throws Exception {
 		signIn("13800000009");
 		AccountActivity account = start(AccountActivity.class, null);
@@ -205,20 +228,34 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	@Test
-	public void incomingCallStopsTheAudioReader() throws Exception {
+	public void incomingCallStopsTheAudioReaderAndItReadsAfterTheCall() throws Exception {
 		User u = signIn("13800000010");
 		u.setPosId(ReaderSettings.serial);
 		AppConfig.state = 4;
-		swipe(order(u, "10.00"), "10.00", 0);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(CSwiperCallStateService.class.getName(), started.getComponent().getClassName());
-		CSwiperCallStateService service = Robolectric.buildService(CSwiperCallStateService.class, started).create().get();
-		shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		idle();
-		assertEquals(CSwiperCallStateService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-		awaitReader();
-		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		String no = order(u, "10.00");
+		java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		try {
+			org.robolectric.android.controller.ActivityController<CSwiperActivity> screen = Robolectric.buildActivity(CSwiperActivity.class,
+					new Intent().putExtra("pric", "10.00").putExtra("trade_no", no).putExtra("txn_type", "账户充值").putExtra("result", 22)).setup();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertEquals(CSwiperCallStateService.class.getName(), started.getComponent().getClassName());
+			CSwiperCallStateService service = Robolectric.buildService(CSwiperCallStateService.class, started).create().get();
+			shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+			idle();
+			assertEquals(CSwiperCallStateService.class.getName(),
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+			screen.pause().stop();
+			awaitReader();
+			assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			screen.restart().resume();
+			assertEquals("支付成功", text(payByCard(), R.id.tv_successpay));
+			assertTrue(StubServer.order(no).getBoolean("paid"));
+			assertEquals("[]", thrown.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
 	}
 
 	@Test

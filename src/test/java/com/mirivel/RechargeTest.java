@@ -96,19 +96,19 @@ public class RechargeTest extends AppTestBase {
 		User user = TransferTest.withCard("13800000001");
 		start(Home2Activity.class, null).onItemClick(23);
 		AccountRechargeActivity form = next(AccountRechargeActivity.class);
-		type(form, R.id.edPrice, "100.456");
-		assertEquals("￥0.60", text(form, R.id.tvShouxufei));
-		assertEquals("￥99.85", text(form, R.id.tvOwnmoney));
+		type(form, R.id.edPrice, "102.505");
+		assertEquals("￥0.62", text(form, R.id.tvShouxufei));
+		assertEquals("￥101.88", text(form, R.id.tvOwnmoney));
 		click(form, R.id.btnSubmit);
 		Intent swipe = opened(CSwiperActivity.class);
-		assertEquals("100.45", swipe.getStringExtra("pric"));
+		assertEquals("102.50", swipe.getStringExtra("pric"));
 		assertEquals(22, swipe.getIntExtra("result", 0));
 		JSONObject order = StubServer.order(swipe.getStringExtra("trade_no"));
 		assertEquals("1001", order.getString("type"));
-		assertEquals("100.45", order.getString("amount"));
+		assertEquals("102.50", order.getString("amount"));
 		SuccessPayActivity done = cardPays(swipe, user);
 		assertEquals("支付成功", done.getIntent().getStringExtra("suceessdetail"));
-		assertEquals("99.85", balance(user, false));
+		assertEquals("101.88", balance(user, false));
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class RechargeTest extends AppTestBase {
 	public void phoneTopUpIsPricedForItsFaceValueAndPaidByCard() throws Exception {
 		User user = TransferTest.withCard("13800000001");
 		ChargeCallActivity form = phoneForm("13912345678");
-		assertEquals("29.85", text(form, R.id.tvGet));
+		assertEquals("49.75", text(form, R.id.tvGet));
 		click(form, R.id.lin_right);
 		click(form, R.id.cbSaveUser);
 		click(form, R.id.btnSubmit);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import com.mirivel.activity.LoginUserActivity;
@@ -64,6 +65,15 @@ public class StartTest extends AppTestBase {
 			idle();
 		}
 		assertEquals(100, progress.getProgress());
+		Intent install = null;
+		for (int i = 0; i < 100 && install == null; i++) {
+			Thread.sleep(50);
+			install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(64 * 1024, new java.io.File(install.getData().getPath()).length());
+		assertTrue(install.getData().getPath().endsWith("/mirivel-2.0.apk"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

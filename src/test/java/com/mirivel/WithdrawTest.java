@@ -151,6 +151,9 @@ public class WithdrawTest extends AppTestBase {
 		type(w, R.id.edPrice, "5");
 		click(w, R.id.btnSubmit2);
 		assertEquals("提现金额至少10元", ShadowToast.getTextOfLatestToast());
+		type(w, R.id.edPrice, "12.5");
+		click(w, R.id.btnSubmit2);
+		next(WithdrawSureActivity.class);
 		assertEquals("0.00", taken());
 	}
 

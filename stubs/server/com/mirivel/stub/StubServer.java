@@ -169,7 +169,7 @@ public final class StubServer {
                 if (path.equals("/sms")) t = sms.get(q.get("phone"));
                 else if (path.equals("/review")) t = adminReview(q);
                 else if (path.equals("/version")) { setVersion(q.getOrDefault("latest", latestVersion), "1".equals(q.get("force"))); t = "ok"; }
-                else if (path.equals("/phone")) t = phone(q.get("num"), q.getOrDefault("face", "30"));
+                else if (path.equals("/phone")) t = phone(q.get("num"), q.getOrDefault("face", "50")); // 50: screen 1's default face, R.string.amount_1
                 else if (path.startsWith("/img/")) { type = "image/png"; out = image(path.substring(5)); }
                 else if (path.startsWith("/download/")) { type = "application/octet-stream"; out = download(path.substring(10)); }
                 if (t != null) out = t.getBytes(StandardCharsets.UTF_8);
@@ -454,8 +454,9 @@ public final class StubServer {
         withdrawals.add(w);
     }
 
+    /** The PIN block to check: the one the app encrypted from the typed PIN comes before a reader's own. */
     static String pin(JSONObject c) {
-        for (String k : new String[] { "pin_block", "enc_pin", "encrypted_password", "pin" })
+        for (String k : new String[] { "enc_pin", "pin_block", "encrypted_password", "pin" })
             if (!c.optString(k).isEmpty()) return c.optString(k);
         return "";
     }

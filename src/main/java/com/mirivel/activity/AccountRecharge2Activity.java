@@ -96,11 +96,11 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
                 String feeStr = String.valueOf(channels.get(selectedChannel).getFeeCap());
                 String feePercent = channels.get(selectedChannel).getFeeRate();
                 BigDecimal fixedFee = new BigDecimal(feeStr);
-                BigDecimal feePercentValue = new BigDecimal(Double.valueOf(feePercent.replace("%", "")).doubleValue());
-                // Rate "0.6%" and input 1000 give 1000 × 0.6 × 0.01 = 6.00. The rate and 0.01 pass
-                // through double, so the product carries extra binary digits until setScale(2,
-                // ROUND_HALF_UP) rounds it to cents.
-                BigDecimal feeCalculated = inputValue.multiply(feePercentValue.multiply(new BigDecimal(0.01))).setScale(2, 4);
+                BigDecimal feePercentValue = BigDecimal.valueOf(Double.valueOf(feePercent.replace("%", "")).doubleValue());
+                // Rate "0.6%" and input 1000 give 1000 × 0.6 × 0.01 = 6.00. BigDecimal.valueOf keeps
+                // the rate and 0.01 as written, and setScale(2, ROUND_HALF_UP) rounds the product
+                // to cents.
+                BigDecimal feeCalculated = inputValue.multiply(feePercentValue.multiply(BigDecimal.valueOf(0.01))).setScale(2, 4);
                 // The percentage fee is limited to the channel's fee cap
                 if (feeCalculated.compareTo(fixedFee) == 0 || feeCalculated.compareTo(fixedFee) == 1) {
                     // With a cap of 5, the 6.00 above becomes a fee of 5 and a net of 995. A fee
@@ -115,8 +115,8 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
                 submitButton.setBackgroundResource(R.drawable.btn_c_a2_to_c_a3);
             } else if (selectedChannel >= 0 && channels.get(selectedChannel).getFeeCap() <= 0) {
                 String feePercent2 = channels.get(selectedChannel).getFeeRate();
-                BigDecimal feePercentValue2 = new BigDecimal(Double.valueOf(feePercent2.replace("%", "")).doubleValue());
-                BigDecimal feeCalculated2 = inputValue.multiply(feePercentValue2.multiply(new BigDecimal(0.01))).setScale(2, 4);
+                BigDecimal feePercentValue2 = BigDecimal.valueOf(Double.valueOf(feePercent2.replace("%", "")).doubleValue());
+                BigDecimal feeCalculated2 = inputValue.multiply(feePercentValue2.multiply(BigDecimal.valueOf(0.01))).setScale(2, 4);
                 BigDecimal ownMoney = inputValue.subtract(feeCalculated2);
                 feeView.setText(feeCalculated2.toString());
                 ownMoneyView.setText(ownMoney.toString());

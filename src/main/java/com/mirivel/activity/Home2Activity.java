@@ -408,6 +408,7 @@ public class Home2Activity extends ExActivity
         });
 
         columnPage = (ColumnPage)findViewById(R.id.viewPager_column);
+        columnPage.setOnTouchListener(touchListener);
         titleLayout = (RelativeLayout)findViewById(R.id.rel_title);
 
         contentLayout = (LinearLayout)findViewById(R.id.all);

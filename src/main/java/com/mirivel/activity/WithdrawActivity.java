@@ -157,18 +157,18 @@ public class WithdrawActivity extends ExActivity {
 		submitSecondButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// This path keeps the raw text in amount and compares it as an integer, and there
-				// is no balance comparison.
+				// This path keeps the raw text in amount and compares it as a decimal number, and
+				// there is no balance comparison.
 				amount = priceInput.getText().toString();
 				if (amount == null || amount.length() == 0) {
 					AppManager.showToast("请输入金额");
 					return;
 				}
-				if (Integer.valueOf(amount) == 0) {
+				if (Double.valueOf(amount) == 0) {
 					AppManager.showToast("金额不能为0");
 					return;
 				}
-				if (Integer.valueOf(amount) < Double.valueOf(getResources()
+				if (Double.valueOf(amount) < Double.valueOf(getResources()
 						.getString(R.string.ts04))) {
 					AppManager.showToast(
 							String.format("提现金额至少%1$s元",

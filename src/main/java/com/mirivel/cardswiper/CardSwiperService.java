@@ -117,6 +117,7 @@ public final class CardSwiperService
     }
 
     handler.sendMessage(handler.stateMessage(1));
+    stopped = false;
     swiperListener = new SwiperListener();
     swiper = CSwiper.GetInstance(activity, swiperListener);
     if(swiper.isDevicePresent()){
@@ -127,7 +128,7 @@ public final class CardSwiperService
   }
 
   @Override
-  public final void stop()
+  public final synchronized void stop()
   {
     if(timer != null){
       timer.cancel();
@@ -446,7 +447,9 @@ public final class CardSwiperService
               } catch (InterruptedException localInterruptedException) {
                 Log.e("AICSwiperService", "getKsn...error sleep");
               }
-              if(swiper.isDevicePresent()){
+              // stop() may have released the reader during the sleep
+              synchronized (CardSwiperService.this) {
+              if(!stopped && swiper.isDevicePresent()){
                 // A reader stuck recording is stopped, so a later pass can find it idle and read
                 // the KSN. Each pass waits 1 s first.
                 if(swiper.getCSwiperState()==CSwiperControllerState.STATE_RECORDING){
@@ -455,6 +458,7 @@ public final class CardSwiperService
                   ksn = swiper.getKSN();
                   Log.d("AICSwiperService", "AC KSN:" + ksn);
                 }
+              }
               }
             }
             decoding = false;

@@ -7,16 +7,17 @@ import java.io.Serializable;
  * these share one field: card number (cardNo, cardNumber, pan); device serial (posId, ksn);
  * encrypted track 2 (encTrack2, encryptedData1, trackData) and track 3 (encTrack3, encryptedData2);
  * IC data (icData, ic55Data, encOnlineMessage); flag and conditionCode; the reader's random key
- * (randomNumber, read as pinKey, and as encryptKey and cardSerial, which fall back to the track
- * header, the 8 bytes a stripe reader makes up for each read, and then to the KSN); and the encrypted PIN (pin, pinBlock,
- * encPin, encryptedPassword).
+ * (randomNumber, read as encryptKey and cardSerial, which fall back to the track header, the 8
+ * bytes a stripe reader makes up for each read, and then to the KSN); and the encrypted PIN (pin,
+ * pinBlock, encryptedPassword). The pin key, which no reader sets, and the PIN that the balance
+ * query encrypts (encPin) have fields of their own.
  */
 public final class CardInfo2 implements Serializable {
 
     private static final long serialVersionUID = 6731743566296953863L;
 
     private String card_no, pos_id, enc_track2, enc_track3, track_header, ic_data, entry_mode, flag,
-            random_number, expiry_date, card_seq_no, pin, decode_status, signature;
+            random_number, expiry_date, card_seq_no, pin, enc_pin, pin_key, decode_status, signature;
 
     private int card_type;
 
@@ -172,7 +173,7 @@ public final class CardInfo2 implements Serializable {
     }
 
     public final String getPinKey() {
-        return random_number;
+        return pin_key;
     }
 
     public final void setRandomNumber(String value) {
@@ -204,7 +205,7 @@ public final class CardInfo2 implements Serializable {
     }
 
     public final String getEncPin() {
-        return pin;
+        return enc_pin;
     }
 
     public final String getEncryptedPassword() {
@@ -220,7 +221,7 @@ public final class CardInfo2 implements Serializable {
     }
 
     public final void setEncPin(String value) {
-        this.pin = value;
+        this.enc_pin = value;
     }
 
     public final void setEncryptedPassword(String value) {

@@ -9,7 +9,7 @@ public class User extends ApiResponse {
 
     private static final long serialVersionUID = 3320978117264413950L;
 
-    private BankCard account, bank_card;
+    private BankCard account;
 
     private String token, session_key, uid, mobile, name, real_name, id_number, nick_name,
             user_name, password, email, address, auth_status_text, auth_status_detail, headUrl,
@@ -22,8 +22,8 @@ public class User extends ApiResponse {
             state, status1, status2, status3, status4;
 
     /**
-     * The settlement account from the login reply. getAccount().length() is the length of its
-     * account number.
+     * The settlement account from the login reply, which is the bound bank card (bankCard) too.
+     * getAccount().length() is the length of its account number.
      */
     public final BankCard getAccount() {
         return account;
@@ -110,11 +110,11 @@ public class User extends ApiResponse {
     }
 
     public final BankCard getBankCard() {
-        return bank_card;
+        return account;
     }
 
     public final void setBankCard(BankCard value) {
-        this.bank_card = value;
+        this.account = value;
     }
 
     public final long getPhone() {
@@ -579,7 +579,7 @@ public class User extends ApiResponse {
      * The card number of the bound bank card, or null when none is bound.
      */
     public final String getBankCardNumber() {
-        return bank_card == null ? null : bank_card.getCardNumber();
+        return account == null ? null : account.getCardNumber();
     }
 
 }

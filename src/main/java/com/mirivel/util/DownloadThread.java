@@ -1,6 +1,8 @@
 package com.mirivel.util;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.mirivel.activity.ExActivity;
@@ -14,7 +16,8 @@ import java.net.URL;
 
 /**
  * Downloads the update at url into the app's files folder. The host activity's handler gets
- * 4662 with the percentage in arg1 while it runs, then 4673 when done or 4660 on failure.
+ * 4662 with the percentage in arg1 while it runs, then 4673 when done or 4660 on failure. The
+ * complete file goes to the system's package installer.
  */
 public class DownloadThread extends Thread {
 
@@ -39,7 +42,8 @@ public class DownloadThread extends Thread {
 			}
 			File dir = host.getExternalFilesDir(null) != null ? host.getExternalFilesDir(null) : host.getFilesDir();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(new File(dir, name));
+			File file = new File(dir, name);
+			OutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int done = 0;
 			int lastPercent = -1;
@@ -57,6 +61,10 @@ public class DownloadThread extends Thread {
 			in.close();
 			conn.disconnect();
 			send(4673, 100);
+			Intent install = new Intent(Intent.ACTION_VIEW);
+			install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			host.startActivity(install);
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(4660, 0);
