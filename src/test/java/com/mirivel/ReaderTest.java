@@ -44,6 +44,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,9 +114,12 @@ public class ReaderTest extends AppTestBase {
 		return new ApiClient().recharge(amount, "1001", "", "账户充值", u.getUserId()).getTradeNo();
 	}
 
-	private static void swipe(String tradeNo, String amount, int type) {
-		start(CSwiperActivity.class, new Intent().putExtra("type", type).putExtra("pric", amount)
-				.putExtra("trade_no", tradeNo).putExtra("txn_type", "账户充值").putExtra("result", 22));
+	/** Screen 24 reading the card for this order; its controller drives the screen's lifecycle. */
+	private static ActivityController<CSwiperActivity> swipe(String tradeNo, String amount, int type) {
+		ActivityController<CSwiperActivity> screen = Robolectric.buildActivity(CSwiperActivity.class, new Intent().putExtra("type", type)
+				.putExtra("pric", amount).putExtra("trade_no", tradeNo).putExtra("txn_type", "账户充值").putExtra("result", 22)).setup();
+		idle();
+		return screen;
 	}
 
 	@Test
@@ -237,8 +241,7 @@ public class ReaderTest extends AppTestBase {
 		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
 		try {
-			org.robolectric.android.controller.ActivityController<CSwiperActivity> screen = Robolectric.buildActivity(CSwiperActivity.class,
-					new Intent().putExtra("pric", "10.00").putExtra("trade_no", no).putExtra("txn_type", "账户充值").putExtra("result", 22)).setup();
+			ActivityController<CSwiperActivity> screen = swipe(no, "10.00", 0);
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			assertEquals(CSwiperCallStateService.class.getName(), started.getComponent().getClassName());
 			CSwiperCallStateService service = Robolectric.buildService(CSwiperCallStateService.class, started).create().get();
