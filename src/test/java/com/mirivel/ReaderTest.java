@@ -2,12 +2,15 @@ package com.mirivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,14 +33,17 @@ import com.mirivel.util.AppConfig;
 import com.mirivel.util.AppManager;
 import com.mirivel.util.BankNameLookup;
 import com.mirivel.api.ApiClient;
+import com.mirivel.model.CardInfo2;
 import com.mirivel.model.User;
 import com.mirivel.stub.StubServer;
 
 import android.content.Context;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.mirivel.service.CSwiperCallStateService;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -46,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReaderTest extends AppTestBase {
@@ -54,6 +61,8 @@ public class ReaderTest extends AppTestBase {
 	public void resetReader() {
 		ReaderSettings.serial = "88000000000000010001";
 		ReaderSettings.chip = false;
+		ReaderSettings.plugged = true;
+		ReaderSettings.cardSeqNo = "01";
 		AppConfig.state = 0;
 		AppConfig.savedBt2Address = null;
 	}
@@ -97,6 +106,28 @@ public class ReaderTest extends AppTestBase {
 		String serial = ReaderSettings.serial.substring(0, 14);
 		for (int type : new int[] { 0, 1, 3, 5 })
 			assertEquals("type " + type, serial, bind(type));
+	}
+
+	@Test
+	public void readerWithAShortSerialBindsWhatItReports() throws Exception {
+		signIn("13800000012");
+		ReaderSettings.serial = "88000001";
+		for (int type : new int[] { 1, 5 })
+			assertEquals("type " + type, ReaderSettings.serial, bind(type));
+	}
+
+	@Test
+	public void bindingScreenCoveredAndUncoveredRunsOneReader() throws Exception {
+		signIn("13800000013");
+		AppConfig.deviceType = 4;
+		ReaderSettings.plugged = false;
+		ActivityController<ActivationActivity> screen = Robolectric.buildActivity(ActivationActivity.class,
+				new Intent().putExtra("fromAct", 1)).setup();
+		screen.pause().resume();
+		long readers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction("android.intent.action.HEADSET_PLUG")).count();
+		screen.pause().stop();
+		assertEquals(1, readers);
 	}
 
 	@Test
@@ -147,6 +178,65 @@ public class ReaderTest extends AppTestBase {
 		awaitReader();
 		assertEquals("支付成功", text(signAndConfirm(), R.id.tv_successpay));
 		assertTrue(StubServer.order(no).getBoolean("paid"));
+	}
+
+	/** Types the PIN into the dialog that the audio EMV reader (state 1) shows for a chip, and confirms it. */
+	private static void pinInDialog(String pin) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.pinEditText)).setText(pin);
+		dialog.findViewById(R.id.confirmButton).performClick();
+		idle();
+	}
+
+	@Test
+	public void chipCardForAnApprovedCardMatchesItsMaskedNumber() throws Exception {
+		User u = signIn("13800000014");
+		ReaderSettings.chip = true;
+		AppConfig.savedBt2Address = ReaderSettings.btAddress;
+		for (int state : new int[] { 3, 1 }) {
+			AppConfig.state = state;
+			start(CSwiperActivity.class, new Intent().putExtra("type", 5).putExtra("pric", "20.00")
+					.putExtra("trade_no", order(u, "20.00")).putExtra("cardno", ReaderSettings.cardNumber));
+			if (state == 1)
+				pinInDialog("123456");
+			awaitReader();
+			next(SignatureActivity.class);
+		}
+	}
+
+	@Test
+	public void chipCardReadForTheBalanceQueryCarriesNoClearPin() throws Exception {
+		signIn("13800000015");
+		AppConfig.state = 1;
+		ReaderSettings.chip = true;
+		CSwiperActivity sw = start(CSwiperActivity.class, new Intent().putExtra("type", 1));
+		pinInDialog("123456");
+		assertEquals(273, shadowOf(sw).getResultCode());
+		assertNotEquals("123456", ((CardInfo2) shadowOf(sw).getResultIntent().getSerializableExtra("cardinfo")).getPin());
+	}
+
+	@Test
+	public void chipCardWithoutSequenceNumberOnTheAudioSwiperGoesOn() throws Exception {
+		User u = signIn("13800000016");
+		u.setPosId(ReaderSettings.serial);
+		AppConfig.state = 4;
+		ReaderSettings.chip = true;
+		ReaderSettings.cardSeqNo = "";
+		swipe(order(u, "5.00"), "5.00", 0);
+		awaitReader();
+		next(ShuaKaPayActivity.class);
+	}
+
+	@Test
+	public void audioReaderStopsLookingForTheReaderWhenTheScreenCloses() throws Exception {
+		User u = signIn("13800000017");
+		AppConfig.state = 5;
+		ReaderSettings.plugged = false;
+		swipe(order(u, "1.00"), "1.00", 0).pause().stop().destroy();
+		Thread.sleep(2500);
+		assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(f -> f.getMethodName().equals("readDeviceSerial")));
 	}
 
 	@Test

@@ -94,9 +94,12 @@ public class ActivationActivity extends ExActivity {
 
     @Override
     protected void onResume() {
-        // A new loader is built and started on every resume, replacing the one stopped in onStop.
-        // Each gets mode 1 and fromAct in params. Types 1, 3, 4 and 5 have their own connectors,
-        // and any other value falls back to SwipePayTask.
+        // A new loader is built and started on every resume, replacing the earlier one, which is
+        // stopped here if a pause without onStop left it running. Each gets mode 1 and fromAct in
+        // params. Types 1, 3, 4 and 5 have their own connectors, and any other value falls back to
+        // SwipePayTask.
+        if (loader != null)
+            loader.stop();
         if (AppConfig.deviceType == 1) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("fromAct", fromAct);

@@ -295,9 +295,10 @@ public final class CardSwiperService
             encryData55=Util.BinToHex(paramArrayOfByte1, 0,paramArrayOfByte1.length);
           } 
           // The format is "<field 55 hex>@<first 4 chars of paramString7>@<last hex char of
-          // paramArrayOfByte1>". For example, a key array ending in 0x3F adds "F". When
-          // paramArrayOfByte1 is null, encryData55 is "" and substring(-1, 0) throws.
-          cardInfo.setIc55Data(ic55DataStr+"@"+paramString7.substring(0,4)+"@"+encryData55.substring(encryData55.length()-1, encryData55.length()));
+          // paramArrayOfByte1>". For example, a key array ending in 0x3F adds "F". A null or
+          // shorter paramString7, or a null paramArrayOfByte1, gives what there is of it.
+          String expiry = paramString7 == null ? "" : paramString7;
+          cardInfo.setIc55Data(ic55DataStr+"@"+expiry.substring(0,Math.min(4, expiry.length()))+"@"+encryData55.substring(Math.max(0, encryData55.length()-1), encryData55.length()));
           cardInfo.setEntryMode("1051");
           cardInfo.setDecodeStatus(paramInt2+"@"+paramInt3);
           Bundle localBundle;
@@ -665,6 +666,8 @@ public final class CardSwiperService
             {
             	searching = false;
               localIllegalStateException.printStackTrace();
+              handler.sendMessage(handler.errorMessage("装置忙碌"));
+              handler.sendMessage(handler.statusMessage("装置忙碌"));
               return;
             }
             finally

@@ -50,7 +50,7 @@ public final class CardReader extends ActivationLoader {
     private int operation;
     private int accountPay;
     private boolean cancelling;
-    private boolean stopped;
+    private volatile boolean stopped;
     private int mode;
     private String tradeNo;
     private String serialNo;
@@ -165,10 +165,10 @@ public final class CardReader extends ActivationLoader {
     }
 
     private void readDeviceSerial() {
-        // any failure after connecting starts the whole read over
-        while (true) {
+        // any failure after connecting starts the whole read over, until stop()
+        while (!this.stopped) {
             try {
-                while (true) {
+                while (!this.stopped) {
                     try {
                         // Once stop() has set stopped, connect is skipped, but the device info is
                         // still queried below.
@@ -181,15 +181,15 @@ public final class CardReader extends ActivationLoader {
                         e.printStackTrace();
                         continue;
                     }
-                    // Only the first 14 characters of the CSN are kept. A shorter CSN, or any
-                    // other exception outside the connect call, reaches the outer catch and
-                    // restarts the whole read.
-                    this.serialNo = this.device.getDeviceInfo().getCSN().substring(0, 14);
+                    // At most the first 14 characters of the CSN are kept. Any exception outside
+                    // the connect call reaches the outer catch and restarts the whole read.
+                    String csn = this.device.getDeviceInfo().getCSN();
+                    this.serialNo = csn.substring(0, Math.min(14, csn.length()));
                     if (this.mode == 1) {
                         // Mode 1 accepts only a device whose first four serial characters are in
                         // the list. The activity is finished after screen 28 opens.
                         if (AppManager.isInCsnoList(this.activity, this.serialNo.substring(
-                                0, 4))) {
+                                0, Math.min(4, this.serialNo.length())))) {
                             Bundle bundle = new Bundle();
                             bundle.putString("posid", this.serialNo);
                             bundle.putInt("fromAct", this.sourceAct);
@@ -204,7 +204,7 @@ public final class CardReader extends ActivationLoader {
                         return;
                     }
                     if (this.mode == 2) {
-                        // Mode 2 requires the full 14-character serial to equal the posId of the
+                        // Mode 2 requires the serial as kept above to equal the posId of the
                         // current user.
                         if ((AppManager.INSTANCE.getUser() != null) && AppManager.INSTANCE.getUser().getPosId()
                                 .equals(this.serialNo)) {
@@ -212,10 +212,10 @@ public final class CardReader extends ActivationLoader {
                         } else {
                             this.messageHandler.sendMessage(this.messageHandler
                                     .alertMessage("此刷卡器与绑定的不一致,请更换刷卡器"));
-                            // On a mismatch the method calls itself to connect and read again
-                            // until finished is set.
+                            // On a mismatch the loop connects and reads again until finished is
+                            // set or stop() runs.
                             if (!this.finished) {
-                                readDeviceSerial();
+                                continue;
                             }
                         }
                     }
@@ -358,8 +358,10 @@ public final class CardReader extends ActivationLoader {
                         }
                     }
                 });
-        // Any cancel request left over from an earlier session is cleared before the first read.
+        // Any cancel request left over from an earlier session is cleared before the first read,
+        // and a stop() before this start no longer holds.
         this.cancelling = false;
+        this.stopped = false;
         dispatch(0);
     }
 
@@ -481,11 +483,11 @@ public final class CardReader extends ActivationLoader {
             DE55Builder.append(AppManager.buildLengthPrefixed("9C:0" + field9C));
             String field9F02 = emvTransInfo.getAmountAuthorisedNumeric()
                     .replaceAll(" ", "");
-            // This pads with leading zeros to 12 characters. The do-while always adds at least one
-            // zero, so "100" becomes "000000000100" and a value already 12 long becomes 13.
-            do {
+            // This pads with leading zeros to 12 characters, so "100" becomes "000000000100" and a
+            // value already 12 long stays as it is.
+            while (field9F02.length() < 12) {
                 field9F02 = "0" + field9F02;
-            } while (field9F02.length() < 12);
+            }
             DE55Builder.append(AppManager.buildLengthPrefixed("9F02:" + field9F02));
             String field5F2A = emvTransInfo
                     .getTransactionCurrencyCode().replaceAll(" ", "");
@@ -501,11 +503,10 @@ public final class CardReader extends ActivationLoader {
             DE55Builder.append(AppManager.buildLengthPrefixed("9F1A:0" + field9F1A));
             String field9F03 = emvTransInfo.getAmountOtherNumeric()
                     .replaceAll(" ", "");
-            // This uses the same padding as 9F02: at least one leading zero and at least 12
-            // characters in total.
-            do {
+            // This uses the same padding as 9F02: leading zeros up to 12 characters.
+            while (field9F03.length() < 12) {
                 field9F03 = "0" + field9F03;
-            } while (field9F03.length() < 12);
+            }
             DE55Builder.append(AppManager.buildLengthPrefixed("9F03:" + field9F03));
             String field9F33 = Dump.getHexDump(
                     emvTransInfo.getTerminal_capabilities()).replaceAll(" ",

@@ -410,8 +410,14 @@ public final class WisePadConnector extends ActivationLoader {
 		public void onReturnPinEntryResult(final WisePadController.PinEntryResult pinEntryResult, final Hashtable<String, String> decodeData) {
 			// The PIN is stored as "epb@randomNumber". This relies on cardInfo having been built
 			// in the swipe branch of onReturnCheckCardResult, which is the only place in this
-			// class that starts PIN entry. Types 0 and 5 go on to screen 73 and type 1 returns
-			// result 273. Any other type leaves the screen open.
+			// class that starts PIN entry. A PIN entry that was not completed closes the screen.
+			// Types 0 and 5 go on to screen 73 and type 1 returns result 273. Any other type
+			// leaves the screen open.
+			if (pinEntryResult != WisePadController.PinEntryResult.ENTERED) {
+				AppManager.showToast("取消操作");
+				activity.finish();
+				return;
+			}
 			String epb = decodeData.get("epb");
 			String randomNumber = decodeData.get("randomNumber");
 			String pwd = epb + "@" + randomNumber;
@@ -594,11 +600,10 @@ public final class WisePadConnector extends ActivationLoader {
 				activity.setResult(273, data2);
 				activity.finish();
 			} else if (type == 5) {
-				// The chip path compares the masked PAN with cardNo, while the swipe path compares
-				// the full PAN. For type 5, cardNo must be in the matching form for the way the
-				// card was read. On a match the card type is forced to 1 instead of
-				// AppConfig.cardType.
-				if (maskedPAN.equals(cardNo)) {
+				// The chip path matches cardNo against the masked PAN, each masked character
+				// standing for a digit, while the swipe path compares the full PAN. On a match the
+				// card type is forced to 1 instead of AppConfig.cardType.
+				if (String.valueOf(cardNo).matches(maskedPAN.replaceAll("\\D", "\\\\d"))) {
 					Bundle bundle = new Bundle();
 					bundle.putString("pric", price);
 					bundle.putString("trade_no", tradeNo);

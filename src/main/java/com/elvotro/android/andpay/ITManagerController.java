@@ -121,7 +121,7 @@ public class ITManagerController implements ADriverManagerController {
                 adriverOpenDivceResult.setSuccess(true);
                 adriverOpenDivceResult.setKsn(hex);
             } else {
-                adriverOpenDivceResult.setSuccess(true);
+                adriverOpenDivceResult.setSuccess(false);
                 adriverOpenDivceResult.setErrorCode("获取KSN失败");
             }
         } else {
@@ -158,10 +158,10 @@ public class ITManagerController implements ADriverManagerController {
 
     @Override
     public void txnICAuth(ADriverICCardDataInfo adriverICCardDataInfo, String showMessage, ADriverListener aDriverListener) {
-        // The listener is set before icAuth for the same reason. The card data is only logged;
+        // The listener is set before icAuth for the same reason. The card data is not logged;
         // only showMessage reaches the device.
         this.aDriverListener = aDriverListener;
-        logger.debug("IC回写数据:" + adriverICCardDataInfo.toString());
+        logger.debug("IC回写数据");
         new DeviceInfo();
         itcommm.icAuth(showMessage);
     }

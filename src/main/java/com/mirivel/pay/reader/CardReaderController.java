@@ -198,6 +198,7 @@ public final class CardReaderController extends ActivationLoader {
             @Override
             public void onClick(View v) {
                 cardReader.b();
+                pinDialog.dismiss();
                 activity.finish();
             }
         });
@@ -543,9 +544,9 @@ public final class CardReaderController extends ActivationLoader {
         @Override
         public final void e(Hashtable<String, String> deviceInfoData) {
             posId = deviceInfoData.get("csn") == null ? "" : deviceInfoData.get("csn");
-            posId = posId.substring(0, 14);
+            posId = posId.substring(0, Math.min(14, posId.length()));
             if (mode == 1) {
-                if (AppManager.INSTANCE.isInCsnoList(activity, posId.substring(0, 4))) {
+                if (AppManager.INSTANCE.isInCsnoList(activity, posId.substring(0, Math.min(4, posId.length())))) {
                     Bundle bundle = new Bundle();
                     bundle.putString("posid", posId);
                     bundle.putInt("fromAct", fromAct);
@@ -654,12 +655,12 @@ public final class CardReaderController extends ActivationLoader {
             } else if (type == 1) {
                 Intent intent = activity.getIntent();
                 cardInfo.setCardType(1);
-                cardInfo.setPin(pin);
+                cardInfo.setPin(encrypt);
                 intent.putExtra("cardinfo", cardInfo);
                 activity.setResult(273, intent);
                 activity.finish();
             } else if (type == 5) {
-                if (maskedPan.equals(cardNo)) {
+                if (String.valueOf(cardNo).matches(maskedPan.replaceAll("\\D", "\\\\d"))) {
                     Bundle bundle = new Bundle();
                     bundle.putString("pric", price);
                     bundle.putString("trade_no", tradeNo);

@@ -205,7 +205,7 @@ final class FormatDecoderA extends DecoderBase {
                         } else if (end >= candidate.period - 6 - 2 &&
                                    end <= candidate.period - 6 + 2) {
                             outputBits[outputPos++] = 1;
-                            if (end >= candidate.period - 1 && end <= candidate.period + 1) {
+                            if (end >= candidate.period - 6 - 1 && end <= candidate.period - 6 + 1) {
                                 ++exactCount;
                             }
                         } else {
@@ -228,7 +228,7 @@ final class FormatDecoderA extends DecoderBase {
                         } else if (end >= candidate.period - 14 - 6 &&
                                    end <= candidate.period - 14 + 6) {
                             outputBits[outputPos++] = 1;
-                            if (end >= candidate.period - 1 && end <= candidate.period + 1) {
+                            if (end >= candidate.period - 14 - 1 && end <= candidate.period - 14 + 1) {
                                 ++exactCount;
                             }
                         } else {
