@@ -168,6 +168,9 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("请输入手机验证码", toast());
 		click(code, R.id.tvGet);
 		assertEquals(first, StubServer.smsCode("13700000002"));
+		// the user leaves the screen during the countdown and comes back
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(code, "onPause");
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(code, "onResume");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		click(code, R.id.tvGet);
 		assertNotEquals(first, StubServer.smsCode("13700000002"));
@@ -244,8 +247,8 @@ public class AccountsTest extends AppTestBase {
 		click(sec, R.id.btndlpassword);
 		ChangePWActivity change = next(ChangePWActivity.class);
 		String[][] steps = { { "abc123", "", "", "请输入完整后再修改" }, { "abc123", "new12", "new12", "密码长度不符合" },
-				{ "abc123", "new123", "NEW124", "两次新密码不一致" }, { "abc123", "ABC123", "abc123", "新密码不能和原密码相同" },
-				{ "wrong1", "new123", "NEW123", "原密码错误" } };
+				{ "abc123", "new123", "NEW123", "两次新密码不一致" }, { "abc123", "abc123", "abc123", "新密码不能和原密码相同" },
+				{ "wrong1", "new123", "new123", "原密码错误" } };
 		for (String[] s : steps) {
 			type(change, R.id.edOldPW, s[0]);
 			type(change, R.id.edPW, s[1]);

@@ -159,6 +159,9 @@ public class HomeTest extends AppTestBase {
 		assertEquals("AccountRechargeActivity", opened());
 		for (int x : new int[] { 10, 40, 120, 300 })
 			grid.dispatchTouchEvent(android.view.MotionEvent.obtain(1000, 1000 + x, x == 10 ? 0 : 2, x, 100, 0));
+		// the open menu stays open as the finger moves on
+		idleMs(600);
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(1000, 1920, 2, 320, 100, 0));
 		pick(home, "账户信息");
 		assertEquals("AccountActivity", opened());
 	}
@@ -207,7 +210,13 @@ public class HomeTest extends AppTestBase {
 	public void mallLoadsItsPage() throws Exception {
 		menu(home(), "掌上商城");
 		PalmMallActivity mall = next(PalmMallActivity.class);
-		assertEquals("http://mall.example", shadowOf((android.webkit.WebView) mall.findViewById(R.id.about_us_webview)).getLastLoadedUrl());
+		android.webkit.WebView web = mall.findViewById(R.id.about_us_webview);
+		assertEquals("http://mall.example", shadowOf(web).getLastLoadedUrl());
+		// a redirect starts a second page before the first finishes; its finish closes every wait
+		web.getWebViewClient().onPageStarted(web, "http://mall.example", null);
+		web.getWebViewClient().onPageStarted(web, "http://mall.example/m", null);
+		web.getWebViewClient().onPageFinished(web, "http://mall.example/m");
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertTrue(!(d instanceof android.app.ProgressDialog) || !d.isShowing());
 	}
 
 	@Test
@@ -229,6 +238,8 @@ public class HomeTest extends AppTestBase {
 		View tab = home.findViewById(R.id.tabBody);
 		tab.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 10, 100, 0));
 		tab.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 2, 300, 100, 0));
+		idleMs(600);
+		tab.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 2, 320, 100, 0));
 		pick(home, "账户信息");
 		assertEquals("AccountActivity", opened());
 		String[] tabs = { "首页", "账户", "更多", "我的" };

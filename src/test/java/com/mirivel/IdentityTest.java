@@ -271,7 +271,7 @@ public class IdentityTest extends AppTestBase {
 	@Test
 	public void accountStatementForTheChosenRange() throws Exception {
 		signIn(PHONE);
-		cardPayments(21);
+		cardPayments(41);
 		AccountActivity account = start(AccountActivity.class, null);
 		click(account, R.id.btnAccounts);
 		AccountFindActivity range = next(AccountFindActivity.class);
@@ -280,7 +280,9 @@ public class IdentityTest extends AppTestBase {
 		ListView list = next(AccountFind2Activity.class).findViewById(R.id.myList);
 		assertEquals(20, rows(list));
 		scrollToEnd(list);
-		assertEquals(21, rows(list));
+		assertEquals(40, rows(list));
+		scrollToEnd(list);
+		assertEquals(41, rows(list));
 
 		pickDate(range, R.id.lin_end, daysAgo(2));
 		click(range, R.id.btnSubmit);

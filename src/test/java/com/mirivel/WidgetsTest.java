@@ -43,6 +43,15 @@ public class WidgetsTest extends AppTestBase {
 		assertEquals(338, items[0].getTop());
 		assertEquals(338, items[1].getLeft());
 		assertEquals(601, items[1].getTop());
+		// seven items, 360/7 degrees apart, keep their places from one layout to the next
+		for (int i = 0; i < 3; i++) {
+			menu.addView(new View(ctx));
+		}
+		size(menu, 900, 900);
+		int top = items[1].getTop();
+		menu.requestLayout();
+		size(menu, 900, 900);
+		assertEquals(top, items[1].getTop());
 	}
 
 	@Test
@@ -64,5 +73,12 @@ public class WidgetsTest extends AppTestBase {
 		assertEquals(80, content.getTop());
 		scroll.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 180, 0));
 		assertEquals(0, content.getTop());
+		// away from the limits a drag scrolls by the finger's distance
+		scroll.scrollTo(0, 500);
+		scroll.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		scroll.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 250, 0));
+		int y = scroll.getScrollY();
+		scroll.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 10, 150, 0));
+		assertEquals(y + 100, scroll.getScrollY());
 	}
 }

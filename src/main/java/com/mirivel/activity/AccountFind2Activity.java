@@ -179,6 +179,7 @@ public class AccountFind2Activity extends ExActivity {
 			// Set on every outcome, so another load needs the user to scroll away from the end
 			// first.
 			loadDone = true;
+			isLoading = false;
 			loadMoreBar.setVisibility(View.GONE);
 			loadMoreNull.setVisibility(View.VISIBLE);
 		}

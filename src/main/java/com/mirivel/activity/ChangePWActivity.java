@@ -53,9 +53,9 @@ public class ChangePWActivity extends ExActivity {
                     // here.
                     if (newPwEdit.getText().toString().length() < 6) {
                         AppManager.INSTANCE.showToast("密码长度不符合");
-                    } else if (!newPwEdit.getText().toString().equalsIgnoreCase(confirmPwEdit.getText().toString())) {
+                    } else if (!newPwEdit.getText().toString().equals(confirmPwEdit.getText().toString())) {
                         AppManager.INSTANCE.showToast("两次新密码不一致");
-                    } else if (newPwEdit.getText().toString().equalsIgnoreCase(oldPwEdit.getText().toString())) {
+                    } else if (newPwEdit.getText().toString().equals(oldPwEdit.getText().toString())) {
                         AppManager.INSTANCE.showToast("新密码不能和原密码相同");
                     } else {
                         new ChangePasswordTask(ChangePWActivity.this).execute();

@@ -134,6 +134,10 @@ public class ForgetPWActivity extends ExActivity
 		@Override
 		public void onFinish()
 		{
+			// Restores the button when the tick at 0 was skipped.
+			getCodeButton.setClickable(true);
+			getCodeButton.setText("获取验证码");
+			getCodeButton.setBackgroundResource(R.drawable.btn_get_password);
 		}
 
 		@Override
@@ -144,8 +148,8 @@ public class ForgetPWActivity extends ExActivity
 			if (secondsLeft >= 0)
 			{
 				getCodeButton.setText("" + secondsLeft);
-				// At 0 the timer is cancelled here and the button restored, so onFinish has
-				// nothing left to do.
+				// At 0 the timer is cancelled here and the button restored, so onFinish does not
+				// run.
 				if (resendTimer != null && secondsLeft == 0)
 				{
 					resendTimer.cancel();

@@ -77,6 +77,10 @@ public class Home2Activity extends ExActivity
                 return false;
 
             canSwipe = false;
+            // No slide starts on an open menu, nor within 500 ms of the last toggle as on the
+            // menu button, so the later moves of this swipe start none.
+            if (!menuClosed || System.currentTimeMillis() - lastToggleTime <= 500)
+                return false;
             maskLayout.setVisibility(View.VISIBLE);
             // Slides the content right by drawerWidth from its current spot. setFillAfter holds it
             // there until onAnimationEnd turns the offset into margins.

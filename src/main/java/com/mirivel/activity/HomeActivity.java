@@ -63,6 +63,10 @@ public class HomeActivity extends ExActivity {
 				if (event.getX() - startX > 200F) {
 					// Stops the tile click that would otherwise fire when this swipe lifts.
 					touchEnabled = false;
+					// No slide starts on an open menu, nor within 500 ms of the last toggle as in
+					// moreclick, so the later moves of this swipe start none.
+					if (!menuClosed || System.currentTimeMillis() - lastToggleTime <= 500L)
+						return false;
 					maskView.setVisibility(0);
 					currentAnimation = new TranslateAnimation(0.0F, slideWidth, 0.0F, 0.0F);
 					currentAnimation.setFillAfter(true);

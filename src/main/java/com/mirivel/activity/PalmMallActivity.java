@@ -65,6 +65,9 @@ public class PalmMallActivity extends ExActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 				super.onPageStarted(view, url, favicon);
+				// A second start before finish, as on a redirect, replaces the earlier dialog.
+				if (progressDialog != null)
+					progressDialog.dismiss();
 				progressDialog = ProgressDialog.show(PalmMallActivity.this, "", "请稍后");
 				progressDialog.setCancelable(false);
 			}

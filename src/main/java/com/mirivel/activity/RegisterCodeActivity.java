@@ -71,7 +71,7 @@ public class RegisterCodeActivity extends ExActivity {
 
 		getCodeButton = (TextView) findViewById(R.id.tvGet);
 		// Tag 0 makes the get-code click handler ignore taps. Only CodeCountdownTimer sets it to
-		// 1, when its count reaches 0.
+		// 1, when its count reaches 0 or it finishes.
 		getCodeButton.setTag(0); // 1 while a new code may be requested
 		phoneText = (TextView) findViewById(R.id.tvPhone);
 		phoneText.setText(phone);
@@ -110,15 +110,14 @@ public class RegisterCodeActivity extends ExActivity {
 
 		});
 
-		// onPause cancels this timer, and nothing here restarts it on resume. The button keeps the
-		// tag and text it had at that moment.
+		// It keeps counting while the screen is paused; onDestroy cancels it.
 		timerCount = new CodeCountdownTimer();
 		timerCount.start();
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (timerCount != null)
 			timerCount.cancel();
 	}
@@ -262,7 +261,10 @@ public class RegisterCodeActivity extends ExActivity {
 
 		@Override
 		public void onFinish() {
-
+			// Restores the button when the tick at 0 was skipped.
+			getCodeButton.setTag(1);
+			getCodeButton.setText("获取验证码");
+			getCodeButton.setBackgroundResource(R.drawable.btn_get_password);
 		}
 
 		@Override
@@ -274,8 +276,8 @@ public class RegisterCodeActivity extends ExActivity {
 				getCodeButton.setText(sec + "");
 
 				if (timerCount != null) {
-					// Reaching 0 cancels the timer, so onFinish never runs. This is the only place
-					// the button is re-enabled.
+					// Reaching 0 cancels the timer, so onFinish does not run; it re-enables the
+					// button only when this tick was skipped.
 					if (sec == 0) {
 						timerCount.cancel();
 						getCodeButton.setTag(1);

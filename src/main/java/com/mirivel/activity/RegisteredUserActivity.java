@@ -150,7 +150,7 @@ public class RegisteredUserActivity extends ExActivity {
 							passwordInput.getText().toString());
 
 					bundle.putString("id", idNumberInput
-							.getText().toString());
+							.getText().toString().trim());
 					bundle.putString("name", nameInput
 							.getText().toString());
 					AppManager.INSTANCE.goToActivity(17, bundle);
@@ -180,7 +180,7 @@ public class RegisteredUserActivity extends ExActivity {
 						phoneInput.getText().toString(),
 						passwordInput.getText().toString(),
 
-						idNumberInput.getText().toString(),
+						idNumberInput.getText().toString().trim(),
 
 						nameInput.getText().toString());
 

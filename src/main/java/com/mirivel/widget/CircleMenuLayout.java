@@ -161,9 +161,9 @@ public class CircleMenuLayout extends ViewGroup {
 		int left, top;
 		// 如果知道直径，那么我们就可以去计算使用cos 和 sin 来定位中心了；
 		int cWidth = (int) (layoutRadius * 0.25f);
-		// Integer division; the center item is counted in getChildCount and skipped below.
+		// The center item is counted in getChildCount and skipped below.
 		// Example: 5 children leave 4 items spaced 90 degrees apart.
-		float angleDelay = 360 / (getChildCount() - 1);
+		float angleDelay = 360f / (getChildCount() - 1);
 		// 遍历去设置菜单项
 		for (int i = 0; i < childCount; i++) {
 

@@ -101,9 +101,9 @@ public class LazyScrollView extends ScrollView {
 				break;
 			}
 			
+			// The base class below scrolls by the drag; dy only shifts the child at a limit.
 			float curY = ev.getY();
 			int dy = (int) (lastY - curY);
-			scrollBy(0, dy);
 			lastY = curY;
 			
 			int maxY = contentView.getMeasuredHeight() - getHeight();
