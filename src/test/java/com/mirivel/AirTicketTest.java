@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,6 +111,12 @@ public class AirTicketTest extends AppTestBase {
 		click(c, R.id.btnSubmit);
 		resultTo(c, contacts);
 		pick(contacts, 0);
+		click(contacts, R.id.lin_xinzeng); // a newer contact comes first in the reloaded list
+		AddContactActivity other = next(AddContactActivity.class);
+		type(other, R.id.edName, "赵六");
+		type(other, R.id.edTel, "13700137001");
+		click(other, R.id.btnSubmit);
+		resultTo(other, contacts);
 		click(contacts, R.id.btnSubmit);
 		resultTo(contacts, s);
 
@@ -152,5 +159,22 @@ public class AirTicketTest extends AppTestBase {
 		click(s, R.id.btnSearch);
 		assertEquals(0, ((ListView) s.findViewById(R.id.lv_flights)).getAdapter().getCount());
 		assertEquals("没有符合条件的航班", text(s, R.id.tv_flighttip));
+	}
+
+	@Test
+	public void aLocatedNameHoldingTwoCitiesGivesOneGpsRow() throws Exception {
+		AirTicketSearchActivity s = search();
+		AppManager.cityName = "广州市越秀区北京路";
+		city(s, R.id.lin_gocity, 1); // the GPS row (广州), then the hot cities
+		AppManager.cityName = "";
+		assertEquals("北京", text(s, R.id.tv_gocity));
+	}
+
+	@Test
+	public void theLetterIndexWaitsForTheCityList() throws Exception {
+		AppManager.INSTANCE.allCitys = null;
+		SelectCityActivity c = start(SelectCityActivity.class, null);
+		c.findViewById(R.id.citys_bladeview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(0, ((ListView) c.findViewById(R.id.citys_list)).getCount());
 	}
 }

@@ -30,6 +30,8 @@ import com.mirivel.activity.bankrepayment.RepaymentOfCardActivity;
 import com.mirivel.activity.bankrepayment.RepaymentOfCardListActivity;
 import com.mirivel.activity.bankrepayment.RepaymentOfCard_2Activity;
 import com.mirivel.api.ApiClient;
+import com.mirivel.model.BillInfo;
+import com.mirivel.model.BillItem2;
 import com.mirivel.model.User;
 import com.mirivel.stub.StubServer;
 import com.mirivel.util.AppManager;
@@ -133,6 +135,23 @@ public class BillsTest extends AppTestBase {
 		click(form, R.id.btnSubmit);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		pick(form, R.id.btnCity, 1, "深圳市"); // the company of 广州 is no longer chosen
+		fill(form, "44010012345", "13800000001", right);
+		click(form, R.id.btnSubmit);
+		assertEquals("请选择未选项", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void billTotalIsTheExactSumOfItsItems() throws Exception {
+		java.util.ArrayList<BillItem2> items = new java.util.ArrayList<BillItem2>();
+		for (String amount : new String[] { "0.10", "0.20" }) {
+			items.add(new BillItem2());
+			items.get(items.size() - 1).setAmount(amount);
+		}
+		BillInfo info = new BillInfo();
+		info.setBillItems(items);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShuiDianMeiDetailActivity.class).putExtra("billinfo", info);
+		assertEquals("￥0.30", text(start(ShuiDianMeiDetailActivity.class, intent), R.id.tv_money));
 	}
 
 	@Test
@@ -210,6 +229,7 @@ public class BillsTest extends AppTestBase {
 		assertEquals("信用卡还款协议", text(next(AgreeRepaymentActivity.class), R.id.tv_title));
 		String[][] cases = { { "", CREDIT, "13800000001", "100", "请完整填写卡号" }, { CREDIT, CREDIT + "1", "13800000001", "100", "卡号输入不正确" },
 				{ CREDIT, CREDIT, "", "100", "请填写手机号码" }, { CREDIT, CREDIT, "1380000000", "100", "手机号码格式不正确" },
+				{ CREDIT, CREDIT, "13800000001", "", "请填写还款金额" }, { CREDIT, CREDIT, "13800000001", ".", "请填写还款金额" },
 				{ CREDIT, CREDIT, "13800000001", "0", "请填写还款金额" } };
 		click(form, R.id.btnSubmit);
 		assertNull(ShadowToast.getTextOfLatestToast());

@@ -42,8 +42,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RechargeTest extends AppTestBase {
@@ -118,7 +121,7 @@ public class RechargeTest extends AppTestBase {
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		boolean weekend = day == Calendar.FRIDAY || day == Calendar.SATURDAY || day == Calendar.SUNDAY;
 		assertEquals(weekend ? View.VISIBLE : View.GONE, form.findViewById(R.id.tv_tip).getVisibility());
-		String[][] cases = { { "", "请输入金额" }, { "0", "金额不能是0" }, { "50000.01", "超出单笔充值限额（5）" } };
+		String[][] cases = { { "", "请输入金额" }, { ".", "请输入金额" }, { "0", "金额不能是0" }, { "50000.01", "超出单笔充值限额（5）" } };
 		for (String[] c : cases) {
 			type(form, R.id.edPrice, c[0]);
 			ShadowToast.reset();
@@ -166,10 +169,27 @@ public class RechargeTest extends AppTestBase {
 		AccountRecharge2Activity form = next(AccountRecharge2Activity.class);
 		shadowOf((ListView) form.findViewById(R.id.baselists)).populateItems();
 		shadowOf((ListView) form.findViewById(R.id.baselists)).performItemClick(0);
+		type(form, R.id.edPrice, ".");
+		ShadowToast.reset();
+		click(form, R.id.btnSubmit);
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.edPrice, "50000");
 		assertEquals("300.00", text(form, R.id.tvShouxufei));
 		click(form, R.id.btnSubmit);
 		assertEquals("1001", StubServer.order(opened(CSwiperActivity.class).getStringExtra("trade_no")).getString("type"));
+	}
+
+	@Test
+	public void leavingDuringARechargeDismissesItsDialog() throws Exception {
+		TransferTest.withCard("13800000001");
+		ActivityController<AccountRecharge2Activity> screen = Robolectric.buildActivity(AccountRecharge2Activity.class).setup();
+		shadowOf((ListView) screen.get().findViewById(R.id.baselists)).populateItems();
+		shadowOf((ListView) screen.get().findViewById(R.id.baselists)).performItemClick(0);
+		type(screen.get(), R.id.edPrice, "10");
+		screen.get().findViewById(R.id.btnSubmit).performClick(); // the answer is not handled yet
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static ChargeCallActivity phoneForm(String number) throws Exception {
@@ -266,7 +286,8 @@ public class RechargeTest extends AppTestBase {
 			click(form, R.id.cbSaveUser);
 		}
 		click(form, R.id.cbSaveUser);
-		for (String[] c : new String[][] { { "4", "该数值在5-500范围之间,请重新填写" }, { "501", "该数值在5-500范围之间,请重新填写" }, { " ", "请正确填写未填项" } }) {
+		for (String[] c : new String[][] { { "4", "该数值在5-500范围之间,请重新填写" }, { "501", "该数值在5-500范围之间,请重新填写" },
+				{ "5000000000", "该数值在5-500范围之间,请重新填写" }, { " ", "请正确填写未填项" } }) {
 			type(form, R.id.ed_jine, c[0]);
 			click(form, R.id.lin_next);
 			assertEquals(c[1], ShadowToast.getTextOfLatestToast());

@@ -32,7 +32,7 @@ import org.json.JSONException;
  * the net amount are recomputed whenever the amount or the channel changes.
  */
 public class AccountRecharge2Activity extends ExActivity implements TextWatcher {
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private ImageView backButton;
     private TextView userIdView;
     EditText priceInput;
@@ -242,14 +242,20 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
                     // field. The success bundle reports the same value.
                     amount = priceInput.getText().toString();
                     if (amount != null && amount.length() != 0) {
-                        if (Double.valueOf(amount).doubleValue() == 0.0d) {
-                            AppManager appManager = AppManager.INSTANCE;
-                            AppManager.showToast("金额不能是0", new Object[0]);
-                        } else if (Double.valueOf(amount) > Integer.parseInt(channels.get(selectedChannel).getMaxAmount())) {
-                            AppManager appManager2 = AppManager.INSTANCE;
-                            AppManager.showToast(String.format(getResources().getString(R.string.accountr2), channels.get(selectedChannel).getMaxAmount() + ""), new Object[0]);
-                        } else {
-                            new AccountRecharge2Task().execute(new Void[0]);
+                        // An amount that is not a number, such as a lone ".", gets the same prompt as
+                        // calculateFee gives it.
+                        try {
+                            if (Double.valueOf(amount).doubleValue() == 0.0d) {
+                                AppManager appManager = AppManager.INSTANCE;
+                                AppManager.showToast("金额不能是0", new Object[0]);
+                            } else if (Double.valueOf(amount) > Integer.parseInt(channels.get(selectedChannel).getMaxAmount())) {
+                                AppManager appManager2 = AppManager.INSTANCE;
+                                AppManager.showToast(String.format(getResources().getString(R.string.accountr2), channels.get(selectedChannel).getMaxAmount() + ""), new Object[0]);
+                            } else {
+                                new AccountRecharge2Task().execute(new Void[0]);
+                            }
+                        } catch (NumberFormatException exception) {
+                            AppManager.showToast("请输入金额", new Object[0]);
                         }
                     } else {
                         AppManager appManager3 = AppManager.INSTANCE;
@@ -277,6 +283,15 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
             return;
         }
         calculateFee(inputText.toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recharge that ends after the screen is gone then finds no dialog showing to dismiss.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     final class AccountRecharge2Task extends AsyncTask {
@@ -341,9 +356,8 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            // The dialog is static, so all instances share it. A new one is shown only when none
-            // is visible, and it cannot be cancelled, so it stays until onPostExecute dismisses
-            // it.
+            // A new dialog is shown only when this screen's is not visible, and it cannot be
+            // cancelled, so it stays until onPostExecute or onDestroy dismisses it.
             if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = ProgressDialog.show(AccountRecharge2Activity.this, "", "请稍后");
                 progressDialog.setCancelable(false);

@@ -25,7 +25,7 @@ import org.json.JSONException;
  * Single-channel recharge screen. The fee rate comes from R.string.prorate and has no cap.
  */
 public class AccountRechargeActivity extends ExActivity implements TextWatcher {
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private ImageView backButton;
     private TextView userIdView;
     EditText priceInput;
@@ -105,14 +105,20 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
                 // amount must be set before execute because the background task reads this field.
                 amount = priceInput.getText().toString();
                 if (amount != null && amount.length() != 0) {
-                    if (Double.valueOf(amount).doubleValue() == 0.0d) {
-                        AppManager appManager = AppManager.INSTANCE;
-                        AppManager.showToast("金额不能是0", new Object[0]);
-                    } else if (Double.valueOf(amount) > Integer.parseInt(getResources().getString(R.string.singlemoney)) * 10000) {
-                        AppManager appManager2 = AppManager.INSTANCE;
-                        AppManager.showToast(String.format(getResources().getString(R.string.accountr2), getResources().getString(R.string.singlemoney)), new Object[0]);
-                    } else {
-                        new AccountRechargeTask().execute(new Void[0]);
+                    // An amount that is not a number, such as a lone ".", gets the same prompt as
+                    // onTextChanged gives it.
+                    try {
+                        if (Double.valueOf(amount).doubleValue() == 0.0d) {
+                            AppManager appManager = AppManager.INSTANCE;
+                            AppManager.showToast("金额不能是0", new Object[0]);
+                        } else if (Double.valueOf(amount) > Integer.parseInt(getResources().getString(R.string.singlemoney)) * 10000) {
+                            AppManager appManager2 = AppManager.INSTANCE;
+                            AppManager.showToast(String.format(getResources().getString(R.string.accountr2), getResources().getString(R.string.singlemoney)), new Object[0]);
+                        } else {
+                            new AccountRechargeTask().execute(new Void[0]);
+                        }
+                    } catch (NumberFormatException exception) {
+                        AppManager.showToast("请输入金额", new Object[0]);
                     }
                 } else {
                     AppManager appManager3 = AppManager.INSTANCE;
@@ -212,8 +218,8 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            // The static dialog is shared by all instances, is shown only when none is visible,
-            // and cannot be cancelled.
+            // The screen's dialog is shown only when it is not visible already, and cannot be
+            // cancelled.
             if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = ProgressDialog.show(AccountRechargeActivity.this, "", "请稍后");
                 progressDialog.setCancelable(false);

@@ -82,8 +82,11 @@ public class DianFeiActivity extends ExActivity {
 				String city = (String) data.getSerializableExtra("date");
 				cityText.setText(city);
 
+				// A new city also clears queryResult, so submit is refused until a company of
+				// this city is picked.
 				companyButton.setVisibility(View.VISIBLE);
 				companyText.setText("请选择缴费单位");
+				queryResult = null;
 				captchaLayout.setVisibility(View.GONE);
 			}
 		} else if (requestCode == 2339) {
@@ -173,8 +176,8 @@ public class DianFeiActivity extends ExActivity {
 					return;
 				}
 
-				// Exactly 11 characters are required.
-				if (phoneInput.getText().toString().length() != 11) {
+				// Exactly 11 characters are required once spaces are trimmed.
+				if (phoneInput.getText().toString().trim().length() != 11) {
 					AppManager.showToast("请正确填写手机号码", "");
 					return;
 				}

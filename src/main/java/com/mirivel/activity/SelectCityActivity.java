@@ -49,7 +49,7 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
     InputMethodManager inputMethod;
     private BladeView bladeView;
     private Map<String, List<CityInfo>> cityGroups;
-    Map<String, Integer> letterIndex;
+    Map<String, Integer> letterIndex = new HashMap<String, Integer>();
     private List<String> sectionTitles;
     private List<Integer> sectionOffsets;
     /**
@@ -179,7 +179,8 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
             }
         });
 
-        // The grouped list and the letter index are built only when the city list is loaded.
+        // The grouped list and the letter index are built only when the city list is loaded;
+        // until then the index is empty and letter taps are ignored.
         if (AppManager.INSTANCE.allCitys != null)
         {
             sectionTitles = new ArrayList<String>();
@@ -215,8 +216,8 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
             Collections.sort(sectionTitles);
             List<String> tmpList = new ArrayList<String>();
             // A city matches when its name occurs inside the located name, e.g. "深圳" inside "深圳市".
-            // The group is replaced on each match, so the last matching city in list order is the
-            // one kept. An empty located name skips this step.
+            // The title is added once and the group is replaced on each match, so the last matching
+            // city in list order is the one kept. An empty located name skips this step.
             if (!AppManager.cityName.equals("") && AppManager.INSTANCE.getAllCitys() != null)
             {
 
@@ -225,7 +226,8 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
                     if (AppManager.cityName.indexOf(AppManager.INSTANCE.getAllCitys().get(i)
                             .getCity()) >= 0)
                     {
-                        tmpList.add("GPS定位当前城市");
+                        if (!tmpList.contains("GPS定位当前城市"))
+                            tmpList.add("GPS定位当前城市");
                         List<CityInfo> group = new ArrayList<CityInfo>();
                         group.add(AppManager.INSTANCE.getAllCitys().get(i));
                         cityGroups.put(tmpList.get(0), group);

@@ -18,6 +18,8 @@ import com.mirivel.model.PayResult3;
 import com.mirivel.util.AppManager;
 import com.mirivel.widget.ActivityTask;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 
 /**
@@ -34,7 +36,7 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements View.OnClic
 	private TextView moneyView;
 	private TextView datetimeView;
 	private String feeTypes = "";
-	private double totalAmount;// 充值，缴费总金额
+	private BigDecimal totalAmount = BigDecimal.ZERO;// 充值，缴费总金额
 	private TextView shuaKaButton;
 	private TextView accountPayButton;
 	private BillInfo billInfo;//详情
@@ -110,9 +112,9 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements View.OnClic
 			datetimeView.setText(feeTypes);
 		}
 		for (int k = 0; k < billInfo.getBillItems().size(); k++) {
-			// Each amount is parsed with Double.valueOf, so a non-numeric amount throws. The
-			// double total is shown as is, e.g. 10.5 and 20 show "￥30.5".
-			totalAmount += Double.valueOf(((BillItem2) billInfo.getBillItems().get(k)).getAmount());
+			// Each amount is parsed as a BigDecimal, so a non-numeric amount throws. The exact
+			// total is shown as is, e.g. 10.5 and 20 show "￥30.5".
+			totalAmount = totalAmount.add(new BigDecimal(((BillItem2) billInfo.getBillItems().get(k)).getAmount()));
 		}
 		moneyView.setText("￥" + totalAmount);
 	}

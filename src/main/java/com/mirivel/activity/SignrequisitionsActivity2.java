@@ -61,9 +61,9 @@ public class SignrequisitionsActivity2 extends ExActivity {
     private TextView posIdView;
     private TextView phoneView;
 	/**
-	 * Static, so all instances share one dialog; a task opens a new one only when none is showing.
+	 * A task opens a new dialog only when this screen's is not showing.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	@SuppressWarnings("deprecation")
 	private ApiService payClient;
 	Bitmap signBitmap;
@@ -145,7 +145,9 @@ public class SignrequisitionsActivity2 extends ExActivity {
 						 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
 					 } catch (FileNotFoundException e) {
+						 // With no file there is nothing to add to the gallery, and no success toast.
 						 e.printStackTrace();
+						 return;
 					 }
 					 finally 
 					 {

@@ -53,8 +53,18 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, intent);
         // 290 is the request code both "add" launches use, so any return from an add screen
         // reloads the list from LocalDatabase. resultCode is not checked, so a cancelled add also
-        // reloads.
+        // reloads. The reload marks the current checks, so they are kept as the earlier choice.
         if (requestCode == 290) {
+            if (this.personType == 0 && this.passengerList != null) {
+                this.passengers = new ArrayList<AirPerson>();
+                for (AirPerson person : this.passengerList) {
+                    if (person.isSelected()) {
+                        this.passengers.add(person);
+                    }
+                }
+            } else if (this.personType != 0) {
+                this.airPerson = this.selectedIndex != -1 ? this.contactList.get(this.selectedIndex) : null;
+            }
             new LoadPersonsTask().execute(new Void[0]);
         }
     }

@@ -102,10 +102,15 @@ public class RepaymentOfCardActivity extends ExActivity implements
 				break;
 		case R.id.btnSubmit:
 			if (cbSaveUser.isChecked()) {
-				// A blank amount leaves money at its earlier value, which starts at 0 and then
-				// falls through to the amount prompt.
+				// A blank amount, or one that is not a number such as a lone ".", sets money to 0,
+				// which falls through to the amount prompt.
+				money = 0;
 				if (!ed_money.getText().toString().trim().equals("")) {
-					money = Float.valueOf(ed_money.getText().toString().trim());
+					try {
+						money = Float.valueOf(ed_money.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						// money stays 0
+					}
 				}
 				// Checks run in order: both card fields are filled, they are equal, a phone number
 				// is present, the phone number is exactly 11 characters, and the amount is above

@@ -90,7 +90,7 @@ public class BankCardBlanceActivity extends ExActivity implements View.OnClickLi
 
                     if (cardInfo.getEncPin() != null && cardInfo.getEncPin().length() != 0)
                     {
-                        passwordField.setText("info.getEncPin()");
+                        passwordField.setText(cardInfo.getEncPin());
                     } else
                     {
                         passwordField.setText("");

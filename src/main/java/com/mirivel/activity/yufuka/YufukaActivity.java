@@ -48,8 +48,8 @@ public class YufukaActivity extends ExActivity implements View.OnClickListener {
 					return;
 				}
 				// The accepted range is inclusive at both ends: 5 and 500 pass, 4 and 501 are
-				// rejected.
-				if (Integer.valueOf(amountEdit.getText().toString()) > 500 || Integer.valueOf(amountEdit.getText().toString()) < 5) {
+				// rejected, and so is a number too long for an int.
+				if (Double.valueOf(amountEdit.getText().toString()) > 500 || Double.valueOf(amountEdit.getText().toString()) < 5) {
 					AppManager.showToast("该数值在5-500范围之间,请重新填写", "");
 					return;
 				}
@@ -63,7 +63,7 @@ public class YufukaActivity extends ExActivity implements View.OnClickListener {
 				cardInfo.setAddress(this.addressEdit.getText().toString().trim());
 				// The text "00.00" is appended before parsing, so an entry of "50" is read as
 				// 5000.00. The stored amount is 100 times the number entered.
-				float amount = Float.parseFloat(this.amountEdit.getText().toString() + "00.00");
+				float amount = Float.parseFloat(this.amountEdit.getText().toString().trim() + "00.00");
 				// Rounds to two decimals with half-up rounding before the value is stored and
 				// before the fee is computed.
 				amount = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();

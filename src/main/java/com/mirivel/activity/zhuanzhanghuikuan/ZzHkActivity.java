@@ -113,8 +113,13 @@ public class ZzHkActivity extends ExActivity implements View.OnClickListener {
 					}
 					transferInfo.setIdNumber(this.idEdit.getText().toString().trim());
 					// The accepted range is inclusive: 1 and 50000 pass, 0.5 and 50000.01 are
-					// rejected.
-					if (Float.valueOf(this.amountEdit.getText().toString()) < 1 || Float.valueOf(this.amountEdit.getText().toString()) > 50000) {
+					// rejected, and so is an amount that is not a number, such as a lone ".".
+					try {
+						if (Float.valueOf(this.amountEdit.getText().toString()) < 1 || Float.valueOf(this.amountEdit.getText().toString()) > 50000) {
+							AppManager.showToast("转账金额应在1到50000之间", new Object[0]);
+							return;
+						}
+					} catch (NumberFormatException e) {
 						AppManager.showToast("转账金额应在1到50000之间", new Object[0]);
 						return;
 					}
