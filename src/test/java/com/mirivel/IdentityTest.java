@@ -27,9 +27,11 @@ import com.mirivel.activity.ShiMingRenZhengActivity;
 import com.mirivel.activity.ShiMingTipActivity;
 import com.mirivel.activity.SuccessPayActivity;
 import com.mirivel.activity.cardmanage.CardManage2Activity;
+import com.mirivel.activity.cardmanage.CardManageActivity;
 import com.mirivel.activity.cardmanage.CardOfBoundActivity;
 import com.mirivel.activity.cardmanage.SubmitBankCardActivity;
 import com.mirivel.api.ApiClient;
+import com.mirivel.data.LocalDatabase;
 import com.mirivel.model.AccountInfo;
 import com.mirivel.model.BankCard;
 import com.mirivel.model.User;
@@ -198,6 +200,7 @@ public class IdentityTest extends AppTestBase {
 		card.setCardNumber(number);
 		card.setCardHolder("张三");
 		card.setBankName("中国工商银行北京海淀支行");
+		card.setBankBranchCode("102100000" + number.substring(15));
 		click(start(SubmitBankCardActivity.class, new Intent().putExtra("cardinfo", card)), R.id.btnSubmit);
 		next(SuccessPayActivity.class);
 	}
@@ -215,7 +218,30 @@ public class IdentityTest extends AppTestBase {
 		assertEquals(1, earlier.getAdapter().getCount());
 		shadowOf(earlier).performItemClick(0);
 		CardManage2Activity form = next(CardManage2Activity.class);
-		assertEquals("6222021234567890128", ((BankCard) form.getIntent().getSerializableExtra("cardinfo")).getCardNumber());
+		BankCard saved = (BankCard) form.getIntent().getSerializableExtra("cardinfo");
+		assertEquals("6222021234567890128", saved.getCardNumber());
+		assertEquals("1021000000128", saved.getBankBranchCode());
+	}
+
+	@Test
+	public void aDeletedCardLeavesTheSavedCards() throws Exception {
+		LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
+		BankCard card = new BankCard();
+		card.setCardNumber("6222021234567890128");
+		db.saveRecord(card, "7");
+		db.deleteRecord(card, "7");
+		assertEquals(0, db.findRecords("7").size());
+	}
+
+	@Test
+	public void bankNameIsLookedUpWhicheverNumberFieldIsTypedLast() throws Exception {
+		signIn(PHONE);
+		CardManageActivity form = start(CardManageActivity.class, null);
+		type(form, R.id.edPassword_1, "6222021234567890128");
+		type(form, R.id.edPassword, "6222021234567890128");
+		idle();
+		click(form, R.id.lin_next);
+		next(SubmitBankCardActivity.class);
 	}
 
 	/** n card payments, each a transaction and a ledger entry on the server. */

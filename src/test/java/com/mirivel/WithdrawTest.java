@@ -1,7 +1,7 @@
 package com.mirivel;
 
 import static org.junit.Assert.assertEquals;
-
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +148,9 @@ public class WithdrawTest extends AppTestBase {
 			click(w, R.id.btnSubmit);
 			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
 		}
+		type(w, R.id.edPrice, ".");
+		click(w, R.id.btnSubmit2);
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		type(w, R.id.edPrice, "5");
 		click(w, R.id.btnSubmit2);
 		assertEquals("提现金额至少10元", ShadowToast.getTextOfLatestToast());
@@ -159,6 +162,12 @@ public class WithdrawTest extends AppTestBase {
 
 	/** Takes a photo for the slot as the camera would: the picture lands in the file the helper asked for. */
 	static void photo(Activity a, int slot) throws Exception {
+		snap(a, slot);
+		idle();
+	}
+
+	/** As photo(), but the upload's answer waits until the screen's next step. */
+	static void snap(Activity a, int slot) throws Exception {
 		click(a, slot);
 		AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
 		if (source != null && source.isShowing()) {
@@ -171,7 +180,6 @@ public class WithdrawTest extends AppTestBase {
 		f.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
-		idle();
 	}
 
 	static final int[] SLOTS = { R.id.lin_camera1, R.id.lin_camera2, R.id.lin_camera3, R.id.lin_camera4 };
@@ -181,8 +189,11 @@ public class WithdrawTest extends AppTestBase {
 		member();
 		click(start(SelectFastdrawalA_B_Activity.class, null), R.id.tv_A);
 		FastWithdrawalActivity fw = next(FastWithdrawalActivity.class);
-		String[][] cases = { { "", "请正确填写提现金额..." }, { "10", "单笔最小额度10元" }, { "50000.01", "单笔限额5万元" },
+		String[][] cases = { { "", "请正确填写提现金额..." }, { "9.99", "单笔最小额度10元" }, { "50000.01", "单笔限额5万元" },
 				{ "500", "请补全上传资料" } };
+		type(fw, R.id.edPrice, ".");
+		click(fw, R.id.btnSubmit);
+		assertEquals("请正确填写提现金额...", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 4; i++) {
 			type(fw, R.id.edPrice, cases[i][0]);
 			click(fw, R.id.btnSubmit);
@@ -198,6 +209,17 @@ public class WithdrawTest extends AppTestBase {
 		payByCard();
 		WithdrawalRecord r = new ApiClient().queryWithdrawals("", "", "", "1", "20", "").getRecords().get(0);
 		assertEquals(pay.getIntent().getStringExtra("trade_no"), r.getOrderNo());
+	}
+
+	@Test
+	public void aSlotTappedWhileAnUploadRunsKeepsBothPhotos() throws Exception {
+		member();
+		FastWithdrawalActivity fw = start(FastWithdrawalActivity.class, null);
+		type(fw, R.id.edPrice, "500");
+		snap(fw, SLOTS[0]);
+		for (int i = 1; i < 4; i++) photo(fw, SLOTS[i]);
+		click(fw, R.id.btnSubmit);
+		next(CSwiperActivity.class);
 	}
 
 	/** n fast withdrawals of 100.00 made and paid by card through the app's own calls; the last one's number. */
@@ -232,6 +254,8 @@ public class WithdrawTest extends AppTestBase {
 		scroll.onScroll(list, 11, 10, 21);
 		idle();
 		assertEquals(21, list.getAdapter().getCount() - 1);
+		shadowOf(list).performItemClick(21); // the load-more footer
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		shadowOf(list).performItemClick(0);
 		FastWithdrawDetialActivity d = next(FastWithdrawDetialActivity.class);
 		assertEquals("本次提款失败，原因如下：\n模糊", ((TextView) d.findViewById(R.id.tv_detail)).getText().toString());
@@ -275,7 +299,9 @@ public class WithdrawTest extends AppTestBase {
 		assertEquals("不清晰", ((TextView) re.findViewById(R.id.tv_fail3)).getText().toString());
 		click(re, R.id.btnSubmit);
 		assertEquals("请补全上传资料", ShadowToast.getTextOfLatestToast());
-		photo(re, SLOTS[2]);
+		snap(re, SLOTS[2]);
+		click(re, SLOTS[0]); // another slot, tapped before the upload answers
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // its camera
 		click(re, R.id.btnSubmit);
 		next(SuccessPayActivity.class);
 		assertEquals(1, new ApiClient().getCreditList(AppManager.INSTANCE.getUser().getUserId()).getCreditlist().get(0).getStatus());
@@ -294,12 +320,16 @@ public class WithdrawTest extends AppTestBase {
 		assertEquals("继续添加新信用卡", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
 		shadowOf((ListView) list.findViewById(R.id.listview)).performItemClick(0);
 		T_0_v2Activity t0 = next(T_0_v2Activity.class);
-		String[][] cases = { { "", "请正确填写提现金额..." }, { "9.99", "单笔最低限额10元" }, { "50000.01", "单笔限额5万元" } };
+		String[][] cases = { { "", "请正确填写提现金额..." }, { ".", "请正确填写提现金额..." }, { "9.99", "单笔最低限额10元" },
+				{ "50000.01", "单笔限额5万元" } };
 		for (String[] c : cases) {
 			type(t0, R.id.edPrice, c[0]);
 			click(t0, R.id.tv_A);
 			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
 		}
+		type(t0, R.id.edPrice, ".");
+		click(t0, R.id.tv_B);
+		assertEquals("请正确填写提现金额...", ShadowToast.getTextOfLatestToast());
 		type(t0, R.id.edPrice, "20000");
 		click(t0, R.id.tv_A);
 		CSwiperActivity pay = next(CSwiperActivity.class);

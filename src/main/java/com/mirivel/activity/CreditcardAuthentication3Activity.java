@@ -77,8 +77,8 @@ public class CreditcardAuthentication3Activity extends ExActivity implements Vie
 	private boolean useCrop = false;
 	private int requestCode;
 	/**
-	 * 0 means no slot chosen yet. It is read again when an upload finishes, to key the stored
-	 * result.
+	 * 0 means no slot chosen yet. An upload task keeps the value it was started with, to key the
+	 * stored result.
 	 */
 	private int currentCardIndex = 0;
 
@@ -317,6 +317,7 @@ public class CreditcardAuthentication3Activity extends ExActivity implements Vie
 		private ImageView imageView;
 		private LinearLayout layout;
 		private TextView failView;
+		private int cardIndex = currentCardIndex;
 
 		public UploadImageTask(Activity context, LinearLayout layout, ImageView imageView, Bitmap bitmap,
 				TextView failView) {
@@ -366,7 +367,7 @@ public class CreditcardAuthentication3Activity extends ExActivity implements Vie
 
 			if (resp.isSuccess()) {
 				failView.setVisibility(View.GONE);
-				uploadedResults.put(currentCardIndex, resp);
+				uploadedResults.put(cardIndex, resp);
 				imageView.setImageBitmap(bitmap);
 			} else if (resp.getErrorCode() == 29) {
 				AppManager.INSTANCE.goToActivity(5, null);

@@ -160,6 +160,7 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 		private LinearLayout layout;
 		private Bitmap bitmap;
 		private TextView statusView;
+		private int type = FastWithdrawDetialActivity.this.TYPE;
 
 		public UploadImageTask(Activity paramActivity,
 				LinearLayout paramLinearLayout, ImageView paramImageView,
@@ -208,10 +209,8 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 					// The preview is replaced and the fail hint hidden only after a successful
 					// upload; a failed upload leaves the old photo.
 					this.statusView.setVisibility(8);
-					// Stored under the slot read when the response arrives, which is the one
-					// tapped last.
-					FastWithdrawDetialActivity.this.paths.put(
-							FastWithdrawDetialActivity.this.TYPE,
+					// Stored under the slot the upload was started for.
+					FastWithdrawDetialActivity.this.paths.put(this.type,
 							localCardResponse);
 					this.imageView.setImageBitmap(this.bitmap);
 				} else if (localCardResponse.getCode() == 29) {

@@ -128,7 +128,8 @@ public class FastWithdrawalActivity extends ExActivity implements
                 }
 
                 if (priceEdit.getText().toString() != null
-                        && priceEdit.getText().toString().trim().length() > 0) {
+                        && priceEdit.getText().toString().trim().length() > 0
+                        && !priceEdit.getText().toString().equals(".")) {
 
                     // The amount is rounded half-up to two decimals before any limit check. For
                     // example, 12.345 becomes 12.35, although the text watcher already keeps at
@@ -137,10 +138,9 @@ public class FastWithdrawalActivity extends ExActivity implements
                             .setScale(2,
                                     BigDecimal.ROUND_HALF_UP);
 
-                    // Because of "<= 0", an amount exactly equal to the minimum is rejected as
-                    // well.
+                    // An amount exactly equal to the minimum passes.
                     if (amount.compareTo(new BigDecimal(getResources()
-                            .getString(R.string.rule6_1))) <= 0) {
+                            .getString(R.string.rule6_1))) < 0) {
                         AppManager.showToast("单笔最小额度"
                                 + getResources().getString(R.string.rule6_1)
                                 + "元");
@@ -339,6 +339,7 @@ public class FastWithdrawalActivity extends ExActivity implements
         private LinearLayout layout;
         private ImageView imageView;
         private Bitmap bitmap;
+        private int imageIndex = selectedImageIndex;
 
         public UploadImageTask(Activity activity, LinearLayout layout,
                                ImageView imageView, Bitmap bitmap) {
@@ -382,9 +383,8 @@ public class FastWithdrawalActivity extends ExActivity implements
                 AppManager.showToast(getString(R.string.load_fail));
             } else {
                 if (response.isSuccess()) {
-                    // The result is stored under the slot index that is current when the upload
-                    // finishes.
-                    uploadResults.put(selectedImageIndex, response);
+                    // The result is stored under the slot index the upload was started for.
+                    uploadResults.put(imageIndex, response);
                     // The preview is only shown once the upload has succeeded.
                     imageView.setImageBitmap(bitmap);
                 } else if (response.getErrorCode() == 29) {

@@ -19,8 +19,11 @@ final class HistoryWithdrawalActivity$3
 
     public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
     {
-        // The position indexes records directly. Only records with status 6 open screen 86,
-        // passing their order number.
+        // The position indexes records directly; the load-more footer after them opens nothing.
+        // Only records with status 6 open screen 86, passing their order number.
+        if (paramInt >= activity.records.size()) {
+            return;
+        }
         WithdrawalRecord localWithdrawalRecord = activity.records.get(paramInt);
         if (localWithdrawalRecord.getStatus() == 6) {
             Bundle localBundle = new Bundle();

@@ -94,9 +94,12 @@ public class ShiMingRenZhengActivity extends ExActivity {
 						options.inSampleSize = AppManager.calculateInSampleSize(options, 240 * 1440);
 						options.inJustDecodeBounds = false;
 						// Returns null if no file was written, such as on a cancelled capture. The
-						// field then becomes null and the method returns before the temp file is
+						// earlier photo then stays and the method returns before the temp file is
 						// deleted.
 						Bitmap bitmap = BitmapFactory.decodeFile(fileSrc, options);
+						if (bitmap == null) {
+							return;
+						}
 						idPicBitmap = bitmap;
 					} catch (Exception quality) {
 						quality.printStackTrace();
@@ -165,6 +168,9 @@ public class ShiMingRenZhengActivity extends ExActivity {
 						options.inSampleSize = AppManager.calculateInSampleSize(options, 240 * 1440);
 						options.inJustDecodeBounds = false;
 						Bitmap bitmap = BitmapFactory.decodeFile(fileSrc, options);
+						if (bitmap == null) {
+							return;
+						}
 						myPicBitmap = bitmap;
 					} catch (Exception quality) {
 						quality.printStackTrace();

@@ -66,7 +66,8 @@ public class T_0_v2Activity extends ExActivity implements
 				return;
 			}
 			if (null == edPrice.getText().toString()
-					|| edPrice.getText().toString().trim().length() <= 0) {
+					|| edPrice.getText().toString().trim().length() <= 0
+					|| edPrice.getText().toString().equals(".")) {
 				AppManager.showToast("请正确填写提现金额...");
 				return;
 			}
@@ -98,10 +99,11 @@ public class T_0_v2Activity extends ExActivity implements
 						.showToast("用户信息数据未获取成功请退出页面重新获取...");
 				return;
 			}
-			// Channel 2 sends any non-empty amount after the same rounding; the ts04 and rule1_1
-			// bounds are applied only on channel 1.
+			// Channel 2 sends any amount other than an empty one or a lone "." after the same
+			// rounding; the ts04 and rule1_1 bounds are applied only on channel 1.
 			if (null != edPrice.getText().toString()
-					&& edPrice.getText().toString().trim().length() > 0) {
+					&& edPrice.getText().toString().trim().length() > 0
+					&& !edPrice.getText().toString().equals(".")) {
 				amount = new BigDecimal(edPrice.getText().toString())
 						.setScale(2, BigDecimal.ROUND_HALF_UP);
 				new QuickWithdrawTask(this).execute();

@@ -160,7 +160,7 @@ public class WithdrawActivity extends ExActivity {
 				// This path keeps the raw text in amount and compares it as a decimal number, and
 				// there is no balance comparison.
 				amount = priceInput.getText().toString();
-				if (amount == null || amount.length() == 0) {
+				if (amount == null || amount.length() == 0 || amount.equalsIgnoreCase(".")) {
 					AppManager.showToast("请输入金额");
 					return;
 				}

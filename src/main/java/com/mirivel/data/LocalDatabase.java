@@ -673,7 +673,7 @@ public final class LocalDatabase implements RecordStore {
 
 	/**
 	 * Cards are keyed by card number together with member, so the same card number can be stored
-	 * once per member.
+	 * once per member. A card without a branch code, such as the login account, keeps the stored one.
 	 */
 	@Override
 	public void saveRecord(BankCard bank, String memberId) {
@@ -685,6 +685,9 @@ public final class LocalDatabase implements RecordStore {
 			values.put("name", bank.getName());
 			values.put("cardholder", bank.getCardHolder());
 			values.put("cardnumber", bank.getCardNumber());
+			if (bank.getBankBranchCode() != null) {
+				values.put("bank_branch_code", bank.getBankBranchCode()); // 银行支行代码
+			}
 			long ret = mDatabase.update("lyj_bdk2", values,
 					"cardnumber=? and member_id=?",
 					new String[] { String.valueOf(bank.getCardNumber()), memberId });
@@ -700,18 +703,9 @@ public final class LocalDatabase implements RecordStore {
 		SQLiteDatabase mDatabase = context.openOrCreateDatabase(dbName,
 				Context.MODE_PRIVATE, null);
 		if (mDatabase != null) {
-			ContentValues values = new ContentValues();
-			values.put("member_id", memberId);
-			values.put("name", bank.getName());
-			values.put("cardholder", bank.getCardHolder());
-			values.put("cardnumber", bank.getCardNumber());
-			values.put("bank_branch_code", bank.getBankBranchCode()); // 银行支行代码
-			long ret = mDatabase.update("lyj_bdk2", values,
+			mDatabase.delete("lyj_bdk2",
 					"cardnumber=? and member_id=?",
 					new String[] { String.valueOf(bank.getCardNumber()), memberId });
-			if (ret == 0) {
-				mDatabase.insert("lyj_bdk2", null, values);
-			}
 			mDatabase.close();
 		}
 	}

@@ -103,8 +103,8 @@ public class CardManageActivity extends ExActivity implements TextWatcher, View.
 
         cardBankView = (TextView) findViewById(R.id.tv_cardbank);
 
-        // Only the confirmation field is watched. A lookup runs on each change to it while both
-        // fields match, not on edits to the first field.
+        // Both fields are watched. A lookup runs on each change to either while both fields match.
+        cardNumberField.addTextChangedListener(this);
         confirmCardNumberField.addTextChangedListener(this);
 
         cardHolderView.setText(AppManager.INSTANCE.getUser().getName());

@@ -35,9 +35,9 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 	 */
 	private BankCard cardInfo;
 	/**
-	 * Static, so all instances of this screen share one dialog reference.
+	 * Shown while the card is submitted, and dismissed when the result arrives.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private ApiService submitApi;
 	private RecordStore cardRepository;
 
@@ -134,11 +134,11 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 			}
 			if(submitResult != null && submitResult.getCode() != -1){
 				if(submitResult.isSuccess()){
-							// On success the new card becomes the user's card and is deleted from
+							// On success the new card becomes the user's card and is saved to
 							// the local list. Screens 66 and 58 are then closed, so the result
 							// screen and finish() leave none of them behind.
 							AppManager.INSTANCE.getUser().setBankCard(cardInfo);
-							cardRepository.deleteRecord(cardInfo, String.valueOf(AppManager.INSTANCE.getUser().getUserId()));
+							cardRepository.saveRecord(cardInfo, String.valueOf(AppManager.INSTANCE.getUser().getUserId()));
 							// Either screen may not be registered, so each lookup is null-checked.
 							Activity tempActivity =  AppManager.INSTANCE.iAllActi.get(66);
 							if (tempActivity != null) {
