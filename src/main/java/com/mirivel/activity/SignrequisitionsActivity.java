@@ -51,10 +51,9 @@ public class SignrequisitionsActivity extends ExActivity {
     private TextView posIdView;
     private TextView phoneView;
 	/**
-	 * Static, so every instance of this screen shares one dialog; a task opens a new one only when
-	 * none is showing.
+	 * A task opens a new dialog only when this screen's is not showing.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	@SuppressWarnings("deprecation")
 	private ApiService payClient;
 	Bitmap signBitmap;

@@ -37,10 +37,9 @@ public class RepaymentOfCard_2Activity extends ExActivity implements
 	private String telnumber;
 	private Context ctx;
 	/**
-	 * The dialog is static, so all instances share it. onPreExecute opens a new one only when none
-	 * is showing.
+	 * onPreExecute opens a new dialog only when this screen's is not showing.
 	 */
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 
 	@Override
 	public void onClick(View view) {

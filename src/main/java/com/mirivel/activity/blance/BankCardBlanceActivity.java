@@ -51,10 +51,9 @@ public class BankCardBlanceActivity extends ExActivity implements View.OnClickLi
     private TextView getButton;
 
     /**
-     * Static, so one dialog is shared by every instance and every task; onPreExecute reuses it
-     * while it is showing.
+     * One dialog for this screen's tasks; onPreExecute reuses it while it is showing.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     CardInfo2 cardInfo;
     private ApiService bankCardQueryService;
 
