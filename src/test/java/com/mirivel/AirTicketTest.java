@@ -52,7 +52,7 @@ public class AirTicketTest extends AppTestBase {
 	}
 
 	static void pick(Activity a, int position) {
-		ListView l = (ListView) a.findViewById(R.id.lv_personlist);
+		ListView l = a.findViewById(R.id.lv_personlist);
 		l.measure(480, 800);
 		l.layout(0, 0, 480, 800);
 		shadowOf(l).performItemClick(position);
@@ -72,7 +72,7 @@ public class AirTicketTest extends AppTestBase {
 		idle();
 		resultTo(d, s);
 		click(s, R.id.btnSearch);
-		ListView flights = (ListView) s.findViewById(R.id.lv_flights);
+		ListView flights = s.findViewById(R.id.lv_flights);
 		assertEquals(2, flights.getAdapter().getCount());
 		shadowOf(flights).performItemClick(0);
 		idle();

@@ -180,7 +180,7 @@ public class HomeTest extends AppTestBase {
 	public void favouritesAreSavedAndShownAgain() throws Exception {
 		menu(home(), "添加频道");
 		FavActivity fav = next(FavActivity.class);
-		ListView list = (ListView) fav.findViewById(R.id.lv_fav);
+		ListView list = fav.findViewById(R.id.lv_fav);
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(8);
 		shadowOf(list).performItemClick(0);
@@ -188,7 +188,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(0x1001, shadowOf(fav).getResultCode());
 		assertEquals(1, new LocalDatabase(fav).getColumns().size());
 		FavActivity again = start(FavActivity.class, null);
-		list = (ListView) again.findViewById(R.id.lv_fav);
+		list = again.findViewById(R.id.lv_fav);
 		shadowOf(list).populateItems();
 		assertEquals(R.drawable.add_icon_ok, icon(list.getChildAt(8)));
 		assertEquals(R.drawable.add_icon_add, icon(list.getChildAt(0)));

@@ -246,7 +246,7 @@ public class WithdrawTest extends AppTestBase {
 		click(start(FastWithdrawalActivity.class, null), R.id.lin_history);
 		click(next(AccountFindActivity.class), R.id.btnSubmit);
 		HistoryWithdrawalActivity h = next(HistoryWithdrawalActivity.class);
-		ListView list = (ListView) h.findViewById(R.id.myList);
+		ListView list = h.findViewById(R.id.myList);
 		assertEquals(20, list.getAdapter().getCount() - 1);
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);

@@ -78,24 +78,24 @@ public class AboutActivity extends ExActivity implements View.OnClickListener {
 	    
 	    context = this;
         
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(getResources().getString(R.string.about));
         
-	    versionText = (TextView) findViewById(R.id.tv_version);
-	    newVersionIcon = (ImageView) findViewById(R.id.img_newversion);
-	    versionLayout = (RelativeLayout) findViewById(R.id.rel_version);
-	    telLayout=(RelativeLayout) findViewById(R.id.rel_tel);
+	    versionText = findViewById(R.id.tv_version);
+	    newVersionIcon = findViewById(R.id.img_newversion);
+	    versionLayout = findViewById(R.id.rel_version);
+	    telLayout= findViewById(R.id.rel_tel);
         // This must be read before the listeners are set, because onClick parses it on every tap.
         telNumber=getString(R.string.demand_tel);
         if(telNumber.contains(",")){
-            RelativeLayout tel2Layout=(RelativeLayout) findViewById(R.id.rel_tel2);
+            RelativeLayout tel2Layout= findViewById(R.id.rel_tel2);
             tel2Layout.setVisibility(View.VISIBLE);
             tel2Layout.setOnClickListener(this);
-            TextView tel2text =(TextView) findViewById(R.id.tv_tel2);
-            TextView tel1text =(TextView) findViewById(R.id.tv_tel);
+            TextView tel2text = findViewById(R.id.tv_tel2);
+            TextView tel1text = findViewById(R.id.tv_tel);
             tel1text.setText(telNumber.split(",")[0]);
             tel2text.setText(telNumber.split(",")[1]);
         }

@@ -68,20 +68,20 @@ public class AccountActivity extends ExActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account);
 		
-		TextView title = (TextView) findViewById(R.id.tv_title);
+		TextView title = findViewById(R.id.tv_title);
 		title.setText("账户信息");
-		backButton = (ImageView) findViewById(R.id.img_back);
-		phoneText = (TextView) findViewById(R.id.tvPhone);
-		balanceText = (TextView) findViewById(R.id.tvPrice);
-		balance2Text = (TextView) findViewById(R.id.tvPrice2);
-		rechargeLayout = (LinearLayout) findViewById(R.id.btnRecharge);
-		withdrawLayout = (LinearLayout) findViewById(R.id.btnWithdraw);
-		accountsLayout = (LinearLayout) findViewById(R.id.btnAccounts);
-		membAccountsLayout = (LinearLayout) findViewById(R.id.MembAccounts);
-		huiyLine=(LinearLayout) findViewById(R.id.huiyline);
-		changePwLayout = (LinearLayout) findViewById(R.id.btnChangezfpw);
+		backButton = findViewById(R.id.img_back);
+		phoneText = findViewById(R.id.tvPhone);
+		balanceText = findViewById(R.id.tvPrice);
+		balance2Text = findViewById(R.id.tvPrice2);
+		rechargeLayout = findViewById(R.id.btnRecharge);
+		withdrawLayout = findViewById(R.id.btnWithdraw);
+		accountsLayout = findViewById(R.id.btnAccounts);
+		membAccountsLayout = findViewById(R.id.MembAccounts);
+		huiyLine= findViewById(R.id.huiyline);
+		changePwLayout = findViewById(R.id.btnChangezfpw);
 		
-		changeCsButton =(TextView) findViewById(R.id.tv_changecsbtn);
+		changeCsButton = findViewById(R.id.tv_changecsbtn);
 		changeCsButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -137,7 +137,7 @@ public class AccountActivity extends ExActivity {
 		    membAccountsLayout.setVisibility(View.GONE);
 		    huiyLine.setVisibility(View.GONE);
         }
-		csNumberText = (TextView) findViewById(R.id.tv_csnumber);
+		csNumberText = findViewById(R.id.tv_csnumber);
 		
 		csNumberText.setText(AppManager.INSTANCE.getUser().getCsNumber());
 		rechargeLayout.setOnClickListener(new View.OnClickListener() {

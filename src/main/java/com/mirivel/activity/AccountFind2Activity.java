@@ -74,10 +74,10 @@ public class AccountFind2Activity extends ExActivity {
 			endDate = bundle.getString("gmt_end");
 		}
 		
-		TextView title = (TextView) findViewById(R.id.tv_title);
+		TextView title = findViewById(R.id.tv_title);
 		title.setText("账户帐务明细");
 		
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -86,7 +86,7 @@ public class AccountFind2Activity extends ExActivity {
 			}
 		});
 
-		listView = (ListView) findViewById(R.id.myList);
+		listView = findViewById(R.id.myList);
 		listView.setDivider(null);
 		// The footer stays hidden until a load-more starts. On older Android versions,
 		// addFooterView must run before setAdapter.
@@ -94,8 +94,8 @@ public class AccountFind2Activity extends ExActivity {
 		footerView.setVisibility(View.GONE);
 		listView.setFooterDividersEnabled(false);
 		listView.addFooterView(footerView);
-		loadMoreBar = (LinearLayout)findViewById(R.id.llyLoadMoreBar);
-		loadMoreNull = (LinearLayout)findViewById(R.id.llyLoadMoreNull);
+		loadMoreBar = findViewById(R.id.llyLoadMoreBar);
+		loadMoreNull = findViewById(R.id.llyLoadMoreNull);
 		bills = new ArrayList<BillItem>();
 		
 		adapter = new BillAdapter(this);

@@ -77,12 +77,12 @@ public class AccountFindActivity extends ExActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accountfind);
 		goAct = getIntent().getIntExtra("goAct", 0);
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText(getIntent().getStringExtra("title"));
-		startView = (TextView) findViewById(R.id.tv_start);
-		endView = (TextView) findViewById(R.id.tv_end);
+		startView = findViewById(R.id.tv_start);
+		endView = findViewById(R.id.tv_end);
 		findViewById(R.id.lin_start).setOnClickListener(this);
 		findViewById(R.id.lin_end).setOnClickListener(this);
 		findViewById(R.id.btnSubmit).setOnClickListener(this);

@@ -41,7 +41,7 @@ public class AccountPayActivity extends ExActivity implements View.OnClickListen
         ((TextView) findViewById(R.id.tv_txntype)).setText(txnType);
         ((TextView) findViewById(R.id.tv_tradeno)).setText(tradeNo);
         ((TextView) findViewById(R.id.tv_price)).setText("￥" + price);
-        passwordInput = (EditText) findViewById(R.id.edPassword);
+        passwordInput = findViewById(R.id.edPassword);
         findViewById(R.id.btnSubmit).setOnClickListener(this);
     }
 

@@ -144,17 +144,17 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_recharge2);
         ((TextView) findViewById(R.id.tv_title)).setText("账户充值");
-        backButton = (ImageView) findViewById(R.id.img_back);
-        userIdView = (TextView) findViewById(R.id.tvID);
+        backButton = findViewById(R.id.img_back);
+        userIdView = findViewById(R.id.tvID);
         userIdView.setText(AppManager.INSTANCE.getUser().getUserId() + "");
-        priceInput = (EditText) findViewById(R.id.edPrice);
-        submitButton = (TextView) findViewById(R.id.btnSubmit);
-        tipView = (TextView) findViewById(R.id.tv_tip);
-        feeView = (TextView) findViewById(R.id.tvShouxufei);
-        ownMoneyView = (TextView) findViewById(R.id.tvOwnmoney);
-        directionImage = (ImageView) findViewById(R.id.img_direction);
-        channelView = (TextView) findViewById(R.id.tvchannel);
-        channelList = (BaseListview) findViewById(R.id.baselists);
+        priceInput = findViewById(R.id.edPrice);
+        submitButton = findViewById(R.id.btnSubmit);
+        tipView = findViewById(R.id.tv_tip);
+        feeView = findViewById(R.id.tvShouxufei);
+        ownMoneyView = findViewById(R.id.tvOwnmoney);
+        directionImage = findViewById(R.id.img_direction);
+        channelView = findViewById(R.id.tvchannel);
+        channelList = findViewById(R.id.baselists);
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -171,7 +171,7 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
                             ((ImageView) childAt.findViewById(R.id.img_channelA)).setBackgroundResource(R.drawable.btn_remember4);
                         }
                     }
-                    ImageView imageView = (ImageView) view.findViewById(R.id.img_channelA);
+                    ImageView imageView = view.findViewById(R.id.img_channelA);
                     // The selection changes only if the clicked row has the mark view. The fee is
                     // then recomputed for the new channel from the current text.
                     if (imageView != null) {
@@ -187,8 +187,8 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
         // in afterTextChanged, and that edit fires onTextChanged again, so the fee follows the
         // trimmed text.
         priceInput.addTextChangedListener(this);
-        channelLayout = (LinearLayout) findViewById(R.id.lin_channel);
-        channelOpenLayout = (LinearLayout) findViewById(R.id.lin_channelopen);
+        channelLayout = findViewById(R.id.lin_channel);
+        channelOpenLayout = findViewById(R.id.lin_channelopen);
         channelOpenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -204,7 +204,7 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
             }
         });
         tipView.setVisibility(8);
-        feeLayout = (LinearLayout) findViewById(R.id.lin_SXF);
+        feeLayout = findViewById(R.id.lin_SXF);
         // This resource must parse as an integer; the value 2 hides the fee row.
         if (Integer.parseInt(getResources().getString(R.string.AccountRecharge2Activity_singlemoneyA_B)) == 2) {
             feeLayout.setVisibility(8);

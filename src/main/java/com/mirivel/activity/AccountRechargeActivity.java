@@ -52,14 +52,14 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_recharge);
         ((TextView) findViewById(R.id.tv_title)).setText("账户充值");
-        backButton = (ImageView) findViewById(R.id.img_back);
-        userIdView = (TextView) findViewById(R.id.tvID);
+        backButton = findViewById(R.id.img_back);
+        userIdView = findViewById(R.id.tvID);
         userIdView.setText(AppManager.INSTANCE.getUser().getUserId() + "");
-        priceInput = (EditText) findViewById(R.id.edPrice);
-        submitButton = (TextView) findViewById(R.id.btnSubmit);
-        tipView = (TextView) findViewById(R.id.tv_tip);
-        feeView = (TextView) findViewById(R.id.tvShouxufei);
-        ownMoneyView = (TextView) findViewById(R.id.tvOwnmoney);
+        priceInput = findViewById(R.id.edPrice);
+        submitButton = findViewById(R.id.btnSubmit);
+        tipView = findViewById(R.id.tv_tip);
+        feeView = findViewById(R.id.tvShouxufei);
+        ownMoneyView = findViewById(R.id.tvOwnmoney);
         priceInput.addTextChangedListener(this);
         // The tip is visible only when the short weekday is 五, 六 or 日 (Friday to Sunday);
         // otherwise it is hidden.
@@ -68,8 +68,8 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
         } else {
             tipView.setVisibility(8);
         }
-        detailView = (TextView) findViewById(R.id.tv_detail_2);
-        rateView = (TextView) findViewById(R.id.tv_detail_4);
+        detailView = findViewById(R.id.tv_detail_2);
+        rateView = findViewById(R.id.tv_detail_4);
         detailView.setText(String.format(getResources().getString(R.string.accountr2), getResources().getString(R.string.singlemoney)));
         // The rate is read once here and used by onTextChanged for every edit.
         prorate = getResources().getString(R.string.prorate);

@@ -21,8 +21,8 @@ public class AccountSecurityActivity extends ExActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         this.setContentView(R.layout.accountsecurity);
-        backButton = ((ImageView) findViewById(R.id.img_back));
-        titleView = (TextView) findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.img_back);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText("账户安全");
         // The back arrow only closes this screen and returns nothing to the caller.
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -33,9 +33,9 @@ public class AccountSecurityActivity extends ExActivity {
             }
         });
 
-        final LinearLayout btndlpassword = (LinearLayout) findViewById(R.id.btndlpassword);
-        final LinearLayout btnlookforpassword = (LinearLayout) findViewById(R.id.btnlookforpassword);
-        final LinearLayout btnzfpassword = (LinearLayout) findViewById(R.id.btnzfpassword);
+        final LinearLayout btndlpassword = findViewById(R.id.btndlpassword);
+        final LinearLayout btnlookforpassword = findViewById(R.id.btnlookforpassword);
+        final LinearLayout btnzfpassword = findViewById(R.id.btnzfpassword);
 
         btnlookforpassword.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -45,18 +45,18 @@ public class AccountTransfePayActivity extends ExActivity implements View.OnClic
             price = bl.getInt("price");
             tradeNo = bl.getString("trade_no");
         }
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText("会员转账");
-        memberView = (TextView) findViewById(R.id.tv_member);
-        memberNameView = (TextView) findViewById(R.id.tv_name);
-        amountView = (TextView) findViewById(R.id.tv_transfem);
+        memberView = findViewById(R.id.tv_member);
+        memberNameView = findViewById(R.id.tv_name);
+        amountView = findViewById(R.id.tv_transfem);
         memberView.setText(memberNo);
         memberNameView.setText(memberName);
         amountView.setText(price + "");
-        passwordInput = (EditText) findViewById(R.id.edPassword);
-        btnSubmit = (TextView) findViewById(R.id.btnSubmit);
+        passwordInput = findViewById(R.id.edPassword);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
     }
 

@@ -39,18 +39,18 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         this.setContentView(R.layout.accounttransfer);
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText("会员转账");
-        fromMemberInput = (EditText) findViewById(R.id.ed_member1);
-        toMemberInput = (EditText) findViewById(R.id.ed_member2);
-        scanButton = (LinearLayout) findViewById(R.id.lin_btnshuakaquhao);
-        memberNameView = (TextView) findViewById(R.id.tv_memberName);
-        amountInput = (EditText) findViewById(R.id.ed_paymoney);
-        balanceView = (TextView) findViewById(R.id.blanceMo);
-        saveUserBox = (CheckBox) findViewById(R.id.cbSaveUser);
-        nextButton = (TextView) findViewById(R.id.lin_next);
+        fromMemberInput = findViewById(R.id.ed_member1);
+        toMemberInput = findViewById(R.id.ed_member2);
+        scanButton = findViewById(R.id.lin_btnshuakaquhao);
+        memberNameView = findViewById(R.id.tv_memberName);
+        amountInput = findViewById(R.id.ed_paymoney);
+        balanceView = findViewById(R.id.blanceMo);
+        saveUserBox = findViewById(R.id.cbSaveUser);
+        nextButton = findViewById(R.id.lin_next);
         scanButton.setOnClickListener(this);
         saveUserBox.setOnClickListener(this);
         nextButton.setOnClickListener(this);

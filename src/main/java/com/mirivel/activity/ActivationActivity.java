@@ -49,10 +49,10 @@ public class ActivationActivity extends ExActivity {
         // open screen 6.
         if (bl != null && bl.containsKey("fromAct"))
             fromAct = bl.getInt("fromAct");
-        backButton = (ImageView) findViewById(R.id.img_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.img_back);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText("设备绑定");
-        messageView = (TextView) findViewById(R.id.tv_message);
+        messageView = findViewById(R.id.tv_message);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -66,7 +66,7 @@ public class ActivationActivity extends ExActivity {
             }
         });
 
-        shuakaImage = (ImageView) findViewById(R.id.img_shuaka);
+        shuakaImage = findViewById(R.id.img_shuaka);
         // Type 3 shows card_gif_ly and starts no AnimationDrawable. Every other type starts the
         // frame animation at once.
         if (AppConfig.deviceType == 3) {

@@ -79,12 +79,12 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cswiper);
-        backImage = (ImageView) findViewById(R.id.img_back);
+        backImage = findViewById(R.id.img_back);
         backImage.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        swipeImage = (ImageView) findViewById(R.id.img_shuaka);
-        messageText = (TextView) findViewById(R.id.tv_message);
-        telText = (TextView) findViewById(R.id.tv_tel);
+        titleText = findViewById(R.id.tv_title);
+        swipeImage = findViewById(R.id.img_shuaka);
+        messageText = findViewById(R.id.tv_message);
+        telText = findViewById(R.id.tv_tel);
         telText.setOnClickListener(this);
 
         // Each field changes only if its exact key is present. Otherwise price stays "0.01",

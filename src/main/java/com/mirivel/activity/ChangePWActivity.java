@@ -34,14 +34,14 @@ public class ChangePWActivity extends ExActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_pw);
 
-        TextView titleText = (TextView) this.findViewById(R.id.tv_title);
+        TextView titleText = this.findViewById(R.id.tv_title);
         titleText.setText("修改登录密码");
 
-        backButton = (ImageView) findViewById(R.id.img_back);
-        oldPwEdit = (EditText) findViewById(R.id.edOldPW);
-        newPwEdit = (EditText) findViewById(R.id.edPW);
-        confirmPwEdit = (EditText) findViewById(R.id.edPW2);
-        TextView submitButton = (TextView) findViewById(R.id.btnSubmit);
+        backButton = findViewById(R.id.img_back);
+        oldPwEdit = findViewById(R.id.edOldPW);
+        newPwEdit = findViewById(R.id.edPW);
+        confirmPwEdit = findViewById(R.id.edPW2);
+        TextView submitButton = findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,8 +18,8 @@ public class ConstructionActivity extends ExActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.construction);
-        ImageView backButton = (ImageView) findViewById(R.id.img_back);
-        TextView titleText = (TextView) this.findViewById(R.id.tv_title);
+        ImageView backButton = findViewById(R.id.img_back);
+        TextView titleText = this.findViewById(R.id.tv_title);
         findViewById(R.id.img_pic);
 
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -46,12 +46,12 @@ public class CreditcardAuthentication2Activity extends ExActivity implements Vie
 		setContentView(R.layout.creditcard2);
 		((TextView) findViewById(R.id.tv_title)).setText(getResources().getString(R.string.credit_add));
 		findViewById(R.id.img_back).setOnClickListener(this);
-		cardNoInput = (EditText) findViewById(R.id.edCardNo);
+		cardNoInput = findViewById(R.id.edCardNo);
 		int[] slots = { R.id.lin_camera1, R.id.lin_camera2, R.id.lin_camera3, R.id.lin_camera4 };
 		int[] images = { R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4 };
 		for (int i = 0; i < 4; i++) {
 			findViewById(slots[i]).setOnClickListener(this);
-			imageViews[i] = (ImageView) findViewById(images[i]);
+			imageViews[i] = findViewById(images[i]);
 		}
 		findViewById(R.id.btnSubmit).setOnClickListener(this);
 	}

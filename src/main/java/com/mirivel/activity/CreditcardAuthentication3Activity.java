@@ -155,38 +155,38 @@ public class CreditcardAuthentication3Activity extends ExActivity implements Vie
 			cardId = bd.getString("card_id");
 		}
 
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText(getResources().getString(R.string.credit_add));
 
-		addCardLayout = (LinearLayout) findViewById(R.id.lin_addcard);
+		addCardLayout = findViewById(R.id.lin_addcard);
 		addCardLayout.setOnClickListener(this);
 
-		cameraLayout1 = (LinearLayout) findViewById(R.id.lin_camera1);
-		image1View = (ImageView) findViewById(R.id.img_1);
+		cameraLayout1 = findViewById(R.id.lin_camera1);
+		image1View = findViewById(R.id.img_1);
 		cameraLayout1.setOnClickListener(this);
 
-		cameraLayout2 = (LinearLayout) findViewById(R.id.lin_camera2);
-		image2View = (ImageView) findViewById(R.id.img_2);
+		cameraLayout2 = findViewById(R.id.lin_camera2);
+		image2View = findViewById(R.id.img_2);
 
 		cameraLayout2.setOnClickListener(this);
-		cameraLayout3 = (LinearLayout) findViewById(R.id.lin_camera3);
-		image3View = (ImageView) findViewById(R.id.img_3);
+		cameraLayout3 = findViewById(R.id.lin_camera3);
+		image3View = findViewById(R.id.img_3);
 		cameraLayout3.setOnClickListener(this);
 
-		cameraLayout4 = (LinearLayout) findViewById(R.id.lin_camera4);
-		image4View = (ImageView) findViewById(R.id.img_4);
+		cameraLayout4 = findViewById(R.id.lin_camera4);
+		image4View = findViewById(R.id.img_4);
 		cameraLayout4.setOnClickListener(this);
 		
-		nameView = (TextView) findViewById(R.id.tv_name);
-		submitButton = (TextView) findViewById(R.id.btnSubmit);
+		nameView = findViewById(R.id.tv_name);
+		submitButton = findViewById(R.id.btnSubmit);
 		submitButton.setOnClickListener(this);
 
-		failView1 = (TextView) findViewById(R.id.tv_fail1);
-		failView2 = (TextView) findViewById(R.id.tv_fail2);
-		failView3 = (TextView) findViewById(R.id.tv_fail3);
-		failView4 = (TextView) findViewById(R.id.tv_fail4);
+		failView1 = findViewById(R.id.tv_fail1);
+		failView2 = findViewById(R.id.tv_fail2);
+		failView3 = findViewById(R.id.tv_fail3);
+		failView4 = findViewById(R.id.tv_fail4);
 		new LoadCardInfoTask(this).execute();
 	}
 

@@ -63,16 +63,16 @@ public class CreditcardAuthenticationActivity extends ExActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.creditcardaut);
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText(getResources().getString(R.string.credit_rz));
 
-		addCardLayout = (LinearLayout) findViewById(R.id.lin_addcard);
+		addCardLayout = findViewById(R.id.lin_addcard);
 		addCardLayout.setOnClickListener(this);
 
-		listView = (BaseListview) findViewById(R.id.listview);
-		nameView = (TextView) findViewById(R.id.tv_name);
+		listView = findViewById(R.id.listview);
+		nameView = findViewById(R.id.tv_name);
 		cardAdapter = new CardListAdapter(this);
 		listView.setAdapter(cardAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -83,11 +83,11 @@ private int fromAction = -1;
 				fromAction=bd.getInt("fromAct");
 			}
 		}
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setVisibility(View.INVISIBLE);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText("选择设备");
-		listView = (ListView) findViewById(R.id.lv_sdk);
+		listView = findViewById(R.id.lv_sdk);
 		((TextView)findViewById(R.id.btnConfirm)).setOnClickListener(this);
 		DeviceType phoneCardDevice = new DeviceType("手机刷卡器", R.drawable.lizi3, 0);
 		DeviceType bbposCardDevice = new DeviceType("BBPOS刷卡器", R.drawable.lizi4, 1);
@@ -148,12 +148,12 @@ private int fromAction = -1;
 					if (po >= 0) {
 						View childView = lv.getChildAt(po);
 						if (childView != null) {
-							ImageView ch = (ImageView) childView.findViewById(R.id.ivcheck);
+							ImageView ch = childView.findViewById(R.id.ivcheck);
 							ch.setBackgroundResource(R.drawable.btn_unchecked);
 						}
 					}
 				}
-				ImageView ch = (ImageView) view.findViewById(R.id.ivcheck);
+				ImageView ch = view.findViewById(R.id.ivcheck);
 				// The selection is recorded only when the row has a check view.
 				if (ch != null) {
 					ch.setBackgroundResource(R.drawable.btn_selected);

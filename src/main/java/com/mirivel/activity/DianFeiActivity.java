@@ -121,24 +121,24 @@ public class DianFeiActivity extends ExActivity {
 			}
 		}
 		layoutInflater = this.getLayoutInflater();
-		provinceButton = (LinearLayout) findViewById(R.id.btnProvince);
-		provinceText = (TextView) findViewById(R.id.tvProvince);
-		cityButton = (LinearLayout) findViewById(R.id.btnCity);
-		cityText = (TextView) findViewById(R.id.tvCity);
-		companyButton = (LinearLayout) findViewById(R.id.btnCompany);
-		companyText = (TextView) findViewById(R.id.tvCompany);
-		backImage = (ImageView) findViewById(R.id.img_back);
-		captchaImage = (ImageView) findViewById(R.id.img_yanzhengma);
-		phoneInput = (EditText) findViewById(R.id.ed_tel);
-		addressContainer = (LinearLayout) findViewById(R.id.lin_add);
-		captchaInput = (EditText) findViewById(R.id.edyanzhengma);
-		agreeCheckBox = (CheckBox) findViewById(R.id.cbSaveUser);
-		captchaLayout = (LinearLayout) findViewById(R.id.lin_y);
+		provinceButton = findViewById(R.id.btnProvince);
+		provinceText = findViewById(R.id.tvProvince);
+		cityButton = findViewById(R.id.btnCity);
+		cityText = findViewById(R.id.tvCity);
+		companyButton = findViewById(R.id.btnCompany);
+		companyText = findViewById(R.id.tvCompany);
+		backImage = findViewById(R.id.img_back);
+		captchaImage = findViewById(R.id.img_yanzhengma);
+		phoneInput = findViewById(R.id.ed_tel);
+		addressContainer = findViewById(R.id.lin_add);
+		captchaInput = findViewById(R.id.edyanzhengma);
+		agreeCheckBox = findViewById(R.id.cbSaveUser);
+		captchaLayout = findViewById(R.id.lin_y);
 		captchaLayout.setVisibility(View.GONE);
 
-		titleText = (TextView) findViewById(R.id.tv_title);
+		titleText = findViewById(R.id.tv_title);
 		titleText.setText(title);
-		agreeText = (TextView) findViewById(R.id.tv_agree);
+		agreeText = findViewById(R.id.tv_agree);
 		agreeText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -163,7 +163,7 @@ public class DianFeiActivity extends ExActivity {
 				DianFeiActivity.this.finish();
 			}
 		});
-		TextView btnSubmit = (TextView) findViewById(R.id.btnSubmit);
+		TextView btnSubmit = findViewById(R.id.btnSubmit);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -19,8 +19,8 @@ public class DoingPutActivity extends ExActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.doingput);
-		ImageView img_dh = (ImageView) findViewById(R.id.img_back);
-		TextView titleText = (TextView) findViewById(R.id.tv_title);
+		ImageView img_dh = findViewById(R.id.img_back);
+		TextView titleText = findViewById(R.id.tv_title);
 		findViewById(R.id.img_pic);
 
 		img_dh.setOnClickListener(new View.OnClickListener() {

@@ -68,14 +68,14 @@ public class EbppActivity extends ExActivity {
 		}
 		((TextView) findViewById(R.id.tv_title)).setText(title);
 
-		this.backButton = ((ImageView) findViewById(R.id.img_back));
+		this.backButton = findViewById(R.id.img_back);
 		this.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View paramView) {
 				EbppActivity.this.finish();
 			}
 		});
-		this.listView = ((ListView) findViewById(R.id.myList));
+		this.listView = findViewById(R.id.myList);
 		this.listView.setDivider(null);
 		LayoutInflater localLayoutInflater = LayoutInflater.from(this);
 		// The footer is hidden with GONE (8) and added before setAdapter, which older platform

@@ -223,13 +223,13 @@ public class FastWithdrawalActivity extends ExActivity implements
         if (bundle != null && bundle.containsKey("way")) {
             withdrawWay = bundle.getString("way");
         }
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText("提款金额");
-        priceEdit = (EditText) findViewById(R.id.edPrice);
-        agreeView = (TextView) findViewById(R.id.tv_agree);
-        tipView = (TextView) findViewById(R.id.tv_shu);
+        priceEdit = findViewById(R.id.edPrice);
+        agreeView = findViewById(R.id.tv_agree);
+        tipView = findViewById(R.id.tv_shu);
         if (withdrawWay.equals("10021")) {
 
         }
@@ -266,21 +266,21 @@ public class FastWithdrawalActivity extends ExActivity implements
 
             }
         });
-        camera1Layout = (LinearLayout) findViewById(R.id.lin_camera1);
-        idFrontImage = (ImageView) findViewById(R.id.img_1);
+        camera1Layout = findViewById(R.id.lin_camera1);
+        idFrontImage = findViewById(R.id.img_1);
         camera1Layout.setOnClickListener(this);
-        camera2Layout = (LinearLayout) findViewById(R.id.lin_camera2);
-        idBackImage = (ImageView) findViewById(R.id.img_2);
+        camera2Layout = findViewById(R.id.lin_camera2);
+        idBackImage = findViewById(R.id.img_2);
         camera2Layout.setOnClickListener(this);
-        camera3Layout = (LinearLayout) findViewById(R.id.lin_camera3);
-        bankCardImage = (ImageView) findViewById(R.id.img_3);
+        camera3Layout = findViewById(R.id.lin_camera3);
+        bankCardImage = findViewById(R.id.img_3);
         camera3Layout.setOnClickListener(this);
-        camera4Layout = (LinearLayout) findViewById(R.id.lin_camera4);
-        headImage = (ImageView) findViewById(R.id.img_4);
+        camera4Layout = findViewById(R.id.lin_camera4);
+        headImage = findViewById(R.id.img_4);
         camera4Layout.setOnClickListener(this);
-        submitButton = (TextView) findViewById(R.id.btnSubmit);
+        submitButton = findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(this);
-        historyLayout = (LinearLayout) findViewById(R.id.lin_history);
+        historyLayout = findViewById(R.id.lin_history);
         historyLayout.setOnClickListener(this);
         // The map is created before the first upload can finish, because onResult writes into it.
         uploadResults = new HashMap<Integer, CardResponse>();

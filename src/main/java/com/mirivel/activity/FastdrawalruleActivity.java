@@ -37,17 +37,17 @@ public class FastdrawalruleActivity extends ExActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fastdrawalrule);
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        rule1View = (TextView) findViewById(R.id.tv_rule1);
-        rule2View = (TextView) findViewById(R.id.tv_rule2);
-        rule3View = (TextView) findViewById(R.id.tv_rule3);
-        rule4View = (TextView) findViewById(R.id.tv_rule4);
-        rule5View = (TextView) findViewById(R.id.tv_rule5);
-        rule7View = (TextView) findViewById(R.id.tv_rule7);
-        rule8View = (TextView) findViewById(R.id.tv_rule8);
-        LinearLayout rule3_layout = (LinearLayout) findViewById(R.id.lin_rule3);
+        titleView = findViewById(R.id.tv_title);
+        rule1View = findViewById(R.id.tv_rule1);
+        rule2View = findViewById(R.id.tv_rule2);
+        rule3View = findViewById(R.id.tv_rule3);
+        rule4View = findViewById(R.id.tv_rule4);
+        rule5View = findViewById(R.id.tv_rule5);
+        rule7View = findViewById(R.id.tv_rule7);
+        rule8View = findViewById(R.id.tv_rule8);
+        LinearLayout rule3_layout = findViewById(R.id.lin_rule3);
         titleView.setText("快速提款交易规则");
         rule1View.setText(String.format(getResources().getString(R.string.rule1),
                 getResources().getString(R.string.rule1_1)));

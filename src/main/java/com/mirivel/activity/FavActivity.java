@@ -33,12 +33,12 @@ public class FavActivity extends ExActivity implements AdapterView.OnItemClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fav);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText("添加频道");
-        channelList = (ListView) findViewById(R.id.lv_fav);
+        channelList = findViewById(R.id.lv_fav);
         channelList.setOnItemClickListener(this);
-        confirmView = (TextView) findViewById(R.id.tv_title2);
-        backButton = (ImageView) findViewById(R.id.img_back);
+        confirmView = findViewById(R.id.tv_title2);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -80,7 +80,7 @@ public class FavActivity extends ExActivity implements AdapterView.OnItemClickLi
     public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                   long id) {
         // Only the tapped row's icon is updated here. The adapter is not refreshed.
-        ImageView imageView = (ImageView) arg1.findViewById(R.id.img_isSelect);
+        ImageView imageView = arg1.findViewById(R.id.img_isSelect);
         // Positions 0 to 7 ignore taps, so their selection state never changes from here.
         if (position == 0 || position == 1 || position == 2 || position == 3 || position == 4 || position == 5 || position == 6 || position == 7) {
             return;

@@ -55,8 +55,8 @@ public class ForgetPW2Activity extends ExActivity
         		}
         );
         
-        passwordEdit = (EditText) findViewById(R.id.edPW);
-        confirmEdit = (EditText) findViewById(R.id.edPW2);
+        passwordEdit = findViewById(R.id.edPW);
+        confirmEdit = findViewById(R.id.edPW2);
         ( (TextView)findViewById(R.id.btnSubmit) ).setOnClickListener(
         		new View.OnClickListener()
         		{

@@ -48,7 +48,7 @@ public class ForgetPWActivity extends ExActivity
 					}
         		}
         );
-        submitButton = (TextView) findViewById(R.id.btnSubmit);
+        submitButton = findViewById(R.id.btnSubmit);
         // Tag 0 means no code has been sent yet. SendCodeTask sets it to 1 on success and nothing
         // sets it back.
         submitButton.setTag(0);
@@ -78,10 +78,10 @@ public class ForgetPWActivity extends ExActivity
 					}
         		}
         	);
-        phoneEdit = (EditText) findViewById(R.id.edTel);
-        idNumberEdit = (EditText) findViewById(R.id.edIdN);
-        codeEdit = (EditText) findViewById(R.id.edYZM);
-        getCodeButton = (TextView) findViewById(R.id.tv_getYZM);
+        phoneEdit = findViewById(R.id.edTel);
+        idNumberEdit = findViewById(R.id.edIdN);
+        codeEdit = findViewById(R.id.edYZM);
+        getCodeButton = findViewById(R.id.tv_getYZM);
         getCodeButton.setOnClickListener(
         		new View.OnClickListener()
 				{

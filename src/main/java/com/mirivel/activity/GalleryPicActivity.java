@@ -68,10 +68,10 @@ public class GalleryPicActivity extends ExActivity {
                 title = e.getString("title");
         	}
         }
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(title);
-        backButton = (ImageView) findViewById(R.id.img_back);
-        posLayout = (LinearLayout)findViewById(R.id.llPos);
+        backButton = findViewById(R.id.img_back);
+        posLayout = findViewById(R.id.llPos);
         backButton.setOnClickListener(
         		new View.OnClickListener()
         		{
@@ -81,7 +81,7 @@ public class GalleryPicActivity extends ExActivity {
 					}
         		}
         	);
-        gallery = (MyGallery3) findViewById(R.id.picgallery_middle);
+        gallery = findViewById(R.id.picgallery_middle);
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
@@ -170,7 +170,7 @@ public class GalleryPicActivity extends ExActivity {
 				  for (int i=0; i<len; i++)
 				  {
 		            	View v = mInflater.inflate(R.layout.home_img_pos_1, null);
-		            	ImageView tv = (ImageView)v.findViewById(R.id.ivPos);
+		            	ImageView tv = v.findViewById(R.id.ivPos);
 		            	tv.setTag("ivPos" + i);
 		            	if (i == 0)
 		            	{

@@ -60,17 +60,17 @@ public class HistoryWithdrawalActivity extends ExActivity
 
     setContentView(R.layout.historywithdrawal);
     ((TextView)findViewById(R.id.tv_title)).setText("实时到账提款记录");
-    this.backButton = ((ImageView)findViewById(R.id.img_back));
+    this.backButton = findViewById(R.id.img_back);
     this.backButton.setOnClickListener(new HistoryWithdrawalActivity$1(this));
-    this.listView = ((ListView)findViewById(R.id.myList));
+    this.listView = findViewById(R.id.myList);
     // The footer starts hidden (8 is GONE). It is added before setAdapter, which older ListView
     // versions require for footers.
     this.footerView = LayoutInflater.from(this).inflate(R.layout.load_more_footer, null);
     this.footerView.setVisibility(8);
     this.listView.setFooterDividersEnabled(false);
     this.listView.addFooterView(this.footerView);
-    this.loadMoreBar = ((LinearLayout)findViewById(R.id.llyLoadMoreBar));
-    this.loadMoreEmptyBar = ((LinearLayout)findViewById(R.id.llyLoadMoreNull));
+    this.loadMoreBar = findViewById(R.id.llyLoadMoreBar);
+    this.loadMoreEmptyBar = findViewById(R.id.llyLoadMoreNull);
     this.records = new ArrayList<WithdrawalRecord>();
     this.adapter = new WithdrawalRecordAdapter(this);
     this.adapter.setListView(this.listView);

@@ -384,7 +384,7 @@ public class Home2Activity extends ExActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home2);
 
-        ImageView backMenu = (ImageView)findViewById(R.id.img_back);
+        ImageView backMenu = findViewById(R.id.img_back);
         backMenu.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -411,11 +411,11 @@ public class Home2Activity extends ExActivity
             }
         });
 
-        columnPage = (ColumnPage)findViewById(R.id.viewPager_column);
+        columnPage = findViewById(R.id.viewPager_column);
         columnPage.setOnTouchListener(touchListener);
-        titleLayout = (RelativeLayout)findViewById(R.id.rel_title);
+        titleLayout = findViewById(R.id.rel_title);
 
-        contentLayout = (LinearLayout)findViewById(R.id.all);
+        contentLayout = findViewById(R.id.all);
         // drawerWidth is the screen width less 120 dp. For example, if dpToPx(120) gives 360 on a
         // 1080-pixel-wide screen, the drawer is 720 pixels wide.
         int marginValue = (int)AppManager.dpToPx(120);
@@ -423,7 +423,7 @@ public class Home2Activity extends ExActivity
         // The listener copies drawerWidth when it is built, so it must be created after the width
         // is computed.
         menuAnimListener = new MenuAnimationListener(contentLayout, drawerWidth);
-        maskLayout = (LinearLayout)findViewById(R.id.maskView);
+        maskLayout = findViewById(R.id.maskView);
         maskLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -124,13 +124,13 @@ public class HomeActivity extends ExActivity {
          // A new screen must load the head image again even if an earlier instance already did.
          headPending = true;
          
-         rightButton = (ImageView) findViewById(R.id.btnRight);
-         userPanel = (LinearLayout) findViewById(R.id.labUser);
-         nameText = (TextView) findViewById(R.id.tvTName);
-         phoneText = (TextView) findViewById(R.id.tvTPhone);
+         rightButton = findViewById(R.id.btnRight);
+         userPanel = findViewById(R.id.labUser);
+         nameText = findViewById(R.id.tvTName);
+         phoneText = findViewById(R.id.tvTPhone);
          
-         LinearLayout llBottom = (LinearLayout) findViewById(R.id.llBottom);
- 		BottomBarView bottomBarView = (BottomBarView) findViewById(R.id.bottomBarView);
+         LinearLayout llBottom = findViewById(R.id.llBottom);
+ 		BottomBarView bottomBarView = findViewById(R.id.bottomBarView);
  		// Boolean.valueOf(String) is true only for "true" in any case. Any other value leaves the
  		// bottom views as the layout set them.
  		Boolean haveBottom = Boolean.valueOf(getResources().getString(R.string.bindClickBottom));
@@ -155,13 +155,13 @@ public class HomeActivity extends ExActivity {
     			}
 			}
 		});
-         contentView = (LinearLayout) findViewById(R.id.all);
+         contentView = findViewById(R.id.all);
          int menuWidth = (int) AppManager.INSTANCE.dpToPx(120);
          // The content slides right by the screen width less dpToPx(120), leaving that strip in
          // view. With width 1080 and dpToPx(120) = 360, slideWidth is 720.
          slideWidth = AppManager.widthPixels -menuWidth;
          slideListener = new SlideListener(contentView, slideWidth);
-         maskView = (LinearLayout) findViewById(R.id.maskView);
+         maskView = findViewById(R.id.maskView);
          maskView.setOnClickListener(new View.OnClickListener()
  						{
  					 		 	public void onClick(View v)
@@ -180,18 +180,18 @@ public class HomeActivity extends ExActivity {
 		 // dpToPx(5) = 15: 334*2 + 15 = 683.
 		 int miniW = itemW * 2 + spt1;
 		 
-		 tile1=(LinearLayout)findViewById(R.id.btnT1);
-    	 tile2=(LinearLayout)findViewById(R.id.btnT2);
-    	 tile3=(LinearLayout)findViewById(R.id.btnT3);
-    	 tile4=(LinearLayout)findViewById(R.id.btnT4);
-    	 tile5=(LinearLayout)findViewById(R.id.btnT5);
-    	 tile6=(LinearLayout)findViewById(R.id.btnT6);
-    	 tile7=(LinearLayout)findViewById(R.id.btnT7);
-    	 tile8=(LinearLayout)findViewById(R.id.btnT8);
-    	 tile9=(LinearLayout)findViewById(R.id.btnT9);
-    	 tile10=(LinearLayout)findViewById(R.id.btnT10);
-    	 tile11=(LinearLayout)findViewById(R.id.btnT11);
-    	 tile12=(LinearLayout)findViewById(R.id.btnT12);
+		 tile1= findViewById(R.id.btnT1);
+    	 tile2= findViewById(R.id.btnT2);
+    	 tile3= findViewById(R.id.btnT3);
+    	 tile4= findViewById(R.id.btnT4);
+    	 tile5= findViewById(R.id.btnT5);
+    	 tile6= findViewById(R.id.btnT6);
+    	 tile7= findViewById(R.id.btnT7);
+    	 tile8= findViewById(R.id.btnT8);
+    	 tile9= findViewById(R.id.btnT9);
+    	 tile10= findViewById(R.id.btnT10);
+    	 tile11= findViewById(R.id.btnT11);
+    	 tile12= findViewById(R.id.btnT12);
     	 
     	 LinearLayout.LayoutParams bigParam=new LinearLayout.LayoutParams(itemW, itemH); 
          LinearLayout.LayoutParams miniParam=new LinearLayout.LayoutParams(miniW, itemH); 
@@ -454,7 +454,7 @@ public class HomeActivity extends ExActivity {
     	tile11.setOnTouchListener(touchListener);
     	tile12.setOnTouchListener(touchListener);
     	
-    	 LinearLayout tabBody = (LinearLayout) findViewById(R.id.tabBody);
+    	 LinearLayout tabBody = findViewById(R.id.tabBody);
 		 tabBody.setOnTouchListener(touchListener);
 		 
 		 if (haveBottom) {

@@ -111,22 +111,22 @@ public class IAccountActivity extends ExActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.iaccount);
 
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
 
-		tvTitle = (TextView) findViewById(R.id.tv_title);
+		tvTitle = findViewById(R.id.tv_title);
 		tvTitle.setText("我");
 
-		headImage = (ImageView) findViewById(R.id.img_head);
-		phoneText = (TextView) findViewById(R.id.tvPhone);
-		nameText = (TextView) findViewById(R.id.tvName);
-		cardNumberText = (TextView) findViewById(R.id.tvCardnumber);
+		headImage = findViewById(R.id.img_head);
+		phoneText = findViewById(R.id.tvPhone);
+		nameText = findViewById(R.id.tvName);
+		cardNumberText = findViewById(R.id.tvCardnumber);
 
-		LinearLayout btnAccountSecurity = (LinearLayout) findViewById(R.id.btnAccountSecurity);
-		LinearLayout btnGesturePw = (LinearLayout) findViewById(R.id.btnGesturePw);
-		LinearLayout btnAbout = (LinearLayout) findViewById(R.id.btnAbout);
-		TextView btnGoOut = (TextView) findViewById(R.id.btnGoOut);
-		LinearLayout btnGZWM = (LinearLayout) findViewById(R.id.btnGZWM);
+		LinearLayout btnAccountSecurity = findViewById(R.id.btnAccountSecurity);
+		LinearLayout btnGesturePw = findViewById(R.id.btnGesturePw);
+		LinearLayout btnAbout = findViewById(R.id.btnAbout);
+		TextView btnGoOut = findViewById(R.id.btnGoOut);
+		LinearLayout btnGZWM = findViewById(R.id.btnGZWM);
 
 		btnAccountSecurity.setOnClickListener(this);
 		btnGesturePw.setOnClickListener(this);

@@ -79,10 +79,10 @@ public class JiaoYiChaXunActivity extends ExActivity {
 			endDate = extras.getString("gmt_end");
 		}
 
-		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+		TextView tvTitle = findViewById(R.id.tv_title);
 		tvTitle.setText("交易查询");
 
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -90,7 +90,7 @@ public class JiaoYiChaXunActivity extends ExActivity {
 			}
 		});
 
-		listView = (ListView) findViewById(R.id.myList);
+		listView = findViewById(R.id.myList);
 		listView.setDivider(null);
 
 		// Create Footer
@@ -100,8 +100,8 @@ public class JiaoYiChaXunActivity extends ExActivity {
 		// The footer starts hidden and is shown once the first further page is requested.
 		listView.addFooterView(footerView);
 
-		loadMoreBar = (LinearLayout) findViewById(R.id.llyLoadMoreBar);
-		loadMoreNull = (LinearLayout) findViewById(R.id.llyLoadMoreNull);
+		loadMoreBar = findViewById(R.id.llyLoadMoreBar);
+		loadMoreNull = findViewById(R.id.llyLoadMoreNull);
 
 		items = new ArrayList<TransactionItem>();
 		adapter = new TransactionAdapter(this);

@@ -69,15 +69,15 @@ public class LivingPaymentActivity extends ExActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.livingpayment);
 
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
 
-		titleText = (TextView) findViewById(R.id.tv_title);
+		titleText = findViewById(R.id.tv_title);
 		titleText.setText("生活缴费");
 
-		electricLayout = (LinearLayout) findViewById(R.id.lin_dian);
-		waterLayout = (LinearLayout) findViewById(R.id.lin_shui);
-		gasLayout = (LinearLayout) findViewById(R.id.lin_ran);
+		electricLayout = findViewById(R.id.lin_dian);
+		waterLayout = findViewById(R.id.lin_shui);
+		gasLayout = findViewById(R.id.lin_ran);
 
 		electricLayout.setOnClickListener(this);
 		waterLayout.setOnClickListener(this);

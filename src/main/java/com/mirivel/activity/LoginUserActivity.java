@@ -182,14 +182,14 @@ public class LoginUserActivity extends ExActivity {
 				sourceAct = bundle.getInt("fromAct");
 		}
 
-		TextView titleBar = (TextView) findViewById(R.id.tv_title);
+		TextView titleBar = findViewById(R.id.tv_title);
 		titleBar.setText("登 录");
 
-		backButton = (ImageView) findViewById(R.id.img_back);
-		phoneEdit = (EditText) findViewById(R.id.edTel);
-		passwordEdit = (EditText) findViewById(R.id.edPassword);
-		loginButton = (TextView) findViewById(R.id.btnLogin);
-		switchLayout = (LinearLayout) findViewById(R.id.lin_switch);
+		backButton = findViewById(R.id.img_back);
+		phoneEdit = findViewById(R.id.edTel);
+		passwordEdit = findViewById(R.id.edPassword);
+		loginButton = findViewById(R.id.btnLogin);
+		switchLayout = findViewById(R.id.lin_switch);
 		switchLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -214,7 +214,7 @@ public class LoginUserActivity extends ExActivity {
 			switchLayout.setBackgroundResource(R.drawable.sild_on_bg);
 			switchOn = true;
 		}
-		forgetPwButton = (TextView) findViewById(R.id.btnForgetPW);
+		forgetPwButton = findViewById(R.id.btnForgetPW);
 		forgetPwButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -239,7 +239,7 @@ public class LoginUserActivity extends ExActivity {
 
 			}
 		});
-		registerButton = (TextView) findViewById(R.id.btnRegister);
+		registerButton = findViewById(R.id.btnRegister);
 
 		registerButton.setOnClickListener(new OnClickListener() {
 

@@ -34,8 +34,8 @@ public class MoreActivity extends ExActivity implements ColumnPage.OnItemClickLi
 			pageType = bundle.getInt("type");
 		}
 
-		backButton = (ImageView) findViewById(R.id.img_back);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		backButton = findViewById(R.id.img_back);
+		titleView = findViewById(R.id.tv_title);
 
 		if (pageType == 0) {
 			titleView.setText("更多服务");
@@ -43,7 +43,7 @@ public class MoreActivity extends ExActivity implements ColumnPage.OnItemClickLi
 			titleView.setText("更多");
 		}
 
-		columnPage = (ColumnPage) findViewById(R.id.viewPager_column);
+		columnPage = findViewById(R.id.viewPager_column);
 
 		backButton.setOnClickListener(new OnClickListener() {
 

@@ -27,7 +27,7 @@ public class PalmMallActivity extends ExActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.palmmall);
 
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 
 		backButton.setOnClickListener(new OnClickListener() {
 
@@ -37,10 +37,10 @@ public class PalmMallActivity extends ExActivity {
 			}
 		});
 
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText("掌上商城");
 
-		webView = (WebView) findViewById(R.id.about_us_webview);
+		webView = findViewById(R.id.about_us_webview);
 		webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

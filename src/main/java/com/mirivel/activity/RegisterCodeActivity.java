@@ -61,22 +61,22 @@ public class RegisterCodeActivity extends ExActivity {
 			userName = b.getString("name");
 		}
 
-		TextView tv = (TextView) findViewById(R.id.tv_title);
+		TextView tv = findViewById(R.id.tv_title);
 
 		tv.setText("注 册");
 
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 
-		codeInput = (EditText) findViewById(R.id.edCode);
+		codeInput = findViewById(R.id.edCode);
 
-		getCodeButton = (TextView) findViewById(R.id.tvGet);
+		getCodeButton = findViewById(R.id.tvGet);
 		// Tag 0 makes the get-code click handler ignore taps. Only CodeCountdownTimer sets it to
 		// 1, when its count reaches 0 or it finishes.
 		getCodeButton.setTag(0); // 1 while a new code may be requested
-		phoneText = (TextView) findViewById(R.id.tvPhone);
+		phoneText = findViewById(R.id.tvPhone);
 		phoneText.setText(phone);
 
-		registerButton = (TextView) findViewById(R.id.btnRegister);
+		registerButton = findViewById(R.id.btnRegister);
 		registerButton.setOnClickListener(new OnClickListener() {
 
 			@Override

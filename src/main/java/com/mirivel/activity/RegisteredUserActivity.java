@@ -49,21 +49,21 @@ public class RegisteredUserActivity extends ExActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.registereduser);
 
-		TextView tv = (TextView) findViewById(R.id.tv_title);
+		TextView tv = findViewById(R.id.tv_title);
 
 		tv.setText("注册账户");
 
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 
-		phoneInput = (EditText) findViewById(R.id.edTel);
-		passwordInput = (EditText) findViewById(R.id.edPassword);
-		passwordConfirmInput = (EditText) findViewById(R.id.edPasswordR);
-		nameInput = (EditText) findViewById(R.id.edName);
-		idNumberInput = (EditText) findViewById(R.id.edID);
+		phoneInput = findViewById(R.id.edTel);
+		passwordInput = findViewById(R.id.edPassword);
+		passwordConfirmInput = findViewById(R.id.edPasswordR);
+		nameInput = findViewById(R.id.edName);
+		idNumberInput = findViewById(R.id.edID);
 
-		agreeBox = (CheckBox) findViewById(R.id.cbAgree);
+		agreeBox = findViewById(R.id.cbAgree);
 
-		submitButton = (TextView) findViewById(R.id.btnSubmit);
+		submitButton = findViewById(R.id.btnSubmit);
 
 		submitButton.setOnClickListener(new OnClickListener() {
 

@@ -102,7 +102,7 @@ public class RootActivity extends ExActivity {
         // and handler, set below, exist before the result is handled.
         new VersionCheckTask().execute();
 
-        rootLayout = (RelativeLayout) findViewById(R.id.linearLayout);
+        rootLayout = findViewById(R.id.linearLayout);
         m_pBar = new ProgressDialog(this);
         m_pBar.setTitle("下载");
         m_pBar.setIcon(android.R.drawable.ic_dialog_info);

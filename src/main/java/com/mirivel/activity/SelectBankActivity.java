@@ -60,11 +60,11 @@ public class SelectBankActivity extends ExActivity implements View.OnClickListen
 		if (bundle != null && bundle.containsKey("_binid"))
 			selectedItem = bundle.getSerializable("_binid");
 
-		backButton = (ImageView) this.findViewById(R.id.img_back);
+		backButton = this.findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
-		titleView = (TextView) this.findViewById(R.id.tv_title);
+		titleView = this.findViewById(R.id.tv_title);
 
-		bankListView = (ListView) this.findViewById(R.id.list_banklist);
+		bankListView = this.findViewById(R.id.list_banklist);
 
 		// The tapped item is sent back under the same "_binid" key with result code 273. An item
 		// of none of the three types returns an intent with no extra.

@@ -44,11 +44,11 @@ public class SelectBranchActivity extends ExActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selectbranch);
-		backView = (ImageView) findViewById(R.id.img_back);
+		backView = findViewById(R.id.img_back);
 		backView.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText("选择开户支行");
-		branchListView = (ListView) findViewById(R.id.list_branch);
+		branchListView = findViewById(R.id.list_branch);
 		branchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {

@@ -86,17 +86,17 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
         cityChangeType = itt.getIntExtra("citychange", 0);
         inputMethod = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        backButton = (ImageView) this.findViewById(R.id.img_back);
+        backButton = this.findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
-        titleView = (TextView) this.findViewById(R.id.tv_title);
+        titleView = this.findViewById(R.id.tv_title);
         if (cityChangeType == 0 || cityChangeType == 2)
             titleView.setText(getResources().getString(R.string.gocity));
         else
             titleView.setText(getResources().getString(R.string.arrivecity));
 
         // 城市列表视图
-        cityListView = (PinnedHeaderListView) this.findViewById(R.id.citys_list);
-        bladeView = (BladeView) this.findViewById(R.id.citys_bladeview);
+        cityListView = this.findViewById(R.id.citys_list);
+        bladeView = this.findViewById(R.id.citys_bladeview);
         bladeView
                 .setOnLetterSelectedListener(new com.mirivel.widget.cityview.BladeView.OnLetterSelectedListener()
                 {
@@ -141,13 +141,13 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
         });
 
         // 搜索框
-        searchEdit = (EditText) this.findViewById(R.id.search_edit);
+        searchEdit = this.findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(this);
         // 搜索列表
-        searchList = (ListView) this.findViewById(R.id.search_list);
+        searchList = this.findViewById(R.id.search_list);
         searchList.setEmptyView(this.findViewById(R.id.search_empty));
 
-        cityContainer = (RelativeLayout) this.findViewById(R.id.city_content_container);
+        cityContainer = this.findViewById(R.id.city_content_container);
         searchContainer = this.findViewById(R.id.search_content_container);
         // Search results stay hidden until text is typed.
         searchContainer.setVisibility(View.GONE);

@@ -53,12 +53,12 @@ public class SelectDateActivity extends ExActivity implements View.OnClickListen
 		else
 			fromActFlag = -1;
 
-		backButton = (ImageView)this.findViewById(R.id.img_back);
+		backButton = this.findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
 
-		calendarView = (CalendarPickerView)this.findViewById(R.id.calendar_view);
+		calendarView = this.findViewById(R.id.calendar_view);
 
-		titleView = (TextView)this.findViewById(R.id.tv_title);
+		titleView = this.findViewById(R.id.tv_title);
 		// An airticket value other than 0 or 1 keeps the title from the layout.
 		if (airticketType == 0)
 			titleView.setText(getResources().getString(R.string.go_date));

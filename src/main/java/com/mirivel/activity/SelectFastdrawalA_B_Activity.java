@@ -51,16 +51,16 @@ public class SelectFastdrawalA_B_Activity extends ExActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selectfastdrawala_b);
 
-		backButton = (ImageView)this.findViewById(R.id.img_back);
+		backButton = this.findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
 
-		titleView = (TextView)this.findViewById(R.id.tv_title);
+		titleView = this.findViewById(R.id.tv_title);
 		titleView.setText("费率选择");
 
-		optionAButton = (TextView)this.findViewById(R.id.tv_A);
-		optionBButton = (TextView)this.findViewById(R.id.tv_B);
-		detailA = (TextView)this.findViewById(R.id.tv_deta);
-		detailB = (TextView)this.findViewById(R.id.tv_detb);
+		optionAButton = this.findViewById(R.id.tv_A);
+		optionBButton = this.findViewById(R.id.tv_B);
+		detailA = this.findViewById(R.id.tv_deta);
+		detailB = this.findViewById(R.id.tv_detb);
 
 		optionAButton.setOnClickListener(this);
 		optionBButton.setOnClickListener(this);

@@ -58,14 +58,14 @@ public class SelectrateActivity extends ExActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selectrate);
 
-		backButton = (ImageView)this.findViewById(R.id.img_back);
+		backButton = this.findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
 
-		titleView = (TextView)this.findViewById(R.id.tv_title);
+		titleView = this.findViewById(R.id.tv_title);
 		titleView.setText(getResources().getString(R.string.rate));
 
-		rateAView = (TextView)this.findViewById(R.id.tv_rateA);
-		rateBView = (TextView)this.findViewById(R.id.tv_rateB);
+		rateAView = this.findViewById(R.id.tv_rateA);
+		rateBView = this.findViewById(R.id.tv_rateB);
 
 		prorateText = getResources().getString(R.string.prorate);
 		prorateBText = getResources().getString(R.string.prorateB);
@@ -91,8 +91,8 @@ public class SelectrateActivity extends ExActivity implements View.OnClickListen
 		}
 
 		// Clicks are taken by these surrounding layouts, not by the rate text views.
-		LinearLayout linearLayout =(LinearLayout)this.findViewById(R.id.lin_a);
-		LinearLayout linearLayout2 = (LinearLayout)this.findViewById(R.id.lin_b);
+		LinearLayout linearLayout = this.findViewById(R.id.lin_a);
+		LinearLayout linearLayout2 = this.findViewById(R.id.lin_b);
 
 		linearLayout.setOnClickListener(this);
 		linearLayout2.setOnClickListener(this);

@@ -82,24 +82,24 @@ public class ShiMingTipActivity extends ExActivity implements View.OnClickListen
 		status = AppManager.INSTANCE.getUser().getAuthStatus();
 		successText = AppManager.INSTANCE.getUser().getAuthStatusText();
 		detailText = AppManager.INSTANCE.getUser().getAuthStatusDetail();
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
-		iconView = ((ImageView) findViewById(R.id.ivIcon));
-		titleView = (TextView) findViewById(R.id.tv_title);
+		iconView = findViewById(R.id.ivIcon);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText("实名认证");
-		telView = (TextView) findViewById(R.id.tv_tel);
+		telView = findViewById(R.id.tv_tel);
 		telView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		telView.setOnClickListener(this);
-		successView = (TextView) findViewById(R.id.tv_successpay);
+		successView = findViewById(R.id.tv_successpay);
 		successView.setText(successText);
-		detailView = (TextView) findViewById(R.id.tv_detail);
+		detailView = findViewById(R.id.tv_detail);
 		detailView.setText(detailText);
-		withdrawLayout = (LinearLayout) findViewById(R.id.lin_tixian);
+		withdrawLayout = findViewById(R.id.lin_tixian);
 		withdrawLayout.setVisibility(View.GONE);
-		submitLayout = (LinearLayout) findViewById(R.id.lin_submit);
+		submitLayout = findViewById(R.id.lin_submit);
 		submitLayout.setOnClickListener(this);
-		submitView = (TextView) findViewById(R.id.tvSubmit);
-		resubmitButton = (TextView) findViewById(R.id.btnSubmit2);
+		submitView = findViewById(R.id.tvSubmit);
+		resubmitButton = findViewById(R.id.btnSubmit2);
 		if (status == 4) {
 			iconView.setImageResource(R.drawable.icon_prompt);// 成功
 		} else {
@@ -112,7 +112,7 @@ public class ShiMingTipActivity extends ExActivity implements View.OnClickListen
 		// than the empty default.
 		telNumbers = getString(R.string.demand_tel);
 		if (telNumbers.contains(",")) {
-			TextView tel2View = (TextView) findViewById(R.id.tv_tel2);
+			TextView tel2View = findViewById(R.id.tv_tel2);
 			tel2View.setVisibility(View.VISIBLE);
 			tel2View.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 			tel2View.setOnClickListener(this);

@@ -109,19 +109,19 @@ public class ShuaKaPayActivity extends ExActivity implements View.OnClickListene
 		}
 		cardInfo = (CardInfo2) bundle.getSerializable("cardinfo");
 
-		backImage = (ImageView) findViewById(R.id.img_back);
+		backImage = findViewById(R.id.img_back);
 		backImage.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText(getResources().getString(R.string.cswpierpay));
-		moneyView = (TextView) findViewById(R.id.tv_money);
+		moneyView = findViewById(R.id.tv_money);
 		moneyView.setText("￥" + price);
-		cardNumberView = (TextView) findViewById(R.id.tv_cardnumber);
+		cardNumberView = findViewById(R.id.tv_cardnumber);
 
 		// 输入
-		passwordEdit = (EditText) findViewById(R.id.edPassword);
-		keyboardView = (MyKeyboardView) findViewById(R.id.keyboard_view);
+		passwordEdit = findViewById(R.id.edPassword);
+		keyboardView = findViewById(R.id.keyboard_view);
 		keyboardHelper = new KeyboardController(this, context, passwordEdit, keyboardView);
-		submitButton = (TextView) findViewById(R.id.btnSubmit);
+		submitButton = findViewById(R.id.btnSubmit);
 		keyboardAnim = new KeyboardAnim(keyboardView);
 		submitButton.setOnClickListener(this);
 

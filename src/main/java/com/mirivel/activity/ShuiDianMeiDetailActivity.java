@@ -76,19 +76,19 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shuidianmeidetail);
 
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText(getResources().getString(R.string.jiaofeixiangqing));
-		cityView = (TextView) findViewById(R.id.tv_cityname);
-		unitView = (TextView) findViewById(R.id.tv_shoufeidanwei);
-		ownerView = (TextView) findViewById(R.id.tv_owner);
-		numberView = (TextView) findViewById(R.id.tv_number);
-		moneyView = (TextView) findViewById(R.id.tv_money);
-		datetimeView = (TextView) findViewById(R.id.tv_datetime);
-		shuaKaButton = (TextView) findViewById(R.id.tv_shuakapay);
+		cityView = findViewById(R.id.tv_cityname);
+		unitView = findViewById(R.id.tv_shoufeidanwei);
+		ownerView = findViewById(R.id.tv_owner);
+		numberView = findViewById(R.id.tv_number);
+		moneyView = findViewById(R.id.tv_money);
+		datetimeView = findViewById(R.id.tv_datetime);
+		shuaKaButton = findViewById(R.id.tv_shuakapay);
 		shuaKaButton.setOnClickListener(this);
-		accountPayButton = (TextView) findViewById(R.id.tv_zhanghupay);
+		accountPayButton = findViewById(R.id.tv_zhanghupay);
 		accountPayButton.setOnClickListener(this);
 
 		Intent intent = getIntent();

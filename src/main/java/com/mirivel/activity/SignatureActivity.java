@@ -70,10 +70,10 @@ public class SignatureActivity extends ExActivity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.signature);
-		signView = (MyView) findViewById(R.id.myView);
-		priceView = (TextView) findViewById(R.id.tv_price);
-		backView = (TextView) findViewById(R.id.tv_back);
-		okView = (TextView) findViewById(R.id.tv_ok);
+		signView = findViewById(R.id.myView);
+		priceView = findViewById(R.id.tv_price);
+		backView = findViewById(R.id.tv_back);
+		okView = findViewById(R.id.tv_ok);
 		backView.setOnClickListener(this);
 		okView.setOnClickListener(this);
 		paint = new Paint();

@@ -212,7 +212,7 @@ public class SignrequisitionsActivity extends ExActivity {
 		setContentView(R.layout.signrequisitions);
 		context = this;
 
-		ImageView backButton = (ImageView) findViewById(R.id.img_back);
+		ImageView backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -221,17 +221,17 @@ public class SignrequisitionsActivity extends ExActivity {
 			}
 		});
 
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText("签购单");
-		orderNoView = (TextView) findViewById(R.id.tv_orderno);
-		cardNoView = (TextView) findViewById(R.id.tv_card_no);
-		timeView = (TextView) findViewById(R.id.tv_time);
-		priceView = (TextView) findViewById(R.id.tv_price);
-		signImage = (ImageView) findViewById(R.id.img_sign);
-		finishButton = (TextView) findViewById(R.id.btnfinish);
-		signLayout = (LinearLayout) findViewById(R.id.lin_signPic);
-		posIdView = (TextView)findViewById(R.id.tv_posId);
-		phoneView = (TextView)findViewById(R.id.tv_phone);
+		orderNoView = findViewById(R.id.tv_orderno);
+		cardNoView = findViewById(R.id.tv_card_no);
+		timeView = findViewById(R.id.tv_time);
+		priceView = findViewById(R.id.tv_price);
+		signImage = findViewById(R.id.img_sign);
+		finishButton = findViewById(R.id.btnfinish);
+		signLayout = findViewById(R.id.lin_signPic);
+		posIdView = findViewById(R.id.tv_posId);
+		phoneView = findViewById(R.id.tv_phone);
 		
 		finishButton.setOnClickListener(new OnClickListener() {
 
@@ -240,7 +240,7 @@ public class SignrequisitionsActivity extends ExActivity {
 				finish();
 			}
 		});
-		goButton = (TextView)findViewById(R.id.btnGo);
+		goButton = findViewById(R.id.btnGo);
 		goButton.setOnClickListener(new OnClickListener()
 		{
 

@@ -303,7 +303,7 @@ public class SignrequisitionsActivity2 extends ExActivity {
 		 setContentView(R.layout.signrequisitions2);
 		 context = this;
 
-		 ImageView backButton = (ImageView) findViewById(R.id.img_back);
+		 ImageView backButton = findViewById(R.id.img_back);
 		 backButton.setOnClickListener(new OnClickListener() {
 
 			 @Override
@@ -312,10 +312,10 @@ public class SignrequisitionsActivity2 extends ExActivity {
 			 }
 		 });
 
-		 titleView = (TextView) findViewById(R.id.tv_title);
+		 titleView = findViewById(R.id.tv_title);
 		 titleView.setText("签购单");
-		 txnTypeView = (TextView)findViewById(R.id.tv_txntype);
-		 LinearLayout linearLayout = (LinearLayout)findViewById(R.id.lin_bg);
+		 txnTypeView = findViewById(R.id.tv_txntype);
+		 LinearLayout linearLayout = findViewById(R.id.lin_bg);
 		 Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.voucher_bg2);
 		 BitmapDrawable bitmapDrawable2 = new BitmapDrawable(bitmap);  
 		 // Repeating on Y tiles the image down the full height of the layout.
@@ -334,15 +334,15 @@ public class SignrequisitionsActivity2 extends ExActivity {
 		 linearLayout.setLayoutParams(params);
 		 
 
-		 orderNoView = (TextView) findViewById(R.id.tv_orderno);
-		 cardNoView = (TextView) findViewById(R.id.tv_card_no);
-		 timeView = (TextView) findViewById(R.id.tv_time);
-		 priceView = (TextView) findViewById(R.id.tv_price);
-		 signImage = (ImageView) findViewById(R.id.img_sign);
-		 finishButton = (TextView) findViewById(R.id.btnfinish);
-		 signLayout = (LinearLayout) findViewById(R.id.lin_signPic);
-		 posIdView = (TextView)findViewById(R.id.tv_posId);
-		 phoneView = (TextView)findViewById(R.id.tv_phone);
+		 orderNoView = findViewById(R.id.tv_orderno);
+		 cardNoView = findViewById(R.id.tv_card_no);
+		 timeView = findViewById(R.id.tv_time);
+		 priceView = findViewById(R.id.tv_price);
+		 signImage = findViewById(R.id.img_sign);
+		 finishButton = findViewById(R.id.btnfinish);
+		 signLayout = findViewById(R.id.lin_signPic);
+		 posIdView = findViewById(R.id.tv_posId);
+		 phoneView = findViewById(R.id.tv_phone);
 
 		 finishButton.setOnClickListener(new OnClickListener() {
 
@@ -360,7 +360,7 @@ public class SignrequisitionsActivity2 extends ExActivity {
 			 }
 		 });
 		 
-		 goButton = (TextView)findViewById(R.id.btnGo);
+		 goButton = findViewById(R.id.btnGo);
 		 goButton.setOnClickListener(new OnClickListener()
 		 {
 

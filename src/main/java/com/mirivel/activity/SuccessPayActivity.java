@@ -123,29 +123,29 @@ public class SuccessPayActivity extends ExActivity implements
 		Intent intent = getIntent();
 		resultText = intent.getStringExtra("result");
 
-		img_back = (ImageView) findViewById(R.id.img_back);
+		img_back = findViewById(R.id.img_back);
 		img_back.setVisibility(View.GONE);
 		img_back.setOnClickListener(this);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		linSubmit = (LinearLayout) findViewById(R.id.lin_submit);
+		tv_title = findViewById(R.id.tv_title);
+		linSubmit = findViewById(R.id.lin_submit);
 		linSubmit.setOnClickListener(this);
-		tv_tel = (TextView) findViewById(R.id.tv_tel);
+		tv_tel = findViewById(R.id.tv_tel);
 		tv_tel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv_tel.setOnClickListener(this);
-		tv_successpay = (TextView) findViewById(R.id.tv_successpay);
-		tv_detail = (TextView) findViewById(R.id.tv_detail);
+		tv_successpay = findViewById(R.id.tv_successpay);
+		tv_detail = findViewById(R.id.tv_detail);
 
-		lin_tixian = (LinearLayout) findViewById(R.id.lin_tixian);
-		textView1 = (TextView) findViewById(R.id.textView1);
-		textView3 = (TextView) findViewById(R.id.textView3);
+		lin_tixian = findViewById(R.id.lin_tixian);
+		textView1 = findViewById(R.id.textView1);
+		textView3 = findViewById(R.id.textView3);
 
-		tvDtaccount = (TextView) findViewById(R.id.tv_dtaccount);
+		tvDtaccount = findViewById(R.id.tv_dtaccount);
 
-		tvSubmit = (TextView) findViewById(R.id.tvSubmit);
+		tvSubmit = findViewById(R.id.tvSubmit);
 
-		ivIcon = (ImageView) findViewById(R.id.ivIcon);
+		ivIcon = findViewById(R.id.ivIcon);
 
-		tv_dtaccount2 = (TextView) findViewById(R.id.tv_dtaccount2);
+		tv_dtaccount2 = findViewById(R.id.tv_dtaccount2);
 
 		
 		tel = getString(R.string.demand_tel);
@@ -153,7 +153,7 @@ public class SuccessPayActivity extends ExActivity implements
 		// A comma splits the resource into two numbers shown in two views; without one, tv_tel2
 		// stays hidden and unlistened.
 		if (tel.contains(",")) {
-			TextView tvTel2=(TextView) findViewById(R.id.tv_tel2);
+			TextView tvTel2= findViewById(R.id.tv_tel2);
 			tvTel2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			tvTel2.setOnClickListener(this);
 			tvTel2.setVisibility(View.VISIBLE);

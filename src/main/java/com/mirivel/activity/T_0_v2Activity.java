@@ -128,20 +128,20 @@ public class T_0_v2Activity extends ExActivity implements
 			cardInfo = (BankCard2) bundle.getSerializable("xyk");
 		}
 
-		img_back = (ImageView) findViewById(R.id.img_back);
+		img_back = findViewById(R.id.img_back);
 		img_back.setOnClickListener(this);
-		tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_title = findViewById(R.id.tv_title);
 		tv_title.setText("快速提款");
 
-		tvA = (TextView) findViewById(R.id.tv_A);
-		tvB = (TextView) findViewById(R.id.tv_B);
-		detA = (TextView) findViewById(R.id.tv_deta);
-		detB = (TextView) findViewById(R.id.tv_detb);
+		tvA = findViewById(R.id.tv_A);
+		tvB = findViewById(R.id.tv_B);
+		detA = findViewById(R.id.tv_deta);
+		detB = findViewById(R.id.tv_detb);
 
 		tvA.setOnClickListener(this);
 		tvB.setOnClickListener(this);
 
-		edPrice = (EditText) findViewById(R.id.edPrice);
+		edPrice = findViewById(R.id.edPrice);
 
 		detA.setText(String.format(getResources().getString(R.string.t0mar_A),
 				getResources().getString(R.string.t0singlemoneyA),

@@ -55,20 +55,20 @@ public class WithdrawActivity extends ExActivity {
 		setContentView(R.layout.withdraw);
 
 		((TextView) findViewById(R.id.tv_title)).setText("T+1提现");
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 
-		cardView = (TextView) findViewById(R.id.tvCard);
-		phoneView = (TextView) findViewById(R.id.tvPhone);
-		priceView = (TextView) findViewById(R.id.tvPrice);
+		cardView = findViewById(R.id.tvCard);
+		phoneView = findViewById(R.id.tvPhone);
+		priceView = findViewById(R.id.tvPrice);
 
-		priceInput = (EditText) findViewById(R.id.edPrice);
-		submitButton = (TextView) findViewById(R.id.btnSubmit);
-		submitSecondButton = (TextView) findViewById(R.id.btnSubmit2);
+		priceInput = findViewById(R.id.edPrice);
+		submitButton = findViewById(R.id.btnSubmit);
+		submitSecondButton = findViewById(R.id.btnSubmit2);
 
-		secondaryLayout = (LinearLayout) findViewById(R.id.lin_two);
+		secondaryLayout = findViewById(R.id.lin_two);
 
-		txLayout = (LinearLayout) findViewById(R.id.lin_tx);
-		txView = (TextView) findViewById(R.id.tv_tx);
+		txLayout = findViewById(R.id.lin_tx);
+		txView = findViewById(R.id.tv_tx);
 
 		// txcount must be integer text because parseInt throws otherwise; a value of 0 hides the
 		// limit hint.

@@ -43,13 +43,13 @@ public class WithdrawSelectActivity extends ExActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.withdraw_select);
 
-		backView = (ImageView) findViewById(R.id.img_back);
+		backView = findViewById(R.id.img_back);
 		backView.setOnClickListener(this);
 
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText("提款通道选择");
-		layoutA = (LinearLayout) findViewById(R.id.lin_A);
-		layoutB = (LinearLayout) findViewById(R.id.lin_B);
+		layoutA = findViewById(R.id.lin_A);
+		layoutB = findViewById(R.id.lin_B);
 
 		layoutA.setOnClickListener(this);
 		layoutB.setOnClickListener(this);

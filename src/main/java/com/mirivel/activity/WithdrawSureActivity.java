@@ -56,20 +56,20 @@ public class WithdrawSureActivity extends ExActivity {
 		setContentView(R.layout.withdraw_sure);
 		context = this;
 
-		TextView t = (TextView) findViewById(R.id.tv_title);
+		TextView t = findViewById(R.id.tv_title);
 		t.setText("确认提现");
 
-		backView = (ImageView) findViewById(R.id.img_back);
+		backView = findViewById(R.id.img_back);
 
-		cardView = (TextView) findViewById(R.id.tvCard);
-		amountView = (TextView) findViewById(R.id.tvPrice2);
-		priceView = (TextView) findViewById(R.id.tvPrice);
-		passwordInput = (EditText) findViewById(R.id.edPassword);
-		submitButton = (TextView) findViewById(R.id.btnSubmit);
-		feeView = (TextView) findViewById(R.id.tv_shouxufei);
-		arrivalView = (TextView) findViewById(R.id.tv_dzmoney);
-		layoutATip = (LinearLayout) findViewById(R.id.lin_Atip);
-		layoutBTip = (LinearLayout) findViewById(R.id.lin_Btip);
+		cardView = findViewById(R.id.tvCard);
+		amountView = findViewById(R.id.tvPrice2);
+		priceView = findViewById(R.id.tvPrice);
+		passwordInput = findViewById(R.id.edPassword);
+		submitButton = findViewById(R.id.btnSubmit);
+		feeView = findViewById(R.id.tv_shouxufei);
+		arrivalView = findViewById(R.id.tv_dzmoney);
+		layoutATip = findViewById(R.id.lin_Atip);
+		layoutBTip = findViewById(R.id.lin_Btip);
 		
 
 		submitButton.setOnClickListener(new View.OnClickListener() {

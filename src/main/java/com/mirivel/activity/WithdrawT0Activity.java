@@ -59,16 +59,16 @@ public class WithdrawT0Activity extends ExActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.withdraw_t0);
 
-		TextView t = (TextView) findViewById(R.id.tv_title);
+		TextView t = findViewById(R.id.tv_title);
 		t.setText("T+0提现");
 
-		backView = (ImageView) findViewById(R.id.img_back);
-		cardView = (TextView) findViewById(R.id.tvCard);
-		phoneView = (TextView) findViewById(R.id.tvPhone);
-		moneyView = (TextView) findViewById(R.id.tvMoney);
-		priceView = (TextView) findViewById(R.id.tvPrice);
-		priceInput = (EditText) findViewById(R.id.edPrice);
-		submitButton = (TextView) findViewById(R.id.btnSubmit);
+		backView = findViewById(R.id.img_back);
+		cardView = findViewById(R.id.tvCard);
+		phoneView = findViewById(R.id.tvPhone);
+		moneyView = findViewById(R.id.tvMoney);
+		priceView = findViewById(R.id.tvPrice);
+		priceInput = findViewById(R.id.edPrice);
+		submitButton = findViewById(R.id.btnSubmit);
 		priceInput.addTextChangedListener(new TextWatcher() {  
 			  
 		    @Override  

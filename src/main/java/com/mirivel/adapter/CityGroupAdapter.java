@@ -68,7 +68,7 @@ public class CityGroupAdapter extends ListBaseAdapter<CityInfo> implements AbsLi
 	@Override
 	protected void bindRow(View row, CityInfo city, int position) {
 		int section = sectionFor(position);
-		TextView title = (TextView) row.findViewById(R.id.tv_city_section);
+		TextView title = row.findViewById(R.id.tv_city_section);
 		title.setText(sectionTitles.get(section).toUpperCase());
 		title.setVisibility(sectionOffsets.get(section) == position ? View.VISIBLE : View.GONE);
 		setText(row, R.id.tv_city_name, city.getCity());

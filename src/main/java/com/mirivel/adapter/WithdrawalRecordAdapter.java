@@ -34,7 +34,7 @@ public class WithdrawalRecordAdapter extends ListBaseAdapter<WithdrawalRecord> {
 		setText(row, R.id.tv_withdrawal_title, record.getOrderNo());
 		setText(row, R.id.tv_withdrawal_time, record.getTime());
 		setText(row, R.id.tv_withdrawal_amount, record.getAmount());
-		TextView status = (TextView) row.findViewById(R.id.tv_withdrawal_status);
+		TextView status = row.findViewById(R.id.tv_withdrawal_status);
 		status.setText(record.getStatusMsg());
 		status.setTextColor(record.getStatus() == 6 ? Color.RED : Color.rgb(0x66, 0x66, 0x66));
 	}

@@ -372,7 +372,7 @@ public enum AppManager {
 	}
 
 	private LinearLayout buildMenu() {
-		LinearLayout menu = (LinearLayout) current.findViewById(R.id.sideMenu);
+		LinearLayout menu = current.findViewById(R.id.sideMenu);
 		if (menu == null) {
 			return null;
 		}
@@ -392,7 +392,7 @@ public enum AppManager {
 	}
 
 	public void setupBottomBar() {
-		ViewGroup bar = (ViewGroup) current.findViewById(R.id.bottomBarView);
+		ViewGroup bar = current.findViewById(R.id.bottomBarView);
 		if (bar == null) {
 			return;
 		}

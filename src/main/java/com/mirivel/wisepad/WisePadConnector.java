@@ -105,7 +105,7 @@ public final class WisePadConnector extends ActivationLoader {
 			dialog.setTitle("连接");
 
 			final String[] templates = { "Bluetooth 2", "BLE" };
-			final ListView connectionList = (ListView) dialog.findViewById(R.id.connectionList);
+			final ListView connectionList = dialog.findViewById(R.id.connectionList);
 			connectionList.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, templates));
 			connectionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -128,7 +128,7 @@ public final class WisePadConnector extends ActivationLoader {
 						dialog = new Dialog(activity);
 						dialog.setContentView(R.layout.bluetooth_2_device_list_dialog);
 						dialog.setTitle("蓝牙装置");
-						final ListView deviceList = (ListView) dialog.findViewById(R.id.pairedDeviceList);
+						final ListView deviceList = dialog.findViewById(R.id.pairedDeviceList);
 						deviceList.setAdapter(pairedDeviceAdapter);
 						deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
@@ -144,7 +144,7 @@ public final class WisePadConnector extends ActivationLoader {
 						// `devices`. Clicks index `devices` by row, so the rows only match because
 						// each refresh rebuilds the adapter from that same list.
 						deviceAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
-						final ListView discoveredDeviceList = (ListView) dialog.findViewById(R.id.discoveredDeviceList);
+						final ListView discoveredDeviceList = dialog.findViewById(R.id.discoveredDeviceList);
 						discoveredDeviceList.setAdapter(deviceAdapter);
 						discoveredDeviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
@@ -176,7 +176,7 @@ public final class WisePadConnector extends ActivationLoader {
 						dialog = new Dialog(activity);
 						dialog.setContentView(R.layout.bluetooth_4_device_list_dialog);
 						dialog.setTitle("蓝牙4装置");
-						final ListView deviceList = (ListView) dialog.findViewById(R.id.deviceList);
+						final ListView deviceList = dialog.findViewById(R.id.deviceList);
 						deviceList.setAdapter(deviceAdapter);
 						deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override

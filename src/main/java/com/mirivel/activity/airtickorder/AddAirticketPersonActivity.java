@@ -151,13 +151,13 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
         if (this.extras != null && this.extras.containsKey("airperson")) {
             this.airPerson = (AirPerson) this.extras.getSerializable("airperson");
         }
-        this.backButton = (ImageView) findViewById(R.id.img_back);
+        this.backButton = findViewById(R.id.img_back);
         this.backButton.setOnClickListener(this);
-        this.titleView = (TextView) findViewById(R.id.tv_title);
-        this.addTextView = (TextView) findViewById(R.id.tv_xinzeng);
-        this.frequentTextView = (TextView) findViewById(R.id.tv_cangyong);
-        this.addLayout = (LinearLayout) findViewById(R.id.lin_xinzeng);
-        this.submitButton = (TextView) findViewById(R.id.btnSubmit);
+        this.titleView = findViewById(R.id.tv_title);
+        this.addTextView = findViewById(R.id.tv_xinzeng);
+        this.frequentTextView = findViewById(R.id.tv_cangyong);
+        this.addLayout = findViewById(R.id.lin_xinzeng);
+        this.submitButton = findViewById(R.id.btnSubmit);
         this.addLayout.setOnClickListener(this);
         this.submitButton.setOnClickListener(this);
         // Labels depend on the mode. In passenger mode, the presence of "trian" swaps in the "_1"
@@ -177,7 +177,7 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
             this.addTextView.setText(getResources().getString(R.string.xinzenlxr));
             this.frequentTextView.setText(getResources().getString(R.string.cangyonglxr));
         }
-        this.personList = (ListView) findViewById(R.id.lv_personlist);
+        this.personList = findViewById(R.id.lv_personlist);
         this.dataStore = new LocalDatabase(this.context);
         this.personAdapter = new PassengerAdapter(this);
         this.personList.setAdapter(this.personAdapter);
@@ -187,7 +187,7 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
         this.personList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                ImageView imageView = (ImageView) view.findViewById(R.id.img_icon3);
+                ImageView imageView = view.findViewById(R.id.img_icon3);
                 if (AddAirticketPersonActivity.this.personType == 0) {
                     // passengers: several may be checked
                     if (AddAirticketPersonActivity.this.passengerList.get(i).isSelected()) {

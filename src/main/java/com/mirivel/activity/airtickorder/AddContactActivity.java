@@ -26,9 +26,9 @@ public class AddContactActivity extends ExActivity implements View.OnClickListen
         setContentView(R.layout.addcontact);
         ((TextView) findViewById(R.id.tv_title)).setText(getResources().getString(R.string.xinzenlxr));
         findViewById(R.id.img_back).setOnClickListener(this);
-        nameInput = (EditText) findViewById(R.id.edName);
-        telInput = (EditText) findViewById(R.id.edTel);
-        emailInput = (EditText) findViewById(R.id.edEmail);
+        nameInput = findViewById(R.id.edName);
+        telInput = findViewById(R.id.edTel);
+        emailInput = findViewById(R.id.edEmail);
         findViewById(R.id.btnSubmit).setOnClickListener(this);
     }
 

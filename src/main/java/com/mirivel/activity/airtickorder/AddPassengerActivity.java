@@ -25,8 +25,8 @@ public class AddPassengerActivity extends ExActivity implements View.OnClickList
         setContentView(R.layout.addpassenger);
         ((TextView) findViewById(R.id.tv_title)).setText(getResources().getString(R.string.xinzendjr));
         findViewById(R.id.img_back).setOnClickListener(this);
-        nameInput = (EditText) findViewById(R.id.edName);
-        identityInput = (EditText) findViewById(R.id.edIdentity);
+        nameInput = findViewById(R.id.edName);
+        identityInput = findViewById(R.id.edIdentity);
         findViewById(R.id.btnSubmit).setOnClickListener(this);
     }
 

@@ -65,15 +65,15 @@ public class AirTicketSearchActivity extends ExActivity implements View.OnClickL
         for (int id : clickable) {
             findViewById(id).setOnClickListener(this);
         }
-        goCityView = (TextView) findViewById(R.id.tv_gocity);
-        arriveCityView = (TextView) findViewById(R.id.tv_arrivecity);
-        goDateView = (TextView) findViewById(R.id.tv_godate);
-        backDateView = (TextView) findViewById(R.id.tv_backdate);
+        goCityView = findViewById(R.id.tv_gocity);
+        arriveCityView = findViewById(R.id.tv_arrivecity);
+        goDateView = findViewById(R.id.tv_godate);
+        backDateView = findViewById(R.id.tv_backdate);
         backDateLayout = findViewById(R.id.lin_backdate);
         backDateLayout.setVisibility(View.GONE);
-        tipView = (TextView) findViewById(R.id.tv_flighttip);
-        passengerView = (TextView) findViewById(R.id.tv_passenger);
-        contactView = (TextView) findViewById(R.id.tv_contact);
+        tipView = findViewById(R.id.tv_flighttip);
+        passengerView = findViewById(R.id.tv_passenger);
+        contactView = findViewById(R.id.tv_contact);
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, 1);
         goDate = cal.getTime();
@@ -82,7 +82,7 @@ public class AirTicketSearchActivity extends ExActivity implements View.OnClickL
         goDateView.setText(format.format(goDate));
         backDateView.setText(format.format(backDate));
         flightAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ListView flightList = (ListView) findViewById(R.id.lv_flights);
+        ListView flightList = findViewById(R.id.lv_flights);
         flightList.setAdapter(flightAdapter);
         flightList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

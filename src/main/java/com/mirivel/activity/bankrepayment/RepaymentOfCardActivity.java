@@ -154,26 +154,26 @@ public class RepaymentOfCardActivity extends ExActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.repaymentofcard);
 
-		back = (ImageView) findViewById(R.id.img_back);
+		back = findViewById(R.id.img_back);
 		back.setOnClickListener(this);
 
-		title = (TextView) findViewById(R.id.tv_title);
+		title = findViewById(R.id.tv_title);
 		title.setText(getResources().getString(R.string.repaymentofcard));
 
-		ed_cardnumber1 = (EditText) findViewById(R.id.ed_cardofnumber_1);
-		ed_cardnumber2 = (EditText) findViewById(R.id.ed_cardofnumber_2);
-		ed_money = (EditText) findViewById(R.id.ed_paymoney);
-		cbSaveUser = (CheckBox) findViewById(R.id.cbSaveUser);
+		ed_cardnumber1 = findViewById(R.id.ed_cardofnumber_1);
+		ed_cardnumber2 = findViewById(R.id.ed_cardofnumber_2);
+		ed_money = findViewById(R.id.ed_paymoney);
+		cbSaveUser = findViewById(R.id.cbSaveUser);
 		cbSaveUser.setOnClickListener(this);
-		btnSubmit = (TextView) findViewById(R.id.btnSubmit);
+		btnSubmit = findViewById(R.id.btnSubmit);
 		btnSubmit.setOnClickListener(this);
-		l_shuakaquhao = (LinearLayout) findViewById(R.id.lin_btnshuakaquhao);
+		l_shuakaquhao = findViewById(R.id.lin_btnshuakaquhao);
 		l_shuakaquhao.setOnClickListener(this);
-		ed_tel=(EditText) findViewById(R.id.ed_tel);
+		ed_tel= findViewById(R.id.ed_tel);
 		
-		tv_select = (TextView) findViewById(R.id.tv_select);
+		tv_select = findViewById(R.id.tv_select);
 		tv_select.setOnClickListener(this);
-		tv_agree = (TextView) findViewById(R.id.tv_agree);
+		tv_agree = findViewById(R.id.tv_agree);
 		tv_agree.setOnClickListener(this);
 		
 		dataSource = new LocalDatabase(this);

@@ -59,16 +59,16 @@ public class RepaymentOfCard_2Activity extends ExActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.repaymentofcard_2);
 
-		back = (ImageView) findViewById(R.id.img_back);
+		back = findViewById(R.id.img_back);
 		back.setOnClickListener(this);
 
-		title = (TextView) findViewById(R.id.tv_title);
+		title = findViewById(R.id.tv_title);
 		title.setText(getResources().getString(R.string.repaymentofcard));
 
-		tv_cardofnumber = (TextView) findViewById(R.id.tv_cardnumber);
-		tv_paymoney = (TextView) findViewById(R.id.tv_paymoney);
+		tv_cardofnumber = findViewById(R.id.tv_cardnumber);
+		tv_paymoney = findViewById(R.id.tv_paymoney);
 
-		lin_shuakapay = (LinearLayout) findViewById(R.id.lin_shuakapay);
+		lin_shuakapay = findViewById(R.id.lin_shuakapay);
 		lin_shuakapay.setOnClickListener(this);
 		this.ctx = this;
 

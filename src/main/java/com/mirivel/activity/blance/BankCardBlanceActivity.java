@@ -177,23 +177,23 @@ public class BankCardBlanceActivity extends ExActivity implements View.OnClickLi
 
         context = this;
 
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(getResources().getString(R.string.yuechax));
 
-        passwordField = (EditText) findViewById(R.id.edPassword);
+        passwordField = findViewById(R.id.edPassword);
 
-        keyboardView = (MyKeyboardView) findViewById(R.id.keyboard_view);
+        keyboardView = findViewById(R.id.keyboard_view);
         keyboardController = new KeyboardController(this, context, passwordField, keyboardView);
 
-        submitButton = (TextView) findViewById(R.id.btnSubmit);
+        submitButton = findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(this);
 
-        cardNumberView = (TextView) findViewById(R.id.tv_cardnumber);
+        cardNumberView = findViewById(R.id.tv_cardnumber);
 
-        getButton = (TextView) findViewById(R.id.tvGet);
+        getButton = findViewById(R.id.tvGet);
         getButton.setOnClickListener(this);
 
         keyboardShowAnimation = new KeyboardAnim(keyboardView);

@@ -44,16 +44,16 @@ public class BlanceResultActivity extends ExActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.blanceresult);
 
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
 
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText(getResources().getString(R.string.blanceresult));
 
-		cardNumberView = (TextView) findViewById(R.id.tv_cardnumber);
-		amountView = (TextView) findViewById(R.id.tv_amount);
+		cardNumberView = findViewById(R.id.tv_cardnumber);
+		amountView = findViewById(R.id.tv_amount);
 
-		submitButton = (TextView) findViewById(R.id.btnSubmit);
+		submitButton = findViewById(R.id.btnSubmit);
 		submitButton.setOnClickListener(this);
 
 		Intent intent = getIntent();

@@ -186,33 +186,33 @@ public class CardManage2Activity extends ExActivity implements View.OnClickListe
         cityInfo = new CityInfo();
         cardDraft = new BankCard();
 
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(getResources().getString(R.string.cardmanage));
-        bankLayout = (LinearLayout) findViewById(R.id.lin_bank);
+        bankLayout = findViewById(R.id.lin_bank);
         bankLayout.setOnClickListener(this);
-        bankNameView = (TextView) findViewById(R.id.tv_bank);
-        provinceNameView = (TextView) findViewById(R.id.tv_sf);
-        provinceLayout = (LinearLayout) findViewById(R.id.lin_sf);
+        bankNameView = findViewById(R.id.tv_bank);
+        provinceNameView = findViewById(R.id.tv_sf);
+        provinceLayout = findViewById(R.id.lin_sf);
         provinceLayout.setOnClickListener(this);
-        cityLayout = (LinearLayout) findViewById(R.id.lin_city);
+        cityLayout = findViewById(R.id.lin_city);
         cityLayout.setOnClickListener(this);
 
-        cityNameView = (TextView) findViewById(R.id.tv_city);
+        cityNameView = findViewById(R.id.tv_city);
 
-        searchButton = (TextView) findViewById(R.id.btn_js);
+        searchButton = findViewById(R.id.btn_js);
         searchButton.setOnClickListener(this);
-        branchNameField = (EditText) findViewById(R.id.edAdrr);
-        cardBankView = (TextView) findViewById(R.id.tv_cardbank);
-        cardHolderView = (TextView) findViewById(R.id.tv_cardholder);
+        branchNameField = findViewById(R.id.edAdrr);
+        cardBankView = findViewById(R.id.tv_cardbank);
+        cardHolderView = findViewById(R.id.tv_cardholder);
         cardHolderView.setText(AppManager.INSTANCE.getUser().getName());
         // Despite the ids, these two fields hold the card number and its confirmation.
-        cardNumberField = (TextView) findViewById(R.id.edPassword);
-        confirmCardNumberField = (TextView) findViewById(R.id.edPassword_1);
+        cardNumberField = findViewById(R.id.edPassword);
+        confirmCardNumberField = findViewById(R.id.edPassword_1);
 
-        submitButton = (TextView) findViewById(R.id.btnSubmit);
+        submitButton = findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("cardinfo")) {

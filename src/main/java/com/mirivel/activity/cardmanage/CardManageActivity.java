@@ -83,25 +83,25 @@ public class CardManageActivity extends ExActivity implements TextWatcher, View.
 
         cardDraft = new BankCard();
 
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(getResources().getString(R.string.cardmanage));
 
-        bankSelectLayout = (LinearLayout) findViewById(R.id.lin_selectbank);
+        bankSelectLayout = findViewById(R.id.lin_selectbank);
         bankSelectLayout.setOnClickListener(this);
-        bankNameView = (TextView) findViewById(R.id.tv_bankname);
+        bankNameView = findViewById(R.id.tv_bankname);
 
-        nextLayout = (LinearLayout) findViewById(R.id.lin_next);
+        nextLayout = findViewById(R.id.lin_next);
         nextLayout.setOnClickListener(this);
 
-        cardNumberField = (TextView) findViewById(R.id.edPassword);
-        confirmCardNumberField = (TextView) findViewById(R.id.edPassword_1);
+        cardNumberField = findViewById(R.id.edPassword);
+        confirmCardNumberField = findViewById(R.id.edPassword_1);
 
-        cardHolderView = (TextView) findViewById(R.id.tv_cardholder);
+        cardHolderView = findViewById(R.id.tv_cardholder);
 
-        cardBankView = (TextView) findViewById(R.id.tv_cardbank);
+        cardBankView = findViewById(R.id.tv_cardbank);
 
         // Both fields are watched. A lookup runs on each change to either while both fields match.
         cardNumberField.addTextChangedListener(this);

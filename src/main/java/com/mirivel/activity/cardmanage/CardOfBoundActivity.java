@@ -86,24 +86,24 @@ public class CardOfBoundActivity extends ExActivity implements View.OnClickListe
 		setContentView(R.layout.cardofbound);
 		
 		// header
-		backButton = (ImageView)findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
-		titleView = (TextView)findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText(getResources().getString(R.string.cardmanage));
 
-		cardNameView = (TextView)findViewById(R.id.tv_cardname);
-		cardHolderView = (TextView)findViewById(R.id.tv_cardholder);
-		cardNumberView = (TextView)findViewById(R.id.tv_cardnumber);
-		tipView = (TextView)findViewById(R.id.tv_tishi);
+		cardNameView = findViewById(R.id.tv_cardname);
+		cardHolderView = findViewById(R.id.tv_cardholder);
+		cardNumberView = findViewById(R.id.tv_cardnumber);
+		tipView = findViewById(R.id.tv_tishi);
 		
-		boundListView = (ListView)findViewById(R.id.listview);
+		boundListView = findViewById(R.id.listview);
 		
 		boundCardAdapter = new BoundCardAdapter(this);
 		boundListView.setAdapter(boundCardAdapter);
 		boundCardAdapter.setListView(boundListView);
 
 		
-		submitButton = (TextView)findViewById(R.id.btnSubmit);
+		submitButton = findViewById(R.id.btnSubmit);
 		submitButton.setOnClickListener(this);
 		
 		boundListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

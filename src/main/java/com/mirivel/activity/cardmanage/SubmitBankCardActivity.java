@@ -78,17 +78,17 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 		cardRepository = new LocalDatabase(this);
 
 		// header
-		backButton = (ImageView)findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
-		titleView = (TextView)findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText(getResources().getString(R.string.querenbangding));
 		
-		cardNameView = (TextView)findViewById(R.id.tv_cardname);
-		cardHolderView = (TextView)findViewById(R.id.tv_cardholder);
-		cardNumberView = (TextView)findViewById(R.id.tv_cardnumber);
-		userView = (TextView)findViewById(R.id.tv_user);
+		cardNameView = findViewById(R.id.tv_cardname);
+		cardHolderView = findViewById(R.id.tv_cardholder);
+		cardNumberView = findViewById(R.id.tv_cardnumber);
+		userView = findViewById(R.id.tv_user);
 		
-		submitButton = (TextView)findViewById(R.id.btnSubmit);
+		submitButton = findViewById(R.id.btnSubmit);
 		submitButton.setOnClickListener(this);
 		
 		userView.setText(""+AppManager.INSTANCE.getUser().getUserName());

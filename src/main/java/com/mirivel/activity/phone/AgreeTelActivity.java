@@ -36,12 +36,12 @@ public class AgreeTelActivity extends ExActivity implements View.OnClickListener
 		setContentView(R.layout.agreetel);
 		
 		// header
-		backButton = (ImageView)findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
-		titleView = (TextView)findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText("手机充值协议");
 		
-		telView = (TextView)findViewById(R.id.tv_tel);		
+		telView = findViewById(R.id.tv_tel);		
 		// The agreement text is built from three resources with the demand_tel string placed in
 		// the middle.
 		telView.setText(getResources().getString(R.string.telagree2) + getResources().getString(R.string.demand_tel) +

@@ -73,31 +73,31 @@ public class ChargeCallActivity extends ExActivity implements TextWatcher, View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chargecall);
 
-		backButton = (ImageView)findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
-		titleView = (TextView)findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		titleView.setText(getResources().getString(R.string.chargercall));
 
-		submitButton = (TextView)findViewById(R.id.btnSubmit);
+		submitButton = findViewById(R.id.btnSubmit);
 		submitButton.setOnClickListener(this);
-		leftLayout = (LinearLayout)findViewById(R.id.lin_left);
-		rightLayout = (LinearLayout)findViewById(R.id.lin_right);
+		leftLayout = findViewById(R.id.lin_left);
+		rightLayout = findViewById(R.id.lin_right);
 
-		phoneEdit = (EditText)findViewById(R.id.ed_telnumber);
-		saveUserCheckBox = (CheckBox)findViewById(R.id.cbSaveUser);
-		priceView = (TextView)findViewById(R.id.tvGet);
+		phoneEdit = findViewById(R.id.ed_telnumber);
+		saveUserCheckBox = findViewById(R.id.cbSaveUser);
+		priceView = findViewById(R.id.tvGet);
 		
 		saveUserCheckBox.setOnClickListener(this);
 		leftLayout.setOnClickListener(this);
 		rightLayout.setOnClickListener(this);
-		agreeView = (TextView)findViewById(R.id.tv_agree);
+		agreeView = findViewById(R.id.tv_agree);
 		phoneEdit.addTextChangedListener(this);
 		agreeView.setOnClickListener(this);
 		
-		leftSignView = (TextView)findViewById(R.id.tv_fuhao_left);
-		leftPriceView = (TextView)findViewById(R.id.tv_jiage_left);
-		rightSignView = (TextView)findViewById(R.id.tv_fuhao_right);
-		rightPriceView = (TextView)findViewById(R.id.tv_jiage_right);
+		leftSignView = findViewById(R.id.tv_fuhao_left);
+		leftPriceView = findViewById(R.id.tv_jiage_left);
+		rightSignView = findViewById(R.id.tv_fuhao_right);
+		rightPriceView = findViewById(R.id.tv_jiage_right);
 		// LEFT must match amount_1, which is set below as the starting amount.
 		currentSide = Side.LEFT;
 		applySide(currentSide);

@@ -41,7 +41,7 @@ public class ChargeCallSureActivity extends ExActivity implements View.OnClickLi
 		((TextView) findViewById(R.id.tv_telnumber)).setText(chargeOrder.getPhoneNumber());
 		((TextView) findViewById(R.id.tv_operator)).setText(OPERATORS[chargeOrder.getOperator()]);
 		((TextView) findViewById(R.id.tv_amount)).setText(chargeOrder.getAmount() + "元");
-		priceView = (TextView) findViewById(R.id.tv_price);
+		priceView = findViewById(R.id.tv_price);
 		findViewById(R.id.btn_card).setOnClickListener(this);
 		findViewById(R.id.btn_account).setOnClickListener(this);
 		new PriceTask().execute(AppConfig.PHONE_QUERY_URL + chargeOrder.getPhoneNumber() + "&face=" + chargeOrder.getAmount());

@@ -21,7 +21,7 @@ public class AgreeYFKActivity extends ExActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.agreeyfk);
 		
-		this.backView = ((ImageView) this.findViewById(R.id.img_back));
+		this.backView = this.findViewById(R.id.img_back);
 		// The back image has its own listener here, since this class does not implement the click
 		// interface.
 		backView.setOnClickListener(new View.OnClickListener(){
@@ -33,7 +33,7 @@ public class AgreeYFKActivity extends ExActivity {
 			
 		});
 		
-		this.titleView = ((TextView) this.findViewById(R.id.tv_title));
+		this.titleView = this.findViewById(R.id.tv_title);
 		this.titleView.setText(this.getResources().getString(R.string.yufukatk));
 	}
 	

@@ -90,20 +90,20 @@ public class YufukaActivity extends ExActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yufuka);
-		this.backView = ((ImageView) this.findViewById(R.id.img_back));
+		this.backView = this.findViewById(R.id.img_back);
 		this.backView.setOnClickListener(this);
-		this.titleView = ((TextView) this.findViewById(R.id.tv_title));
+		this.titleView = this.findViewById(R.id.tv_title);
 		this.titleView.setText(this.getResources().getString(R.string.yufuka));
-		this.nextLayout = ((LinearLayout) this.findViewById(R.id.lin_next));
+		this.nextLayout = this.findViewById(R.id.lin_next);
 		this.nextLayout.setOnClickListener(this);
 		
-		this.amountEdit = ((EditText) this.findViewById(R.id.ed_jine));
-		this.nameEdit = ((EditText) this.findViewById(R.id.edName));
-		this.addressEdit = ((EditText) this.findViewById(R.id.edAddress));
-		this.telEdit = ((EditText) this.findViewById(R.id.edTel));
-		this.agreeView = ((TextView) this.findViewById(R.id.tv_agree));
+		this.amountEdit = this.findViewById(R.id.ed_jine);
+		this.nameEdit = this.findViewById(R.id.edName);
+		this.addressEdit = this.findViewById(R.id.edAddress);
+		this.telEdit = this.findViewById(R.id.edTel);
+		this.agreeView = this.findViewById(R.id.tv_agree);
 		this.agreeView.setOnClickListener(this);
-		this.saveUserBox = ((CheckBox) this.findViewById(R.id.cbSaveUser));
+		this.saveUserBox = this.findViewById(R.id.cbSaveUser);
 		this.saveUserBox.setOnClickListener(this);
 		
 		// A single CardInfo is reused across submissions. Each valid submit overwrites its fields

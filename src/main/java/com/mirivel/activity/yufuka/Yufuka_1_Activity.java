@@ -53,18 +53,18 @@ public class Yufuka_1_Activity extends ExActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yufuka_1);
-		this.backView = ((ImageView) this.findViewById(R.id.img_back));
+		this.backView = this.findViewById(R.id.img_back);
 		this.backView.setOnClickListener(this);
-		this.titleView = ((TextView) this.findViewById(R.id.tv_title));
+		this.titleView = this.findViewById(R.id.tv_title);
 		this.titleView.setText(this.getResources().getString(R.string.yufuka));
-		this.nextLayout = ((LinearLayout) this.findViewById(R.id.lin_next));
+		this.nextLayout = this.findViewById(R.id.lin_next);
 		this.nextLayout.setOnClickListener(this);
 		
-		this.nameView = ((TextView) this.findViewById(R.id.tv_name));
-		this.addressView = ((TextView) this.findViewById(R.id.tv_address));
-		this.telView = ((TextView) this.findViewById(R.id.tv_tel));
-		this.moneyView = ((TextView) this.findViewById(R.id.tv_money));
-		this.feeView = ((TextView) this.findViewById(R.id.tv_shouxu));
+		this.nameView = this.findViewById(R.id.tv_name);
+		this.addressView = this.findViewById(R.id.tv_address);
+		this.telView = this.findViewById(R.id.tv_tel);
+		this.moneyView = this.findViewById(R.id.tv_money);
+		this.feeView = this.findViewById(R.id.tv_shouxu);
 		
 		this.cardInfo = (CardInfo)this.getIntent().getSerializableExtra("cardinfo");
 		// Without the extra, the labels keep their layout text. Submitting would then fail in the

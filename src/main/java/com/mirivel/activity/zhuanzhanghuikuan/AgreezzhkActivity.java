@@ -19,8 +19,8 @@ public class AgreezzhkActivity extends ExActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.agreerezzhk);
-		backView = (ImageView) this.findViewById(R.id.img_back);
-		this.titleView = ((TextView) this.findViewById(R.id.tv_title));
+		backView = this.findViewById(R.id.img_back);
+		this.titleView = this.findViewById(R.id.tv_title);
 		// The title is a literal here rather than a string resource.
 		this.titleView.setText("跨行转账服务规则");
 		backView.setOnClickListener(new View.OnClickListener() {

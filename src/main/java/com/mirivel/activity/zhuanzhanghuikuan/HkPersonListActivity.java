@@ -45,11 +45,11 @@ public class HkPersonListActivity extends ExActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zzhklist);
 		dataSource = new LocalDatabase(this);
-		back = (ImageView) findViewById(R.id.img_back);
+		back = findViewById(R.id.img_back);
 		back.setOnClickListener(this);
-		title = (TextView) findViewById(R.id.tv_title);
+		title = findViewById(R.id.tv_title);
 		title.setText("常用收款人");
-		list_zzhk = (ListView) findViewById(R.id.list_zzhk);
+		list_zzhk = findViewById(R.id.list_zzhk);
 		list_zzhk.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

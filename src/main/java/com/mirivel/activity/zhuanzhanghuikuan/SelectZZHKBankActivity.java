@@ -166,25 +166,25 @@ public class SelectZZHKBankActivity extends ExActivity implements View.OnClickLi
 		bankInfo = new BankInfo();
 		provinceInfo = new ProvinceInfo();
 		cityInfo = new CityInfo();
-		this.backView = ((ImageView) this.findViewById(R.id.img_back));
+		this.backView = this.findViewById(R.id.img_back);
 		this.backView.setOnClickListener(this);
 		
-		this.titleView = ((TextView) this.findViewById(R.id.tv_title));
+		this.titleView = this.findViewById(R.id.tv_title);
 		this.titleView.setText(this.getResources().getString(R.string.selectbank));
 		
-		this.bankLayout = ((LinearLayout) this.findViewById(R.id.lin_bank));
+		this.bankLayout = this.findViewById(R.id.lin_bank);
 		this.bankLayout.setOnClickListener(this);
-		this.bankView = ((TextView) this.findViewById(R.id.tv_bank));
-		this.sfView = ((TextView) this.findViewById(R.id.tv_sf));
-		this.sfLayout = ((LinearLayout) this.findViewById(R.id.lin_sf));
+		this.bankView = this.findViewById(R.id.tv_bank);
+		this.sfView = this.findViewById(R.id.tv_sf);
+		this.sfLayout = this.findViewById(R.id.lin_sf);
 		this.sfLayout.setOnClickListener(this);
-		this.cityLayout = ((LinearLayout) this.findViewById(R.id.lin_city));
+		this.cityLayout = this.findViewById(R.id.lin_city);
 		this.cityLayout.setOnClickListener(this);
-		this.cityView = ((TextView) this.findViewById(R.id.tv_city));
-		this.searchView = ((TextView) this.findViewById(R.id.btn_js));
+		this.cityView = this.findViewById(R.id.tv_city);
+		this.searchView = this.findViewById(R.id.btn_js);
 		this.searchView.setOnClickListener(this);
-		this.branchEdit = ((EditText) this.findViewById(R.id.edAdrr));
-		this.nextLayout = ((LinearLayout) this.findViewById(R.id.lin_next));
+		this.branchEdit = this.findViewById(R.id.edAdrr);
+		this.nextLayout = this.findViewById(R.id.lin_next);
 		this.nextLayout.setOnClickListener(this);
 	}
 }

@@ -163,27 +163,27 @@ public class ZzHkActivity extends ExActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zzhk);
-		this.backView = ((ImageView) this.findViewById(R.id.img_back));
+		this.backView = this.findViewById(R.id.img_back);
 		this.backView.setOnClickListener(this);
-		this.titleView = ((TextView) this.findViewById(R.id.tv_title));
+		this.titleView = this.findViewById(R.id.tv_title);
 		this.titleView.setText(this.getResources().getString(R.string.zzhk));
-		this.scanLayout = ((LinearLayout) this.findViewById(R.id.lin_btnshuakaquhao));
+		this.scanLayout = this.findViewById(R.id.lin_btnshuakaquhao);
 		this.scanLayout.setOnClickListener(this);
-		this.cardEdit = ((EditText) this.findViewById(R.id.ed_cardofnumber_1));
-		this.cardConfirmEdit = ((EditText) this.findViewById(R.id.ed_cardofnumber_2));
-		this.nameEdit = ((EditText) this.findViewById(R.id.ed_name));
-		this.amountEdit = ((EditText) this.findViewById(R.id.ed_paymoney));
-		this.idEdit = ((EditText) this.findViewById(R.id.edID));
-		this.saveUserBox = ((CheckBox) this.findViewById(R.id.cbSaveUser));
+		this.cardEdit = this.findViewById(R.id.ed_cardofnumber_1);
+		this.cardConfirmEdit = this.findViewById(R.id.ed_cardofnumber_2);
+		this.nameEdit = this.findViewById(R.id.ed_name);
+		this.amountEdit = this.findViewById(R.id.ed_paymoney);
+		this.idEdit = this.findViewById(R.id.edID);
+		this.saveUserBox = this.findViewById(R.id.cbSaveUser);
 		this.saveUserBox.setOnClickListener(this);
-		this.submitView = ((TextView) this.findViewById(R.id.btnSubmit));
+		this.submitView = this.findViewById(R.id.btnSubmit);
 		this.submitView.setOnClickListener(this);
-		this.telEdit = ((EditText) this.findViewById(R.id.ed_tel));
-		this.selectView = ((TextView) this.findViewById(R.id.tv_select));
+		this.telEdit = this.findViewById(R.id.ed_tel);
+		this.selectView = this.findViewById(R.id.tv_select);
 		this.selectView.setOnClickListener(this);
-		this.agreeView = ((TextView) this.findViewById(R.id.tv_agree));
+		this.agreeView = this.findViewById(R.id.tv_agree);
 		this.agreeView.setOnClickListener(this);
-		this.outNameEdit = ((EditText) findViewById(R.id.ed_outname));
+		this.outNameEdit = findViewById(R.id.ed_outname);
 		
 		manager = new LocalDatabase(this);
 		// transferInfo starts non-null, so submitting can fill it without first picking a saved

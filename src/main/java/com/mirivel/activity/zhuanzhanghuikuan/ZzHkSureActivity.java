@@ -42,11 +42,11 @@ public class ZzHkSureActivity extends ExActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zzhksure);
-		back = (ImageView) findViewById(R.id.img_back);
+		back = findViewById(R.id.img_back);
 		back.setOnClickListener(this);
-		title = (TextView) findViewById(R.id.tv_title);
+		title = findViewById(R.id.tv_title);
 		title.setText(getResources().getString(R.string.zzhk));
-		lin_shuakapay = (LinearLayout) findViewById(R.id.lin_shuakapay);
+		lin_shuakapay = findViewById(R.id.lin_shuakapay);
 		lin_shuakapay.setOnClickListener(this);
 
 		person = (HkPerson) getIntent().getSerializableExtra("cardinfo");
