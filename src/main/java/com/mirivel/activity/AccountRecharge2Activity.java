@@ -125,7 +125,7 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
         } catch (Exception exception) {
             exception.printStackTrace();
             AppManager appManager = AppManager.INSTANCE;
-            AppManager.showToast("请输入金额", new Object[0]);
+            AppManager.showToast("请输入金额");
             feeView.setText("");
             ownMoneyView.setText("");
         }
@@ -247,19 +247,19 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
                         try {
                             if (Double.valueOf(amount).doubleValue() == 0.0d) {
                                 AppManager appManager = AppManager.INSTANCE;
-                                AppManager.showToast("金额不能是0", new Object[0]);
+                                AppManager.showToast("金额不能是0");
                             } else if (Double.valueOf(amount) > Integer.parseInt(channels.get(selectedChannel).getMaxAmount())) {
                                 AppManager appManager2 = AppManager.INSTANCE;
-                                AppManager.showToast(String.format(getResources().getString(R.string.accountr2), channels.get(selectedChannel).getMaxAmount() + ""), new Object[0]);
+                                AppManager.showToast(String.format(getResources().getString(R.string.accountr2), channels.get(selectedChannel).getMaxAmount() + ""));
                             } else {
-                                new AccountRecharge2Task().execute(new Void[0]);
+                                new AccountRecharge2Task().execute();
                             }
                         } catch (NumberFormatException exception) {
-                            AppManager.showToast("请输入金额", new Object[0]);
+                            AppManager.showToast("请输入金额");
                         }
                     } else {
                         AppManager appManager3 = AppManager.INSTANCE;
-                        AppManager.showToast("请输入金额", new Object[0]);
+                        AppManager.showToast("请输入金额");
                     }
                 }
             }
@@ -277,7 +277,7 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
     public void onTextChanged(CharSequence inputText, int start, int before, int count) {
         if (inputText.length() == 0) {
             AppManager appManager = AppManager.INSTANCE;
-            AppManager.showToast("请输入金额", new Object[0]);
+            AppManager.showToast("请输入金额");
             feeView.setText("");
             ownMoneyView.setText("");
             return;

@@ -110,19 +110,19 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
                     try {
                         if (Double.valueOf(amount).doubleValue() == 0.0d) {
                             AppManager appManager = AppManager.INSTANCE;
-                            AppManager.showToast("金额不能是0", new Object[0]);
+                            AppManager.showToast("金额不能是0");
                         } else if (Double.valueOf(amount) > Integer.parseInt(getResources().getString(R.string.singlemoney)) * 10000) {
                             AppManager appManager2 = AppManager.INSTANCE;
-                            AppManager.showToast(String.format(getResources().getString(R.string.accountr2), getResources().getString(R.string.singlemoney)), new Object[0]);
+                            AppManager.showToast(String.format(getResources().getString(R.string.accountr2), getResources().getString(R.string.singlemoney)));
                         } else {
-                            new AccountRechargeTask().execute(new Void[0]);
+                            new AccountRechargeTask().execute();
                         }
                     } catch (NumberFormatException exception) {
-                        AppManager.showToast("请输入金额", new Object[0]);
+                        AppManager.showToast("请输入金额");
                     }
                 } else {
                     AppManager appManager3 = AppManager.INSTANCE;
-                    AppManager.showToast("请输入金额", new Object[0]);
+                    AppManager.showToast("请输入金额");
                 }
             }
         });
@@ -138,7 +138,7 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
     public void onTextChanged(CharSequence inputText, int start, int before, int count) {
         if (inputText.length() == 0) {
             AppManager appManager = AppManager.INSTANCE;
-            AppManager.showToast("请输入金额", new Object[0]);
+            AppManager.showToast("请输入金额");
             feeView.setText("");
             ownMoneyView.setText("");
             return;
@@ -156,7 +156,7 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
         } catch (Exception exception) {
             exception.printStackTrace();
             AppManager appManager2 = AppManager.INSTANCE;
-            AppManager.showToast("请输入金额", new Object[0]);
+            AppManager.showToast("请输入金额");
             feeView.setText("");
             ownMoneyView.setText("");
         }

@@ -121,7 +121,7 @@ public class AccountTransfePayActivity extends ExActivity implements View.OnClic
                 return;
             }
             if (res.isSuccess()) {
-                AppManager.showToast("会员转账成功", new Object[0]);
+                AppManager.showToast("会员转账成功");
                 // 819 is the same value AccountTransferActivity uses as its request code. The
                 // screen held in iAllActi under 75 is also closed if present.
                 setResult(819, new Intent());

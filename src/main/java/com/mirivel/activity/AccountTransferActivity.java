@@ -89,7 +89,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
         public final void onResult(Object result) {
             final AccountInfo member = (AccountInfo) result;
             if (member == null || member.code == -1) {
-                AppManager.showToast(getString(R.string.load_fail), new Object[0]);
+                AppManager.showToast(getString(R.string.load_fail));
                 return;
             }
             if (member.code == 0) {
@@ -102,7 +102,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
                 // when it comes back with 2320.
                 AppManager.INSTANCE.goToActivityForResult(5, new Bundle(), 2336);
             } else {
-                AppManager.showToast(member.msg, new Object[0]);
+                AppManager.showToast(member.msg);
             }
         }
     }
@@ -136,7 +136,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
         public final void onResult(Object result) {
             final AccountInfo member = (AccountInfo) result;
             if (member == null || member.code == -1) {
-                AppManager.showToast(getString(R.string.load_fail), new Object[0]);
+                AppManager.showToast(getString(R.string.load_fail));
                 return;
             }
             if (member.code == 0) {
@@ -148,7 +148,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
             } else if (member.code == 29) {
                 AppManager.INSTANCE.goToActivityForResult(5, new Bundle(), 2336);
             } else {
-                AppManager.showToast(member.msg, new Object[0]);
+                AppManager.showToast(member.msg);
             }
         }
     }
@@ -222,7 +222,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
                     MemberLookupTask task = new MemberLookupTask(AccountTransferActivity.this);
                     task.execute();
                 } else {
-                    AppManager.showToast("请正确填写会员号!!!", new Object[0]);
+                    AppManager.showToast("请正确填写会员号!!!");
                 }
                 break;
             }
@@ -237,18 +237,18 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
                         // is refused.
                         int amount = Integer.valueOf(amountInput.getText().toString());
                         if (amount < 10) {
-                            AppManager.showToast(getString(R.string.zzje2), new Object[0]);
+                            AppManager.showToast(getString(R.string.zzje2));
                         } else if (amount > balance) {
-                            AppManager.showToast(getString(R.string.zzje4), new Object[0]);
+                            AppManager.showToast(getString(R.string.zzje4));
                         } else {
                             TransferTask task = new TransferTask(AccountTransferActivity.this);
                             task.execute();
                         }
                     } else {
-                        AppManager.showToast(getString(R.string.zzje1), new Object[0]);
+                        AppManager.showToast(getString(R.string.zzje1));
                     }
                 } else {
-                    AppManager.showToast(getString(R.string.zzje3), new Object[0]);
+                    AppManager.showToast(getString(R.string.zzje3));
                 }
                 break;
             }

@@ -108,11 +108,11 @@ public class EbppActivity extends ExActivity {
 		});
 		// Any type other than 0, 1 or 2 loads nothing and leaves the list empty.
 		if (type == 0) {
-			new ProvinceListTask(this).execute(new Void[0]);
+			new ProvinceListTask(this).execute();
 		} else if (type == 1) {
-			new CityListTask(this).execute(new Void[0]);
+			new CityListTask(this).execute();
 		} else if (type == 2) {
-			new AreaListTask(this).execute(new Void[0]);
+			new AreaListTask(this).execute();
 		}
 	}
 

@@ -382,7 +382,7 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 		if (paramInt2 == -1 || paramInt2 == 2320) {
 			if (paramInt1 == 2336) {
 				if (paramInt2 == 2320) {
-					new WithdrawDetailTask(this).execute(new Void[0]);
+					new WithdrawDetailTask(this).execute();
 				}
 			} else if ((paramInt1 == 12321) || (paramInt1 == 12323)) {
 				CameraHelper.handleActivityResult(this, paramInt1, paramIntent,
@@ -425,7 +425,7 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 					return;
 				}
 			}
-			new SubmitWithdrawTask(this).execute(new Void[0]);
+			new SubmitWithdrawTask(this).execute();
 		}
 	}
 
@@ -468,6 +468,6 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 		if (localBundle.containsKey("order_no")) {
 			this.orderNo = localBundle.getString("order_no");
 		}
-		new WithdrawDetailTask(this).execute(new Void[0]);
+		new WithdrawDetailTask(this).execute();
 	}
 }

@@ -82,7 +82,7 @@ public class ForgetPW2Activity extends ExActivity
           	        	AppManager.showToast("两次输入密码不一致", "");
       	                return;
           	        }
-          		     new ResetPasswordTask(ForgetPW2Activity.this).execute(new Void[0]);
+          		     new ResetPasswordTask(ForgetPW2Activity.this).execute();
 					}
         		}
         	);

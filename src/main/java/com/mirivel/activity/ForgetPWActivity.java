@@ -74,7 +74,7 @@ public class ForgetPWActivity extends ExActivity
           		      
           		     // VerifyCodeTask reads the code and phone from the fields itself, so no
           		     // arguments are passed.
-          		     new VerifyCodeTask(ForgetPWActivity.this).execute(new String[0]);
+          		     new VerifyCodeTask(ForgetPWActivity.this).execute();
 					}
         		}
         	);

@@ -99,7 +99,7 @@ public class GalleryPicActivity extends ExActivity {
             }
         });
         adapter = new ImageAdapter(this);
-        new LoadBitmapsTask(GalleryPicActivity.this).execute(new Void[0]);
+        new LoadBitmapsTask(GalleryPicActivity.this).execute();
         
         handler = new Handler(){
             @Override

@@ -30,7 +30,7 @@ final class HistoryWithdrawalActivity$2
                     activity.footerView.setVisibility(0);
                     activity.loadMoreBar.setVisibility(0);
                     activity.loadMoreEmptyBar.setVisibility(8);
-                    activity.new HistoryLoadTask(activity, false).execute(new Void[0]);
+                    activity.new HistoryLoadTask(activity, false).execute();
                 }
             }
             // Moving away from the bottom clears loadFinished, so reaching the bottom again can

@@ -51,7 +51,7 @@ public class HistoryWithdrawalActivity extends ExActivity
   {
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
     if ((paramInt1 == 2336) && (paramInt2 == 2320))
-      new HistoryLoadTask(this, true).execute(new Void[0]);
+      new HistoryLoadTask(this, true).execute();
   }
 
   protected void onCreate(Bundle paramBundle)
@@ -85,7 +85,7 @@ public class HistoryWithdrawalActivity extends ExActivity
       this.gmtEnd = extras.getString("gmt_end");
     }
 
-    new HistoryLoadTask(this, true).execute(new Void[0]);
+    new HistoryLoadTask(this, true).execute();
 
   }
 
@@ -123,7 +123,7 @@ public class HistoryWithdrawalActivity extends ExActivity
       WithdrawalPage localWithdrawalPage = (WithdrawalPage)paramObject;
       HistoryWithdrawalActivity.this.loading = false;
       if ((localWithdrawalPage == null) || (localWithdrawalPage.code == -1)) {
-        AppManager.showToast(getString(R.string.load_fail), new Object[0]);
+        AppManager.showToast(getString(R.string.load_fail));
       }
       else if (localWithdrawalPage.code == 0) {
         // pageIndex and totalCount change only on code 0 with a non-null list, so a failed page is
@@ -139,7 +139,7 @@ public class HistoryWithdrawalActivity extends ExActivity
       } else if (localWithdrawalPage.code == 29) {
         AppManager.INSTANCE.goToActivityForResult(5, new Bundle(), 2336);
       } else {
-        AppManager.showToast(localWithdrawalPage.msg, new Object[0]);
+        AppManager.showToast(localWithdrawalPage.msg);
       }
       // This is set on every outcome, so the scroll listener starts no further load until the list
       // has left the bottom.

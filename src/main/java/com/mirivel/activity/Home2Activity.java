@@ -632,7 +632,7 @@ public class Home2Activity extends ExActivity
         if ((!AppManager.isNotice) &&
                 (AppManager.INSTANCE.getUser().getUserKey() != null) &&
                 (AppManager.INSTANCE.getUser().getUserKey().length() > 0))
-            new NoticeTask(this).execute(new Void[0]);
+            new NoticeTask(this).execute();
     }
 
     /**
@@ -748,7 +748,7 @@ public class Home2Activity extends ExActivity
 
             } else {
 
-                AppManager.INSTANCE.showToast(Home2Activity.this.getString(R.string.load_fail), new Object[0]);
+                AppManager.INSTANCE.showToast(Home2Activity.this.getString(R.string.load_fail));
                 return;
             }
         }

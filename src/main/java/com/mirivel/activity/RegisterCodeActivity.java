@@ -85,7 +85,7 @@ public class RegisterCodeActivity extends ExActivity {
 
 					AppManager.showToast("请输入手机验证码");
 				} else {
-					new VerifyCodeTask(RegisterCodeActivity.this).execute(new Void[0]);
+					new VerifyCodeTask(RegisterCodeActivity.this).execute();
 				}
 			}
 		});
@@ -104,7 +104,7 @@ public class RegisterCodeActivity extends ExActivity {
 			public void onClick(View view) {
 
 				if (((Integer) view.getTag()) == 1) {
-					new RequestCodeTask(RegisterCodeActivity.this).execute(new Void[0]);
+					new RequestCodeTask(RegisterCodeActivity.this).execute();
 				}
 			}
 

@@ -105,7 +105,7 @@ public class RegisteredUserActivity extends ExActivity {
 					AppManager.showToast("请输入正确的身份证号码");
 
 				} else {
-					new RegisterTask(RegisteredUserActivity.this).execute(new Void[0]);
+					new RegisterTask(RegisteredUserActivity.this).execute();
 				}
 			}
 		});

@@ -94,15 +94,15 @@ public class SelectBankActivity extends ExActivity implements View.OnClickListen
 			if (selectedItem instanceof BankInfo)
 			{
 				titleView.setText(getResources().getString(R.string.selectbank));
-				new BankLoadTask().execute(new String[0]);
+				new BankLoadTask().execute();
 			} else if (selectedItem instanceof ProvinceInfo)
 			{
 				titleView.setText(getResources().getString(R.string.selectpro));
-				new ProvinceLoadTask().execute(new String[0]);
+				new ProvinceLoadTask().execute();
 			} else if (selectedItem instanceof CityInfo)
 			{
 				titleView.setText(getResources().getString(R.string.selectcity));
-				new CityLoadTask().execute(new String[0]);
+				new CityLoadTask().execute();
 			}
 		}
 

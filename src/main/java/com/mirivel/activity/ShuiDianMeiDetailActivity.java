@@ -178,10 +178,10 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements View.OnClic
 				} else if (payResult.code == 29) {
 					AppManager.INSTANCE.goToActivity(5, null);
 				} else {
-					AppManager.showToast(payResult.msg, new Object[0]);
+					AppManager.showToast(payResult.msg);
 				}
 			} else {
-				AppManager.showToast(getString(R.string.load_fail), new Object[0]);
+				AppManager.showToast(getString(R.string.load_fail));
 			}
 		}
 

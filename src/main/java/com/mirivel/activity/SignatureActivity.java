@@ -57,7 +57,7 @@ public class SignatureActivity extends ExActivity implements View.OnClickListene
 					}
 				}).show();
 			} else {
-				AppManager.showToast("请在空白区域手写签名!!!", new Object[0]);
+				AppManager.showToast("请在空白区域手写签名!!!");
 			}
 			break;
 		default:

@@ -170,7 +170,7 @@ public final class CardSwiperService
             // It aborts only if no KSN has been read yet. Once a KSN exists, the timeout just
             // cancels itself and the session goes on.
             if(ksn == null || ksn.length() == 0){
-              AppManager.INSTANCE.showToast("操作超时,请重试。", new Object[0]);
+              AppManager.INSTANCE.showToast("操作超时,请重试。");
               stop();
               if(mode == 1){
                 Bundle localBundle = new Bundle();
@@ -276,7 +276,7 @@ public final class CardSwiperService
               AppManager.INSTANCE.sendCommand(26, localBundle);
               activity.finish();
             }else {
-              AppManager.INSTANCE.showToast("此卡未审核，请添加银行卡，提交审核资料", new Object[0]);
+              AppManager.INSTANCE.showToast("此卡未审核，请添加银行卡，提交审核资料");
               activity.finish();
             }
           }
@@ -339,7 +339,7 @@ public final class CardSwiperService
               AppManager.INSTANCE.sendCommand(26, localBundle);
               activity.finish();
             }else {
-              AppManager.INSTANCE.showToast("此卡未审核，请添加银行卡，提交审核资料", new Object[0]);
+              AppManager.INSTANCE.showToast("此卡未审核，请添加银行卡，提交审核资料");
               activity.finish();
             }
           }

@@ -65,7 +65,7 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
             } else if (this.personType != 0) {
                 this.airPerson = this.selectedIndex != -1 ? this.contactList.get(this.selectedIndex) : null;
             }
-            new LoadPersonsTask().execute(new Void[0]);
+            new LoadPersonsTask().execute();
         }
     }
 
@@ -183,7 +183,7 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
         this.personList.setAdapter(this.personAdapter);
         // The adapter gets its mode before the first load so rows are drawn for the right list.
         this.personAdapter.setPersonType(this.personType);
-        new LoadPersonsTask().execute(new Void[0]);
+        new LoadPersonsTask().execute();
         this.personList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {

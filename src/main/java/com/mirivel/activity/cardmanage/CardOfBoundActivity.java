@@ -237,11 +237,11 @@ public class CardOfBoundActivity extends ExActivity implements View.OnClickListe
 				else
 				{
 					// Any other code shows the message sent with the result.
-					AppManager.showToast(accountInfo.msg, new Object[0]);
+					AppManager.showToast(accountInfo.msg);
 				}
 			}else{
 
-				AppManager.showToast(getString(R.string.load_fail), new Object[0]);
+				AppManager.showToast(getString(R.string.load_fail));
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class Yufuka_1_Activity extends ExActivity implements View.OnClickListene
 			this.finish();
 			break;
 		case R.id.lin_next:
-			new SubmitTask(this).execute(new String[0]);
+			new SubmitTask(this).execute();
 			break;
 		default:
 			break;

@@ -126,7 +126,7 @@ public class SelectZZHKBankActivity extends ExActivity implements View.OnClickLi
 				return;
 			}
 			if (this.branchEdit.getText().toString() == null || this.branchEdit.getText().toString().equals("")) {
-				AppManager.showToast("请输入分行或支行名称,再重新检索!!!", new Object[0]);
+				AppManager.showToast("请输入分行或支行名称,再重新检索!!!");
 				return;
 			} else {
 				bundle.putString("bankname", "" + bankInfo.getCode());

@@ -104,11 +104,11 @@ public class ZzHkActivity extends ExActivity implements View.OnClickListener {
 					transferInfo.setCardNumber(this.cardEdit.getText().toString().trim());
 					transferInfo.setName(this.nameEdit.getText().toString().trim());
 					if (idEdit.getText().toString().length() == 0) {
-						AppManager.showToast("请输入身份证号码", new Object[0]);
+						AppManager.showToast("请输入身份证号码");
 						return;
 					}
 					if (!IdCardValidator.isValid(this.idEdit.getText().toString().trim())) {
-						AppManager.showToast("请输入正确的身份证号码", new Object[0]);
+						AppManager.showToast("请输入正确的身份证号码");
 						return;
 					}
 					transferInfo.setIdNumber(this.idEdit.getText().toString().trim());
@@ -116,11 +116,11 @@ public class ZzHkActivity extends ExActivity implements View.OnClickListener {
 					// rejected, and so is an amount that is not a number, such as a lone ".".
 					try {
 						if (Float.valueOf(this.amountEdit.getText().toString()) < 1 || Float.valueOf(this.amountEdit.getText().toString()) > 50000) {
-							AppManager.showToast("转账金额应在1到50000之间", new Object[0]);
+							AppManager.showToast("转账金额应在1到50000之间");
 							return;
 						}
 					} catch (NumberFormatException e) {
-						AppManager.showToast("转账金额应在1到50000之间", new Object[0]);
+						AppManager.showToast("转账金额应在1到50000之间");
 						return;
 					}
 					transferInfo.setAmount(Float.valueOf(this.amountEdit.getText().toString()));
