@@ -194,20 +194,20 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
             public final void onClick(View v) {
                 // 0 is View.VISIBLE and 8 is View.GONE; each click toggles the list and flips the
                 // arrow.
-                if (channelList.getVisibility() == 0) {
-                    channelList.setVisibility(8);
+                if (channelList.getVisibility() == View.VISIBLE) {
+                    channelList.setVisibility(View.GONE);
                     directionImage.setImageResource(R.drawable.icon_arrow);
                 } else {
-                    channelList.setVisibility(0);
+                    channelList.setVisibility(View.VISIBLE);
                     directionImage.setImageResource(R.drawable.icon_arrow2);
                 }
             }
         });
-        tipView.setVisibility(8);
+        tipView.setVisibility(View.GONE);
         feeLayout = findViewById(R.id.lin_SXF);
         // This resource must parse as an integer; the value 2 hides the fee row.
         if (Integer.parseInt(getResources().getString(R.string.AccountRecharge2Activity_singlemoneyA_B)) == 2) {
-            feeLayout.setVisibility(8);
+            feeLayout.setVisibility(View.GONE);
         }
         priceInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -64,9 +64,9 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
         // The tip is visible only when the short weekday is 五, 六 or 日 (Friday to Sunday);
         // otherwise it is hidden.
         if (AppManager.INSTANCE.getWeekdayShort().equals("五") || AppManager.INSTANCE.getWeekdayShort().equals("六") || AppManager.INSTANCE.getWeekdayShort().equals("日")) {
-            tipView.setVisibility(0);
+            tipView.setVisibility(View.VISIBLE);
         } else {
-            tipView.setVisibility(8);
+            tipView.setVisibility(View.GONE);
         }
         detailView = findViewById(R.id.tv_detail_2);
         rateView = findViewById(R.id.tv_detail_4);

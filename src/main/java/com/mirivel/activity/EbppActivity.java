@@ -81,7 +81,7 @@ public class EbppActivity extends ExActivity {
 		// The footer is hidden with GONE (8) and added before setAdapter, which older platform
 		// versions require.
 		View localView = localLayoutInflater.inflate(R.layout.load_null_footer20, null);
-		localView.setVisibility(8);
+		localView.setVisibility(View.GONE);
 		this.listView.setFooterDividersEnabled(false);
 		this.listView.addFooterView(localView);
 		this.areaAdapter = new AreaAdapter(this);

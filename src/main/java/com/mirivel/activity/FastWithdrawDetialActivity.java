@@ -208,7 +208,7 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 				if (localCardResponse.isSuccess()) {
 					// The preview is replaced and the fail hint hidden only after a successful
 					// upload; a failed upload leaves the old photo.
-					this.statusView.setVisibility(8);
+					this.statusView.setVisibility(View.GONE);
 					// Stored under the slot the upload was started for.
 					FastWithdrawDetialActivity.this.paths.put(this.type,
 							localCardResponse);
@@ -270,7 +270,7 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 					// Status 3 shows that photo's reason and records the slot as needing a new
 					// upload; any other status hides the reason.
 					if (localWithdrawDetailResponse.getFail1Status() == 3) {
-						FastWithdrawDetialActivity.this.failView1.setVisibility(0);
+						FastWithdrawDetialActivity.this.failView1.setVisibility(View.VISIBLE);
 						FastWithdrawDetialActivity.this.failView1
 								.setText(localWithdrawDetailResponse
 										.getFail1Text() == null ? ""
@@ -278,14 +278,14 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 												.getFail1Text());
 						FastWithdrawDetialActivity.this.failIndexs.add(1);
 					} else {
-						FastWithdrawDetialActivity.this.failView1.setVisibility(8);
+						FastWithdrawDetialActivity.this.failView1.setVisibility(View.GONE);
 					}
 					// Every photo is loaded regardless of its status.
 					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView1)
 							.execute(new String[] { localWithdrawDetailResponse
 									.getPhoto1Url() });
 					if (localWithdrawDetailResponse.getFail2Status() == 3) {
-						FastWithdrawDetialActivity.this.failView2.setVisibility(0);
+						FastWithdrawDetialActivity.this.failView2.setVisibility(View.VISIBLE);
 						FastWithdrawDetialActivity.this.failView2
 								.setText(localWithdrawDetailResponse
 										.getFail2Text() == null ? ""
@@ -293,13 +293,13 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 												.getFail2Text());
 						FastWithdrawDetialActivity.this.failIndexs.add(2);
 					} else {
-						FastWithdrawDetialActivity.this.failView2.setVisibility(8);
+						FastWithdrawDetialActivity.this.failView2.setVisibility(View.GONE);
 					}
 					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView2)
 							.execute(new String[] { localWithdrawDetailResponse
 									.getPhoto2Url() });
 					if (localWithdrawDetailResponse.getFail3Status() == 3) {
-						FastWithdrawDetialActivity.this.failView3.setVisibility(0);
+						FastWithdrawDetialActivity.this.failView3.setVisibility(View.VISIBLE);
 						FastWithdrawDetialActivity.this.failView3
 								.setText(localWithdrawDetailResponse
 										.getFail3Text() == null ? ""
@@ -307,13 +307,13 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 												.getFail3Text());
 						FastWithdrawDetialActivity.this.failIndexs.add(3);
 					} else {
-						FastWithdrawDetialActivity.this.failView3.setVisibility(8);
+						FastWithdrawDetialActivity.this.failView3.setVisibility(View.GONE);
 					}
 					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView3)
 							.execute(new String[] { localWithdrawDetailResponse
 									.getPhoto3Url() });
 					if (localWithdrawDetailResponse.getFail4Status() == 3) {
-						FastWithdrawDetialActivity.this.failView4.setVisibility(0);
+						FastWithdrawDetialActivity.this.failView4.setVisibility(View.VISIBLE);
 						FastWithdrawDetialActivity.this.failView4
 								.setText(localWithdrawDetailResponse
 										.getFail4Text() == null ? ""
@@ -321,7 +321,7 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 												.getFail4Text());
 						FastWithdrawDetialActivity.this.failIndexs.add(4);
 					} else {
-						FastWithdrawDetialActivity.this.failView4.setVisibility(8);
+						FastWithdrawDetialActivity.this.failView4.setVisibility(View.GONE);
 					}
 					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView4)
 							.execute(new String[] { localWithdrawDetailResponse

@@ -66,7 +66,7 @@ public class HistoryWithdrawalActivity extends ExActivity
     // The footer starts hidden (8 is GONE). It is added before setAdapter, which older ListView
     // versions require for footers.
     this.footerView = LayoutInflater.from(this).inflate(R.layout.load_more_footer, null);
-    this.footerView.setVisibility(8);
+    this.footerView.setVisibility(View.GONE);
     this.listView.setFooterDividersEnabled(false);
     this.listView.addFooterView(this.footerView);
     this.loadMoreBar = findViewById(R.id.llyLoadMoreBar);
@@ -144,8 +144,8 @@ public class HistoryWithdrawalActivity extends ExActivity
       // This is set on every outcome, so the scroll listener starts no further load until the list
       // has left the bottom.
       HistoryWithdrawalActivity.this.loadFinished = true;
-      HistoryWithdrawalActivity.this.loadMoreBar.setVisibility(8);
-      HistoryWithdrawalActivity.this.loadMoreEmptyBar.setVisibility(0);
+      HistoryWithdrawalActivity.this.loadMoreBar.setVisibility(View.GONE);
+      HistoryWithdrawalActivity.this.loadMoreEmptyBar.setVisibility(View.VISIBLE);
     }
 
     public final Object doInBackground(Object[] arrayOfObject) {
@@ -158,8 +158,8 @@ public class HistoryWithdrawalActivity extends ExActivity
      */
     public final void onCancelled() {
       HistoryWithdrawalActivity.this.loadFinished = true;
-      HistoryWithdrawalActivity.this.loadMoreBar.setVisibility(8);
-      HistoryWithdrawalActivity.this.loadMoreEmptyBar.setVisibility(0);
+      HistoryWithdrawalActivity.this.loadMoreBar.setVisibility(View.GONE);
+      HistoryWithdrawalActivity.this.loadMoreEmptyBar.setVisibility(View.VISIBLE);
     }
   }
 }

@@ -393,7 +393,7 @@ public class Home2Activity extends ExActivity
                 // touch listener.
                 if (System.currentTimeMillis() - lastToggleTime > 500) {
                     if (menuClosed) {
-                        maskLayout.setVisibility(0);
+                        maskLayout.setVisibility(View.VISIBLE);
                         slideAnimation = new TranslateAnimation(0.0F, drawerWidth, 0.0F, 0.0F);
                         slideAnimation.setFillAfter(true);
                         slideAnimation.setDuration(200L);

@@ -67,7 +67,7 @@ public class HomeActivity extends ExActivity {
 					// moreclick, so the later moves of this swipe start none.
 					if (!menuClosed || System.currentTimeMillis() - lastToggleTime <= 500L)
 						return false;
-					maskView.setVisibility(0);
+					maskView.setVisibility(View.VISIBLE);
 					currentAnimation = new TranslateAnimation(0.0F, slideWidth, 0.0F, 0.0F);
 					currentAnimation.setFillAfter(true);
 					currentAnimation.setDuration(200L);
@@ -90,7 +90,7 @@ public class HomeActivity extends ExActivity {
 		// so a second tap cannot start a slide before the first has ended.
 		if (System.currentTimeMillis() - lastToggleTime > 500L) {
 			if (menuClosed) {
-				maskView.setVisibility(0);
+				maskView.setVisibility(View.VISIBLE);
 				currentAnimation = new TranslateAnimation(0.0F, slideWidth, 0.0F, 0.0F);
 			}
 			else {

@@ -193,14 +193,14 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
                     if (AddAirticketPersonActivity.this.passengerList.get(i).isSelected()) {
                         // 4 is View.INVISIBLE and 0 is View.VISIBLE. Only the tapped row's icon
                         // changes; other rows keep their state.
-                        imageView.setVisibility(4);
+                        imageView.setVisibility(View.INVISIBLE);
                         AddAirticketPersonActivity.this.passengerList.get(i).setSelected(false);
                         return;
                     }
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     AddAirticketPersonActivity.this.passengerList.get(i).setSelected(true);
                 } else if (AddAirticketPersonActivity.this.contactList.get(i).isSelected()) {
-                    imageView.setVisibility(4);
+                    imageView.setVisibility(View.INVISIBLE);
                     // Unchecking the current contact leaves none selected, so submit asks for a
                     // choice again.
                     AddAirticketPersonActivity.this.selectedIndex = -1;
@@ -214,12 +214,12 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
                         // for every contact.
                         View child = adapterView.getChildAt(i2);
                         if (child != null) {
-                            child.findViewById(R.id.img_icon3).setVisibility(4);
+                            child.findViewById(R.id.img_icon3).setVisibility(View.INVISIBLE);
                         }
                     }
                     AddAirticketPersonActivity.this.contactList.get(i).setSelected(true);
                     AddAirticketPersonActivity.this.selectedIndex = i;
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     AddAirticketPersonActivity.this.personList.setTag(Integer.valueOf(i));
                 }
             }

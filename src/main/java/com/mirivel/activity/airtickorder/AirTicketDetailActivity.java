@@ -152,9 +152,9 @@ public class AirTicketDetailActivity extends ExActivity implements View.OnClickL
         }
         // 8 is View.GONE. The return block is shown only for a non-zero type, even when its ticket
         // or cabin is missing, in which case its fields keep their layout text.
-        this.backLayout.setVisibility(8);
+        this.backLayout.setVisibility(View.GONE);
         if (this.type != 0) {
-            this.backLayout.setVisibility(0);
+            this.backLayout.setVisibility(View.VISIBLE);
             if (!(this.doubleBackTicket == null || this.doubleBackTicket.getCabin() == null)) {
                 this.backCityView.setText(this.doubleBackTicket.getDepartureAirport().getName() + "机场 - " + this.doubleBackTicket.getArrivalAirport().getName() + "机场");
                 this.backType1View.setText(this.doubleBackTicket.getFlightNumber());
