@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirivel.R;
-import com.mirivel.device.ActivationLoader;
-import com.mirivel.device.MessageHandler;
+import com.mirivel.swiper.ActivationLoader;
+import com.mirivel.swiper.MessageHandler;
 import com.mirivel.cardswiper.CardSwiperService;
 import com.mirivel.pay.reader.CardReaderController;
 import com.mirivel.swipe.CardReader;
-import com.mirivel.device.swipepay.SwipePayTask;
+import com.mirivel.swiper.swipepay.SwipePayTask;
 import com.mirivel.wisepad.WisePadConnector;
 import com.mirivel.util.AppConfig;
 import com.mirivel.util.AppManager;

@@ -1,14 +1,89 @@
 package com.mirivel.swiper;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
 
 /**
- * The reader message handler under the name the swipe screen, WisePadConnector and
- * CardSwiperService use; it is com.mirivel.pay.MessageHandler.
+ * Carries a reader connector's messages to its screen's main thread: a status text (onMessage),
+ * an alert (onToast) and the reader state 1 (insert the reader) or 2 (swipe or insert the card),
+ * which reaches both onState and onAnimationState. The connectors build the messages under
+ * different names; all of them are here.
  */
-public class MessageHandler extends com.mirivel.swipe.MessageHandler {
+public class MessageHandler extends Handler {
+    static final int TEXT = 1;
+    static final int ALERT = 2;
+    static final int STATE = 3;
 
     public MessageHandler(Activity activity) {
-        super(activity);
+        super(activity.getMainLooper());
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == TEXT) {
+            onMessage(msg);
+        } else if (msg.what == ALERT) {
+            onToast(msg);
+        } else if (msg.what == STATE) {
+            onState(msg);
+            onAnimationState(msg);
+        }
+    }
+
+    protected void onMessage(Message msg) {
+    }
+
+    protected void onToast(Message msg) {
+    }
+
+    protected void onState(Message msg) {
+    }
+
+    protected void onAnimationState(Message msg) {
+    }
+
+    public Message obtainText(String text) {
+        return obtainMessage(TEXT, text);
+    }
+
+    public Message statusMessage(String text) {
+        return obtainText(text);
+    }
+
+    public Message tipMessage(String text) {
+        return obtainText(text);
+    }
+
+    public Message obtainTipMessage(String text) {
+        return obtainText(text);
+    }
+
+    public Message obtainAlert(String text) {
+        return obtainMessage(ALERT, text);
+    }
+
+    public Message errorMessage(String text) {
+        return obtainAlert(text);
+    }
+
+    public Message alertMessage(String text) {
+        return obtainAlert(text);
+    }
+
+    public Message obtainAlertMessage(String text) {
+        return obtainAlert(text);
+    }
+
+    public Message obtainState(int state) {
+        return obtainMessage(STATE, state);
+    }
+
+    public Message stateMessage(int state) {
+        return obtainState(state);
+    }
+
+    public Message obtainStateMessage(int state) {
+        return obtainState(state);
     }
 }

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import com.mirivel.R;
 import com.mirivel.crypto.PinEncryptor;
 import com.mirivel.model.CardInfo2;
-import com.mirivel.pay.ActivationLoader;
-import com.mirivel.pay.MessageHandler;
+import com.mirivel.swiper.ActivationLoader;
+import com.mirivel.swiper.MessageHandler;
 import com.mirivel.util.AppManager;
 
 import java.text.SimpleDateFormat;
