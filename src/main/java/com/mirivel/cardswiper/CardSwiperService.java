@@ -116,14 +116,14 @@ public final class CardSwiperService
       Log.e("info", "register ServiceReceiver");
     }
 
-    handler.sendMessage(handler.stateMessage(1));
+    handler.sendMessage(handler.obtainState(1));
     stopped = false;
     swiperListener = new SwiperListener();
     swiper = CSwiper.GetInstance(activity, swiperListener);
     if(swiper.isDevicePresent()){
-      handler.sendMessage(handler.statusMessage("读取中，请稍后..."));
+      handler.sendMessage(handler.obtainText("读取中，请稍后..."));
     }else{
-      handler.sendMessage(handler.statusMessage("请插入刷卡器..."));
+      handler.sendMessage(handler.obtainText("请插入刷卡器..."));
     }
   }
 
@@ -207,13 +207,13 @@ public final class CardSwiperService
     @Override
     public final void EmvOperationWaitiing()
     {
-      handler.sendMessage(handler.statusMessage("IC卡插入，请勿拔出"));
+      handler.sendMessage(handler.obtainText("IC卡插入，请勿拔出"));
     }
 
     @Override
     public final void onCardSwipeDetected()
     {
-      handler.sendMessage(handler.statusMessage("用户已刷卡"));
+      handler.sendMessage(handler.obtainText("用户已刷卡"));
     }
 
     @Override
@@ -359,29 +359,29 @@ public final class CardSwiperService
       {
         if (paramDecodeResult == DecodeResult.DECODE_SWIPE_FAIL)
         {
-          handler.sendMessage(handler.errorMessage("刷卡失败"));
-          handler.sendMessage(handler.statusMessage("刷卡失败"));
+          handler.sendMessage(handler.obtainAlert("刷卡失败"));
+          handler.sendMessage(handler.obtainText("刷卡失败"));
         }
         else
         {
           if (paramDecodeResult == DecodeResult.DECODE_CRC_ERROR)
           {
-            handler.sendMessage(handler.errorMessage("校验和错误"));
-            handler.sendMessage(handler.statusMessage("校验和错误"));
+            handler.sendMessage(handler.obtainAlert("校验和错误"));
+            handler.sendMessage(handler.obtainText("校验和错误"));
             return;
           }
 
           if (paramDecodeResult == DecodeResult.DECODE_UNKNOWN_ERROR)
           {
-            handler.sendMessage(handler.errorMessage("未知错误"));
-            handler.sendMessage(handler.statusMessage("未知错误"));
+            handler.sendMessage(handler.obtainAlert("未知错误"));
+            handler.sendMessage(handler.obtainText("未知错误"));
             return;
           }
 
           if (paramDecodeResult == DecodeResult.DECODE_COMM_ERROR)
           {
-            handler.sendMessage(handler.errorMessage("通讯错误"));
-            handler.sendMessage(handler.statusMessage("通讯错误"));
+            handler.sendMessage(handler.obtainAlert("通讯错误"));
+            handler.sendMessage(handler.obtainText("通讯错误"));
             return;
           }
         }
@@ -391,29 +391,29 @@ public final class CardSwiperService
       {
         if (paramDecodeResult == DecodeResult.DECODE_SWIPE_FAIL)
         {
-          handler.sendMessage(handler.errorMessage("刷卡失败"));
-          handler.sendMessage(handler.statusMessage("刷卡失败"));
+          handler.sendMessage(handler.obtainAlert("刷卡失败"));
+          handler.sendMessage(handler.obtainText("刷卡失败"));
         }
         else
         {
           if (paramDecodeResult == DecodeResult.DECODE_CRC_ERROR)
           {
-            handler.sendMessage(handler.errorMessage("校验和错误"));
-            handler.sendMessage(handler.statusMessage("校验和错误"));
+            handler.sendMessage(handler.obtainAlert("校验和错误"));
+            handler.sendMessage(handler.obtainText("校验和错误"));
             return;
           }
 
           if (paramDecodeResult == DecodeResult.DECODE_UNKNOWN_ERROR)
           {
-            handler.sendMessage(handler.errorMessage("未知错误"));
-            handler.sendMessage(handler.statusMessage("未知错误"));
+            handler.sendMessage(handler.obtainAlert("未知错误"));
+            handler.sendMessage(handler.obtainText("未知错误"));
             return;
           }
 
           if (paramDecodeResult == DecodeResult.DECODE_COMM_ERROR)
           {
-            handler.sendMessage(handler.errorMessage("通讯错误"));
-            handler.sendMessage(handler.statusMessage("通讯错误"));
+            handler.sendMessage(handler.obtainAlert("通讯错误"));
+            handler.sendMessage(handler.obtainText("通讯错误"));
             return;
           }
         }
@@ -424,7 +424,7 @@ public final class CardSwiperService
     public final void onDecodingStart()
     {
       Log.d("AICSwiperService", "onDecodingStart");
-      handler.sendMessage(handler.statusMessage("开始解码"));
+      handler.sendMessage(handler.obtainText("开始解码"));
     }
 
     @Override
@@ -480,8 +480,8 @@ public final class CardSwiperService
               }
               else
               {
-                handler.sendMessage(handler.statusMessage("不匹配的设备,不能绑定"));
-                handler.sendMessage(handler.errorMessage("不匹配的设备,不能绑定"));
+                handler.sendMessage(handler.obtainText("不匹配的设备,不能绑定"));
+                handler.sendMessage(handler.obtainAlert("不匹配的设备,不能绑定"));
                 return;
               }
             }else if (mode == 2)
@@ -493,8 +493,8 @@ public final class CardSwiperService
                 Log.e("info", "ksn="+ksn);
                 searchCard();
               }else{
-                handler.sendMessage(handler.errorMessage("此刷卡器与绑定的不一致,请更换刷卡器"));
-                handler.sendMessage(handler.statusMessage("此刷卡器与绑定的不一致,请更换刷卡器"));
+                handler.sendMessage(handler.obtainAlert("此刷卡器与绑定的不一致,请更换刷卡器"));
+                handler.sendMessage(handler.obtainText("此刷卡器与绑定的不一致,请更换刷卡器"));
               }
             }
           }
@@ -518,7 +518,7 @@ public final class CardSwiperService
     public final void onDeviceUnplugged()
     {
       Log.d("AICSwiperService", "onDeviceUnplugged");
-      handler.sendMessage(handler.stateMessage(1));
+      handler.sendMessage(handler.obtainState(1));
       // Clearing the KSN makes the next plug poll again. It also makes a pending timeout treat the
       // session as unread.
       ksn = null;
@@ -528,7 +528,7 @@ public final class CardSwiperService
     public final void onError(int paramInt, String paramString)
     {
       Log.d("AICSwiperService", "onError,code:" + paramInt + ",msg:" + paramString);
-      handler.sendMessage(handler.errorMessage(paramString));
+      handler.sendMessage(handler.obtainAlert(paramString));
     }
 
     @Override
@@ -539,13 +539,13 @@ public final class CardSwiperService
 
     @Override
     public final void  onInterrupted(){
-    	handler.sendMessage(handler.statusMessage("操作中断"));
+    	handler.sendMessage(handler.obtainText("操作中断"));
     }
     
     @Override
     public final void onNoDeviceDetected()
     {
-      handler.sendMessage(handler.statusMessage("未检测到刷卡设备"));
+      handler.sendMessage(handler.obtainText("未检测到刷卡设备"));
     }
 
     @Override
@@ -557,8 +557,8 @@ public final class CardSwiperService
     @Override
     public final void onWaitingForCardSwipe()
     {
-      handler.sendMessage(handler.statusMessage("请刷卡或者插卡..."));
-      handler.sendMessage(handler.stateMessage(2));
+      handler.sendMessage(handler.obtainText("请刷卡或者插卡..."));
+      handler.sendMessage(handler.obtainState(2));
       Log.d("AICSwiperService", "onWaitingForCardSwipe");
     }
 
@@ -566,7 +566,7 @@ public final class CardSwiperService
     public final void onWaitingForDevice()
     {
       Log.d("AICSwiperService", "onWaitingForDevice");
-      handler.sendMessage(handler.statusMessage("查找设备中..."));
+      handler.sendMessage(handler.obtainText("查找设备中..."));
     }
   }
   
@@ -589,7 +589,7 @@ public final class CardSwiperService
         if (i == 0)
         {
           Log.e("info", "未检测到耳机插入");
-          handler.sendMessage(handler.statusMessage("请插入刷卡器..."));
+          handler.sendMessage(handler.obtainText("请插入刷卡器..."));
         }
         else if (i == 1)
         {
@@ -598,12 +598,12 @@ public final class CardSwiperService
           if (j == 1)
           {
             Log.e("info", "带麦克风的耳机插入");
-            handler.sendMessage(handler.statusMessage("读取中，请稍后..."));
+            handler.sendMessage(handler.obtainText("读取中，请稍后..."));
           }
           else
           {
             Log.e("info", "无麦克风的耳机插入");
-            handler.sendMessage(handler.statusMessage("请插入刷卡器..."));
+            handler.sendMessage(handler.obtainText("请插入刷卡器..."));
           }
         }
       } else if (paramIntent.getAction().equals("com.mirivel.INCOMING_CALL")) {
@@ -666,8 +666,8 @@ public final class CardSwiperService
             {
             	searching = false;
               localIllegalStateException.printStackTrace();
-              handler.sendMessage(handler.errorMessage("装置忙碌"));
-              handler.sendMessage(handler.statusMessage("装置忙碌"));
+              handler.sendMessage(handler.obtainAlert("装置忙碌"));
+              handler.sendMessage(handler.obtainText("装置忙碌"));
               return;
             }
             finally

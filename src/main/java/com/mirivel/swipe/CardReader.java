@@ -147,14 +147,14 @@ public final class CardReader extends ActivationLoader {
                             try {
                                 CardReader.this.device.cancelCurrent();
                                 CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                                        .tipMessage("撤消当前指令成功!"));
+                                        .obtainText("撤消当前指令成功!"));
                             } catch (Exception e) {
                                 CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                                        .tipMessage("撤消指令执行失败!" + e.getMessage()));
+                                        .obtainText("撤消指令执行失败!" + e.getMessage()));
                             }
                         } else {
                             CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                                    .tipMessage("设备未连接!"));
+                                    .obtainText("设备未连接!"));
                         }
                         // The flag is cleared whether or not the cancel succeeded or the device
                         // was connected.
@@ -175,7 +175,7 @@ public final class CardReader extends ActivationLoader {
                         if (!this.stopped) {
                             this.device.connect();
                             this.messageHandler.sendMessage(this.messageHandler
-                                    .tipMessage("设备连接成功,正在读取数据,请稍候..."));
+                                    .obtainText("设备连接成功,正在读取数据,请稍候..."));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -197,9 +197,9 @@ public final class CardReader extends ActivationLoader {
                             this.activity.finish();
                         } else {
                             this.messageHandler.sendMessage(this.messageHandler
-                                    .tipMessage("不匹配的设备,不能绑定"));
+                                    .obtainText("不匹配的设备,不能绑定"));
                             this.messageHandler.sendMessage(this.messageHandler
-                                    .alertMessage("不匹配的设备,不能绑定"));
+                                    .obtainAlert("不匹配的设备,不能绑定"));
                         }
                         return;
                     }
@@ -211,7 +211,7 @@ public final class CardReader extends ActivationLoader {
                             swipeCard();
                         } else {
                             this.messageHandler.sendMessage(this.messageHandler
-                                    .alertMessage("此刷卡器与绑定的不一致,请更换刷卡器"));
+                                    .obtainAlert("此刷卡器与绑定的不一致,请更换刷卡器"));
                             // On a mismatch the loop connects and reads again until finished is
                             // set or stop() runs.
                             if (!this.finished) {
@@ -231,14 +231,14 @@ public final class CardReader extends ActivationLoader {
     private void swipeCard() {
         while (true) {
             try {
-                this.messageHandler.sendMessage(this.messageHandler.stateMessage(2));
-                this.messageHandler.sendMessage(this.messageHandler.tipMessage(this.activity
+                this.messageHandler.sendMessage(this.messageHandler.obtainState(2));
+                this.messageHandler.sendMessage(this.messageHandler.obtainText(this.activity
                         .getResources().getString(R.string.shuaka)));
                 ME11SwipResult ME11SwipResult = this.device.swipeCard(TimeUnit.MILLISECONDS);
                 if (ME11SwipResult == null) {
                     break;
                 }
-                this.messageHandler.sendMessage(this.messageHandler.tipMessage("正在获取数据,请稍候..."));
+                this.messageHandler.sendMessage(this.messageHandler.obtainText("正在获取数据,请稍候..."));
                 ModuleType[] arrayOfModuleType = ME11SwipResult.getReadModels();
                 // Only the first read model decides the path. An IC card hands over to EMV and
                 // ends this loop; the result arrives in EmvCallback.
@@ -311,7 +311,7 @@ public final class CardReader extends ActivationLoader {
                         this.activity.finish();
                     } else {
                         this.messageHandler.sendMessage(this.messageHandler
-                                .alertMessage("此卡未审核，请添加银行卡，提交审核资料"));
+                                .obtainAlert("此卡未审核，请添加银行卡，提交审核资料"));
                         this.activity.finish();
                     }
                 }
@@ -320,7 +320,7 @@ public final class CardReader extends ActivationLoader {
                 // has been delivered. Otherwise the loop ends at the break below.
                 if (DeviceManager.DeviceConnState.CONNECTED == this.device.getConnState()) {
                     this.messageHandler.sendMessage(this.messageHandler
-                            .tipMessage("刷卡或者插卡失败" + e.getMessage() + ",请重新刷卡或者插卡"));
+                            .obtainText("刷卡或者插卡失败" + e.getMessage() + ",请重新刷卡或者插卡"));
                     if (!this.finished) {
                         continue;
                     }
@@ -332,8 +332,8 @@ public final class CardReader extends ActivationLoader {
 
     @Override
     public final void start() {
-        this.messageHandler.sendMessage(this.messageHandler.stateMessage(1));
-        this.messageHandler.sendMessage(this.messageHandler.tipMessage(this.activity.getResources()
+        this.messageHandler.sendMessage(this.messageHandler.obtainState(1));
+        this.messageHandler.sendMessage(this.messageHandler.obtainText(this.activity.getResources()
                 .getString(R.string.shuakaqi)));
         AudioPortV100ConnParams audioPortV100ConnParams = new AudioPortV100ConnParams();
         this.device.init(this.activity, "com.newland.me.ME11Driver",
@@ -352,9 +352,9 @@ public final class CardReader extends ActivationLoader {
                         if (ConnectionCloseEvent.isFailed()) {
                             CardReader.this.dispatch(0);
                             CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                                    .tipMessage("设备已经拔出,请插入刷卡器!!!"));
+                                    .obtainText("设备已经拔出,请插入刷卡器!!!"));
                             CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                                    .stateMessage(1));
+                                    .obtainState(1));
                         }
                     }
                 });
@@ -428,7 +428,7 @@ public final class CardReader extends ActivationLoader {
         public final void onRequestSelectApplication(EmvTransController emvTransController,
                                                      EmvTransInfo emvTransInfo) throws Exception {
             CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                    .tipMessage("错误的事件返回，不可能要求应用选择！"));
+                    .obtainText("错误的事件返回，不可能要求应用选择！"));
             emvTransController.cancelEmv();
         }
 
@@ -441,7 +441,7 @@ public final class CardReader extends ActivationLoader {
         public final void onRequestPinEntry(EmvTransController emvTransController,
                                             EmvTransInfo emvTransInfo) throws Exception {
             CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                    .tipMessage("错误的事件返回，不可能要求密码输入"));
+                    .obtainText("错误的事件返回，不可能要求密码输入"));
             emvTransController.cancelEmv();
         }
 
@@ -580,14 +580,14 @@ public final class CardReader extends ActivationLoader {
             if (CardReader.this.operation == 0) {
                 if (CardReader.this.icBlocked == 1) {
                     CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                            .tipMessage("IC卡暂不支持转账汇款和信用卡还款的功能!!!"));
+                            .obtainText("IC卡暂不支持转账汇款和信用卡还款的功能!!!"));
                     return;
                 }
                 // cardInfo is still null if onRequestOnline never ran. dispatch(1) starts a new
                 // swipe, or a cancel if one is pending.
                 if (CardReader.this.cardInfo == null) {
                     CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                            .tipMessage("插卡失败,请重插..."));
+                            .obtainText("插卡失败,请重插..."));
                     CardReader.this.dispatch(1);
                 } else {
                     CardReader.this.finished = true;
@@ -619,12 +619,12 @@ public final class CardReader extends ActivationLoader {
             } else if (CardReader.this.operation == 5) {
                 if (CardReader.this.icBlocked == 1) {
                     CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                            .tipMessage("IC卡暂不支持转账汇款和信用卡还款的功能!!!"));
+                            .obtainText("IC卡暂不支持转账汇款和信用卡还款的功能!!!"));
                     return;
                 }
                 if (CardReader.this.cardInfo == null) {
                     CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                            .tipMessage("插卡失败,请重插..."));
+                            .obtainText("插卡失败,请重插..."));
                     CardReader.this.dispatch(1);
                 } else {
                     // finished is set before the card number check, so a mismatch also ends the
@@ -644,7 +644,7 @@ public final class CardReader extends ActivationLoader {
                         return;
                     }
                     CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
-                            .alertMessage("此卡未审核，请添加银行卡，提交审核资料"));
+                            .obtainAlert("此卡未审核，请添加银行卡，提交审核资料"));
                     CardReader.this.activity.finish();
                 }
             }

@@ -7,8 +7,7 @@ import android.os.Message;
 /**
  * Carries a reader connector's messages to its screen's main thread: a status text (onMessage),
  * an alert (onToast) and the reader state 1 (insert the reader) or 2 (swipe or insert the card),
- * which reaches both onState and onAnimationState. The connectors build the messages under
- * different names; all of them are here.
+ * which reaches both onState and onAnimationState.
  */
 public class MessageHandler extends Handler {
     static final int TEXT = 1;
@@ -47,43 +46,11 @@ public class MessageHandler extends Handler {
         return obtainMessage(TEXT, text);
     }
 
-    public Message statusMessage(String text) {
-        return obtainText(text);
-    }
-
-    public Message tipMessage(String text) {
-        return obtainText(text);
-    }
-
-    public Message obtainTipMessage(String text) {
-        return obtainText(text);
-    }
-
     public Message obtainAlert(String text) {
         return obtainMessage(ALERT, text);
     }
 
-    public Message errorMessage(String text) {
-        return obtainAlert(text);
-    }
-
-    public Message alertMessage(String text) {
-        return obtainAlert(text);
-    }
-
-    public Message obtainAlertMessage(String text) {
-        return obtainAlert(text);
-    }
-
     public Message obtainState(int state) {
         return obtainMessage(STATE, state);
-    }
-
-    public Message stateMessage(int state) {
-        return obtainState(state);
-    }
-
-    public Message obtainStateMessage(int state) {
-        return obtainState(state);
     }
 }

@@ -98,14 +98,14 @@ public final class CardReaderController extends ActivationLoader {
 
     @Override
     public final void startCardReading() {
-        this.messageSender.sendMessage(this.messageSender.obtainStateMessage(1));
+        this.messageSender.sendMessage(this.messageSender.obtainState(1));
         cardReader = com.bbpos.c.b.a(activity, new ReaderCallback());
         cardReader.j();
         cardReader.l();
         if (cardReader.f()) {
             scheduleCardCheck();
         } else {
-            this.messageSender.sendMessage(this.messageSender.obtainTipMessage("请插入刷卡器..."));
+            this.messageSender.sendMessage(this.messageSender.obtainText("请插入刷卡器..."));
         }
     }
 
@@ -134,7 +134,7 @@ public final class CardReaderController extends ActivationLoader {
         progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                messageSender.sendMessage(messageSender.obtainTipMessage("正在取消自动设置..."));
+                messageSender.sendMessage(messageSender.obtainText("正在取消自动设置..."));
                 cardReader.h();
                 scheduleCardCheck();
             }
@@ -177,7 +177,7 @@ public final class CardReaderController extends ActivationLoader {
                 if (pin.length() == 6) {
                     cardReader.b(pin);
                     pinDialog.dismiss();
-                    messageSender.sendMessage(messageSender.obtainTipMessage("请稍候...."));
+                    messageSender.sendMessage(messageSender.obtainText("请稍候...."));
                 } else {
                     AppManager.INSTANCE.showToast("请正确输入密码");
                 }
@@ -231,27 +231,27 @@ public final class CardReaderController extends ActivationLoader {
                 progressDialog = null;
             }
             if (error == com.bbpos.c.b.a.PHONE_NOT_SUPPORTED) {
-                messageSender.sendMessage(messageSender.obtainTipMessage("自动适配错误：不支持手机型号"));
-                messageSender.sendMessage(messageSender.obtainAlertMessage("自动适配错误：不支持手机型号"));
+                messageSender.sendMessage(messageSender.obtainText("自动适配错误：不支持手机型号"));
+                messageSender.sendMessage(messageSender.obtainAlert("自动适配错误：不支持手机型号"));
             } else if (error == com.bbpos.c.b.a.INTERRUPTED) {
-                messageSender.sendMessage(messageSender.obtainTipMessage("自动适配错误：被中断"));
-                messageSender.sendMessage(messageSender.obtainAlertMessage("自动适配错误：被中断"));
+                messageSender.sendMessage(messageSender.obtainText("自动适配错误：被中断"));
+                messageSender.sendMessage(messageSender.obtainAlert("自动适配错误：被中断"));
             }
         }
 
         @Override
         public final void a(com.bbpos.c.b.b_2 batteryLevel) {
             if (batteryLevel == com.bbpos.c.b.b_2.LOW) {
-                messageSender.sendMessage(messageSender.obtainTipMessage("装置电量不足，请充电..."));
+                messageSender.sendMessage(messageSender.obtainText("装置电量不足，请充电..."));
             } else if (batteryLevel == com.bbpos.c.b.b_2.CRITICALLY_LOW) {
-                messageSender.sendMessage(messageSender.obtainTipMessage("装置电量严重不足并已断电..."));
+                messageSender.sendMessage(messageSender.obtainText("装置电量严重不足并已断电..."));
             }
         }
 
         @Override
         public final void a(com.bbpos.c.b.c checkCardMode) {
-            messageSender.sendMessage(messageSender.obtainTipMessage("请刷卡或者插卡..."));
-            messageSender.sendMessage(messageSender.obtainStateMessage(2));
+            messageSender.sendMessage(messageSender.obtainText("请刷卡或者插卡..."));
+            messageSender.sendMessage(messageSender.obtainState(2));
         }
 
         @Override
@@ -261,10 +261,10 @@ public final class CardReaderController extends ActivationLoader {
             } else if (checkCardResult == com.bbpos.c.b.d.ICC) {
                 Log.i("robin", "------CheckCardResult.ICC");
                 if (isStand == 1){
-                    messageSender.sendMessage(messageSender.obtainTipMessage("IC卡暂不支持转账汇款和信用卡还款的功能!!!"));
-                    messageSender.sendMessage(messageSender.obtainAlertMessage("IC卡暂不支持转账汇款和信用卡还款的功能!!!"));
+                    messageSender.sendMessage(messageSender.obtainText("IC卡暂不支持转账汇款和信用卡还款的功能!!!"));
+                    messageSender.sendMessage(messageSender.obtainAlert("IC卡暂不支持转账汇款和信用卡还款的功能!!!"));
                 }else {
-                    messageSender.sendMessage(messageSender.obtainTipMessage("IC卡已插入请稍候..."));
+                    messageSender.sendMessage(messageSender.obtainText("IC卡已插入请稍候..."));
                     if (type == 2) {
                         cardReader.d();
                     } else {
@@ -286,7 +286,7 @@ public final class CardReaderController extends ActivationLoader {
                     }
                 }
             } else if (checkCardResult == com.bbpos.c.b.d.NOT_ICC) {
-                messageSender.sendMessage(messageSender.obtainTipMessage("不是正确的IC卡,请更换正确的IC卡"));
+                messageSender.sendMessage(messageSender.obtainText("不是正确的IC卡,请更换正确的IC卡"));
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -294,7 +294,7 @@ public final class CardReaderController extends ActivationLoader {
                     }
                 }, 3000);
             } else if (checkCardResult == com.bbpos.c.b.d.BAD_SWIPE) {
-                messageSender.sendMessage(messageSender.obtainTipMessage("刷卡不良好,请重新刷卡"));
+                messageSender.sendMessage(messageSender.obtainText("刷卡不良好,请重新刷卡"));
                 startCheckCard();
             } else if (checkCardResult == com.bbpos.c.b.d.MCR) {
                 String formatID = decodeData.get("formatID");
@@ -464,7 +464,7 @@ public final class CardReaderController extends ActivationLoader {
 
         @Override
         public final void b() {
-            messageSender.sendMessage(messageSender.obtainTipMessage("请输入银行卡密码"));
+            messageSender.sendMessage(messageSender.obtainText("请输入银行卡密码"));
             showPinDialog();
         }
 
@@ -529,7 +529,7 @@ public final class CardReaderController extends ActivationLoader {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            messageSender.sendMessage(messageSender.obtainAlertMessage("完成自动适配"));
+            messageSender.sendMessage(messageSender.obtainAlert("完成自动适配"));
             scheduleCardCheck();
         }
 
@@ -553,14 +553,14 @@ public final class CardReaderController extends ActivationLoader {
                     AppManager.INSTANCE.goToActivity(28, bundle);
                     activity.finish();
                 } else {
-                    messageSender.sendMessage(messageSender.obtainTipMessage("不匹配的设备,不能绑定"));
-                    messageSender.sendMessage(messageSender.obtainAlertMessage("不匹配的设备,不能绑定"));
+                    messageSender.sendMessage(messageSender.obtainText("不匹配的设备,不能绑定"));
+                    messageSender.sendMessage(messageSender.obtainAlert("不匹配的设备,不能绑定"));
                 }
             } else if (mode == 2) {
                 if (AppManager.INSTANCE.getUser() != null && AppManager.INSTANCE.getUser().getPosId().equals(posId))
                     startCheckCard();
                 else
-                    messageSender.sendMessage(messageSender.obtainAlertMessage("此刷卡器与绑定的不一致,请更换刷卡器"));
+                    messageSender.sendMessage(messageSender.obtainAlert("此刷卡器与绑定的不一致,请更换刷卡器"));
             }
         }
 
@@ -598,7 +598,7 @@ public final class CardReaderController extends ActivationLoader {
 
         @Override
         public final void h() {
-            messageSender.sendMessage(messageSender.obtainTipMessage("装置未插上"));
+            messageSender.sendMessage(messageSender.obtainText("装置未插上"));
 
         }
 
@@ -682,14 +682,14 @@ public final class CardReaderController extends ActivationLoader {
 
         @Override
         public final void i() {
-            messageSender.sendMessage(messageSender.obtainTipMessage("读取中，请稍候..."));
+            messageSender.sendMessage(messageSender.obtainText("读取中，请稍候..."));
             scheduleCardCheck();
         }
 
         @Override
         public final void j() {
-            messageSender.sendMessage(messageSender.obtainTipMessage("请插入刷卡器..."));
-            messageSender.sendMessage(messageSender.obtainStateMessage(1));
+            messageSender.sendMessage(messageSender.obtainText("请插入刷卡器..."));
+            messageSender.sendMessage(messageSender.obtainState(1));
         }
 
     }
