@@ -95,16 +95,16 @@ public final class CardSwiperService
       }
     }
     timeoutTask = new TimeoutTask();
-    // The timeout counts 120000 ms (2 minutes) from construction, not from start2(). The Timer is
+    // The timeout counts 120000 ms (2 minutes) from construction, not from openReader(). The Timer is
     // created only once, so once stop() cancels it this instance cannot schedule another timeout.
     timer.schedule(timeoutTask,120000);
   }
 
   @Override
-  public final void start2()
+  public final void openReader()
   {
 
-    // It registers only once per start. stop() unregisters it and nulls it, so a later start2()
+    // It registers only once per start. stop() unregisters it and nulls it, so a later openReader()
     // registers again.
     if(headsetReceiver == null){
       headsetReceiver = new HeadsetReceiver();

@@ -3,13 +3,13 @@ package com.mirivel.swiper;
 /**
  * A card-reader connector as the reader screens drive it: start() when the screen comes up and
  * stop() when it goes. Each connector opens and closes its reader in its own pair of hooks
- * (connect/disconnect, start2/stop, startCardReading/release) or overrides start/stop itself.
+ * (connect/disconnect, openReader/stop, startCardReading/release) or overrides start/stop itself.
  */
 public abstract class ActivationLoader {
 
     public void start() {
         connect();
-        start2();
+        openReader();
         startCardReading();
     }
 
@@ -24,7 +24,7 @@ public abstract class ActivationLoader {
     public void disconnect() {
     }
 
-    public void start2() {
+    public void openReader() {
     }
 
     public void startCardReading() {
