@@ -61,11 +61,11 @@ public final class CardSwiperService
   Activity activity;
   int mode;
   int fromAct;
-  public CardSwiperService(Activity paramActivity, int paramMode, MessageHandler paramMessageHandler, Map<String, Object> args)
+  public CardSwiperService(Activity activity, int mode, MessageHandler handler, Map<String, Object> args)
   {
-    activity = paramActivity;
-    mode = paramMode;
-    handler = paramMessageHandler;
+    this.activity = activity;
+    this.mode = mode;
+    this.handler = handler;
     if(args != null){
       if(args.containsKey("fromAct")){
         // Every numeric argument goes through String.valueOf and parseInt. A null or non-numeric
@@ -108,10 +108,10 @@ public final class CardSwiperService
     // registers again.
     if(headsetReceiver == null){
       headsetReceiver = new HeadsetReceiver();
-      IntentFilter localIntentFilter = new IntentFilter();
-      localIntentFilter.addAction("android.intent.action.HEADSET_PLUG");
-      localIntentFilter.addAction("com.mirivel.INCOMING_CALL");
-      activity.registerReceiver(headsetReceiver,localIntentFilter);
+      IntentFilter filter = new IntentFilter();
+      filter.addAction("android.intent.action.HEADSET_PLUG");
+      filter.addAction("com.mirivel.INCOMING_CALL");
+      activity.registerReceiver(headsetReceiver,filter);
       activity.startService(new Intent(activity, CSwiperCallStateService.class));
       Log.e("info", "register ServiceReceiver");
     }
@@ -173,9 +173,9 @@ public final class CardSwiperService
               AppManager.INSTANCE.showToast("操作超时,请重试。");
               stop();
               if(mode == 1){
-                Bundle localBundle = new Bundle();
-                localBundle.putInt("fromAct", fromAct);
-                AppManager.INSTANCE.sendCommand(92, localBundle);
+                Bundle bundle = new Bundle();
+                bundle.putInt("fromAct", fromAct);
+                AppManager.INSTANCE.sendCommand(92, bundle);
               }
               activity.finish();
             }else{
@@ -189,9 +189,9 @@ public final class CardSwiperService
           }
         });
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -217,63 +217,63 @@ public final class CardSwiperService
     }
 
     @Override
-    public final void onDecodeCompleted(String paramString1, String paramString2, String paramString3, int paramInt1, int paramInt2, int paramInt3, String paramString4, String paramString5, String paramString6,String paramString7, String paramString8, String paramString9, int paramInt4, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+    public final void onDecodeCompleted(String formatID, String ksn, String encTrack3, int track1Status, int track2Status, int track3Status, String encTrack2, String cardNumber, String maskedCardNumber,String expiryDate, String serviceCode, String randomNumber, int cardType, byte[] cardSeqNo, byte[] icData)
     {
       Log.i("robin", "-------onDecodeCompleted");
       cardInfo = new CardInfo2();
-      cardInfo.setCardNumber(paramString5);
-      cardInfo.setKsn(paramString2);
-      cardInfo.setEncryptedData1(paramString4);
-      cardInfo.setEncryptedData2(paramString3);
+      cardInfo.setCardNumber(cardNumber);
+      cardInfo.setKsn(ksn);
+      cardInfo.setEncryptedData1(encTrack2);
+      cardInfo.setEncryptedData2(encTrack3);
       // 0 and 2: swiped card without IC data, 1: IC card with field 55 data
-      if ((paramInt4 == 0) || (paramInt4 == 2))
+      if ((cardType == 0) || (cardType == 2))
       {
           cardInfo.setIc55Data("0");
           cardInfo.setEntryMode("1021");
           // The status joins the two codes with "@". For example, 3 and 0 give "3@0".
-          cardInfo.setDecodeStatus(paramInt2+"@"+paramInt3);
-          Bundle localBundle;
+          cardInfo.setDecodeStatus(track2Status+"@"+track3Status);
+          Bundle bundle;
           // Type 0 sends command 26. Types 1 and 2 return result code 273 on the launching intent.
           // Type 5 goes on only if the card matches cardNo. Any other type sends nothing and
           // leaves the activity open.
           if(type == 0){
-             localBundle = new Bundle();
-             localBundle.putSerializable("cardinfo", cardInfo);
+             bundle = new Bundle();
+             bundle.putSerializable("cardinfo", cardInfo);
              // The key is "pric"; whoever reads command 26 must use that spelling.
-             localBundle.putString("pric", price);
-             localBundle.putString("trade_no", tradeNo);
-             localBundle.putString("txn_type", txnType);
+             bundle.putString("pric", price);
+             bundle.putString("trade_no", tradeNo);
+             bundle.putString("txn_type", txnType);
              // With isAccountPay 22, a swiped card sends type 1. The IC branch sends type 3
              // instead.
              if(isAccountPay==22){
-               localBundle.putInt("type", 1);
+               bundle.putInt("type", 1);
              }
-             AppManager.INSTANCE.sendCommand(26, localBundle);
+             AppManager.INSTANCE.sendCommand(26, bundle);
              activity.finish();
           }else if(type == 1){
-              Intent localIntent3 = activity.getIntent();
-              localIntent3.putExtra("cardinfo", cardInfo);
-              activity.setResult(273, localIntent3);
+              Intent intent = activity.getIntent();
+              intent.putExtra("cardinfo", cardInfo);
+              activity.setResult(273, intent);
               activity.finish();
           }else if (type == 2)
           {
-            Intent localIntent3 = activity.getIntent();
-            localIntent3.putExtra("cardinfo", cardInfo);
-            activity.setResult(273, localIntent3);
+            Intent intent = activity.getIntent();
+            intent.putExtra("cardinfo", cardInfo);
+            activity.setResult(273, intent);
             activity.finish();
           }else if(type == 5){
-            // paramString5 is the card number stored above. A null cardNo never matches, so it
+            // cardNumber is the card number stored above. A null cardNo never matches, so it
             // shows the unapproved-card toast.
-            if(paramString5.equals(cardNo)){
-              localBundle = new Bundle();
-              localBundle.putSerializable("cardinfo", cardInfo);
-              localBundle.putString("pric", price);
-              localBundle.putString("trade_no", tradeNo);
-              localBundle.putString("txn_type", txnType);
+            if(cardNumber.equals(cardNo)){
+              bundle = new Bundle();
+              bundle.putSerializable("cardinfo", cardInfo);
+              bundle.putString("pric", price);
+              bundle.putString("trade_no", tradeNo);
+              bundle.putString("txn_type", txnType);
               if(isAccountPay==22){
-                localBundle.putInt("type", 1);
+                bundle.putInt("type", 1);
               }
-              AppManager.INSTANCE.sendCommand(26, localBundle);
+              AppManager.INSTANCE.sendCommand(26, bundle);
               activity.finish();
             }else {
               AppManager.INSTANCE.showToast("此卡未审核，请添加银行卡，提交审核资料");
@@ -281,62 +281,62 @@ public final class CardSwiperService
             }
           }
       }
-      else if (paramInt4 == 1){
+      else if (cardType == 1){
           String ic55DataStr = "";
           String encryData55="";
-          if(paramArrayOfByte2!=null){
+          if(icData!=null){
             // Keeps only the first 290 hex characters, which is 145 bytes. The array must hold at
             // least 145 bytes, or substring throws.
-            ic55DataStr = Util.BinToHex(paramArrayOfByte2,0,paramArrayOfByte2.length).substring(0,290);
+            ic55DataStr = Util.BinToHex(icData,0,icData.length).substring(0,290);
             Log.e("info", "ic55DataStr长度="+ic55DataStr.length());
           }
           
-          if(paramArrayOfByte1!=null){
-            encryData55=Util.BinToHex(paramArrayOfByte1, 0,paramArrayOfByte1.length);
+          if(cardSeqNo!=null){
+            encryData55=Util.BinToHex(cardSeqNo, 0,cardSeqNo.length);
           } 
-          // The format is "<field 55 hex>@<first 4 chars of paramString7>@<last hex char of
-          // paramArrayOfByte1>". For example, a key array ending in 0x3F adds "F". A null or
-          // shorter paramString7, or a null paramArrayOfByte1, gives what there is of it.
-          String expiry = paramString7 == null ? "" : paramString7;
+          // The format is "<field 55 hex>@<first 4 chars of expiryDate>@<last hex char of
+          // cardSeqNo>". For example, a cardSeqNo ending in 0x3F adds "F". A null or
+          // shorter expiryDate, or a null cardSeqNo, gives what there is of it.
+          String expiry = expiryDate == null ? "" : expiryDate;
           cardInfo.setIc55Data(ic55DataStr+"@"+expiry.substring(0,Math.min(4, expiry.length()))+"@"+encryData55.substring(Math.max(0, encryData55.length()-1), encryData55.length()));
           cardInfo.setEntryMode("1051");
-          cardInfo.setDecodeStatus(paramInt2+"@"+paramInt3);
-          Bundle localBundle;
+          cardInfo.setDecodeStatus(track2Status+"@"+track3Status);
+          Bundle bundle;
           if(type == 0){
-            localBundle = new Bundle();
-            localBundle.putSerializable("cardinfo", cardInfo);
-            localBundle.putString("pric", price);
-            localBundle.putString("trade_no", tradeNo);
-            localBundle.putString("txn_type", txnType);
+            bundle = new Bundle();
+            bundle.putSerializable("cardinfo", cardInfo);
+            bundle.putString("pric", price);
+            bundle.putString("trade_no", tradeNo);
+            bundle.putString("txn_type", txnType);
             // With isAccountPay 22, an IC card sends type 3 rather than the type 1 used for swiped
             // cards.
             if(isAccountPay==22){
-              localBundle.putInt("type", 3);
+              bundle.putInt("type", 3);
             }
-            AppManager.INSTANCE.sendCommand(26, localBundle);
+            AppManager.INSTANCE.sendCommand(26, bundle);
             activity.finish();
           }else if(type == 1){
-            Intent localIntent3 = activity.getIntent();
-            localIntent3.putExtra("cardinfo", cardInfo);
-            activity.setResult(273, localIntent3);
+            Intent intent = activity.getIntent();
+            intent.putExtra("cardinfo", cardInfo);
+            activity.setResult(273, intent);
             activity.finish();
           }else if (type == 2)
           {
-            Intent localIntent3 = activity.getIntent();
-            localIntent3.putExtra("cardinfo", cardInfo);
-            activity.setResult(273, localIntent3);
+            Intent intent = activity.getIntent();
+            intent.putExtra("cardinfo", cardInfo);
+            activity.setResult(273, intent);
             activity.finish();
           }else if(type == 5){
-            if(paramString5.equals(cardNo)){
-              localBundle = new Bundle();
-              localBundle.putSerializable("cardinfo", cardInfo);
-              localBundle.putString("pric", price);
-              localBundle.putString("trade_no", tradeNo);
-              localBundle.putString("txn_type", txnType);
+            if(cardNumber.equals(cardNo)){
+              bundle = new Bundle();
+              bundle.putSerializable("cardinfo", cardInfo);
+              bundle.putString("pric", price);
+              bundle.putString("trade_no", tradeNo);
+              bundle.putString("txn_type", txnType);
               if(isAccountPay==22){
-                localBundle.putInt("type", 3);
+                bundle.putInt("type", 3);
               }
-              AppManager.INSTANCE.sendCommand(26, localBundle);
+              AppManager.INSTANCE.sendCommand(26, bundle);
               activity.finish();
             }else {
               AppManager.INSTANCE.showToast("此卡未审核，请添加银行卡，提交审核资料");
@@ -347,38 +347,38 @@ public final class CardSwiperService
     }
 
     @Override
-    public final void onDecodeError(DecodeResult paramDecodeResult)
+    public final void onDecodeError(DecodeResult result)
     {
-      Log.d("AICSwiperService", "onDecodeError,e:" + paramDecodeResult.toString());
+      Log.d("AICSwiperService", "onDecodeError,e:" + result.toString());
       // A failed swipe leaves the reader running so the user can swipe again. Every other error
       // stops it.
-      if (paramDecodeResult != DecodeResult.DECODE_SWIPE_FAIL)
+      if (result != DecodeResult.DECODE_SWIPE_FAIL)
         swiper.stopCSwiper();
       // Modes 1 and 2 report the same messages. Any other mode gets no message.
       if (mode == 1)
       {
-        if (paramDecodeResult == DecodeResult.DECODE_SWIPE_FAIL)
+        if (result == DecodeResult.DECODE_SWIPE_FAIL)
         {
           handler.sendMessage(handler.obtainAlert("刷卡失败"));
           handler.sendMessage(handler.obtainText("刷卡失败"));
         }
         else
         {
-          if (paramDecodeResult == DecodeResult.DECODE_CRC_ERROR)
+          if (result == DecodeResult.DECODE_CRC_ERROR)
           {
             handler.sendMessage(handler.obtainAlert("校验和错误"));
             handler.sendMessage(handler.obtainText("校验和错误"));
             return;
           }
 
-          if (paramDecodeResult == DecodeResult.DECODE_UNKNOWN_ERROR)
+          if (result == DecodeResult.DECODE_UNKNOWN_ERROR)
           {
             handler.sendMessage(handler.obtainAlert("未知错误"));
             handler.sendMessage(handler.obtainText("未知错误"));
             return;
           }
 
-          if (paramDecodeResult == DecodeResult.DECODE_COMM_ERROR)
+          if (result == DecodeResult.DECODE_COMM_ERROR)
           {
             handler.sendMessage(handler.obtainAlert("通讯错误"));
             handler.sendMessage(handler.obtainText("通讯错误"));
@@ -389,28 +389,28 @@ public final class CardSwiperService
       }
       if (mode == 2)
       {
-        if (paramDecodeResult == DecodeResult.DECODE_SWIPE_FAIL)
+        if (result == DecodeResult.DECODE_SWIPE_FAIL)
         {
           handler.sendMessage(handler.obtainAlert("刷卡失败"));
           handler.sendMessage(handler.obtainText("刷卡失败"));
         }
         else
         {
-          if (paramDecodeResult == DecodeResult.DECODE_CRC_ERROR)
+          if (result == DecodeResult.DECODE_CRC_ERROR)
           {
             handler.sendMessage(handler.obtainAlert("校验和错误"));
             handler.sendMessage(handler.obtainText("校验和错误"));
             return;
           }
 
-          if (paramDecodeResult == DecodeResult.DECODE_UNKNOWN_ERROR)
+          if (result == DecodeResult.DECODE_UNKNOWN_ERROR)
           {
             handler.sendMessage(handler.obtainAlert("未知错误"));
             handler.sendMessage(handler.obtainText("未知错误"));
             return;
           }
 
-          if (paramDecodeResult == DecodeResult.DECODE_COMM_ERROR)
+          if (result == DecodeResult.DECODE_COMM_ERROR)
           {
             handler.sendMessage(handler.obtainAlert("通讯错误"));
             handler.sendMessage(handler.obtainText("通讯错误"));
@@ -445,7 +445,7 @@ public final class CardSwiperService
             while (((ksn == null) || ("".equals(ksn))) && !stopped) {
               try {
                 Thread.sleep(1000L);
-              } catch (InterruptedException localInterruptedException) {
+              } catch (InterruptedException e) {
                 Log.e("AICSwiperService", "getKsn...error sleep");
               }
               // stop() may have released the reader during the sleep
@@ -467,15 +467,14 @@ public final class CardSwiperService
               return;
             if (mode == 1)
             {
-              AppManager localAppManager1 = AppManager.INSTANCE;
               // The KSN must have at least 4 characters. Only its first 4 are used for the device
               // match.
               if (AppManager.isMatchingDevice(activity, ksn.substring(0, 4)))
               {
-                Bundle localBundle2 = new Bundle();
-                localBundle2.putString("posid", ksn);
-                localBundle2.putInt("fromAct", fromAct);
-                AppManager.INSTANCE.sendCommand(28, localBundle2);
+                Bundle bundle = new Bundle();
+                bundle.putString("posid", ksn);
+                bundle.putInt("fromAct", fromAct);
+                AppManager.INSTANCE.sendCommand(28, bundle);
                 activity.finish();
               }
               else
@@ -499,10 +498,10 @@ public final class CardSwiperService
             }
           }
         }
-        catch (IllegalStateException localIllegalStateException)
+        catch (IllegalStateException e)
         {
           decoding = false;
-          localIllegalStateException.printStackTrace();
+          e.printStackTrace();
           return;
         }
         finally
@@ -525,14 +524,14 @@ public final class CardSwiperService
     }
 
     @Override
-    public final void onError(int paramInt, String paramString)
+    public final void onError(int code, String message)
     {
-      Log.d("AICSwiperService", "onError,code:" + paramInt + ",msg:" + paramString);
-      handler.sendMessage(handler.obtainAlert(paramString));
+      Log.d("AICSwiperService", "onError,code:" + code + ",msg:" + message);
+      handler.sendMessage(handler.obtainAlert(message));
     }
 
     @Override
-    public final void onICResponse(int paramInt, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+    public final void onICResponse(int code, byte[] data1, byte[] data2)
     {
     	
     }
@@ -579,23 +578,23 @@ public final class CardSwiperService
 {
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-      if (paramIntent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+    public final void onReceive(Context context, Intent intent) {
+      if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
         // For HEADSET_PLUG, state 0 means unplugged and 1 means plugged. A microphone value of 1
         // means the plug has a microphone input.
-        int i = paramIntent.getExtras().getInt("state");
-        int j = paramIntent.getExtras().getInt("microphone");
-        Log.e("info", "----state:" + i + "microphone" + j);
-        if (i == 0)
+        int state = intent.getExtras().getInt("state");
+        int microphone = intent.getExtras().getInt("microphone");
+        Log.e("info", "----state:" + state + "microphone" + microphone);
+        if (state == 0)
         {
           Log.e("info", "未检测到耳机插入");
           handler.sendMessage(handler.obtainText("请插入刷卡器..."));
         }
-        else if (i == 1)
+        else if (state == 1)
         {
           // A plug without a microphone is treated as no reader, because the reader needs the
           // microphone line.
-          if (j == 1)
+          if (microphone == 1)
           {
             Log.e("info", "带麦克风的耳机插入");
             handler.sendMessage(handler.obtainText("读取中，请稍后..."));
@@ -606,7 +605,7 @@ public final class CardSwiperService
             handler.sendMessage(handler.obtainText("请插入刷卡器..."));
           }
         }
-      } else if (paramIntent.getAction().equals("com.mirivel.INCOMING_CALL")) {
+      } else if (intent.getAction().equals("com.mirivel.INCOMING_CALL")) {
         stop();
       }
     }
@@ -632,12 +631,12 @@ public final class CardSwiperService
             	Log.e("info", ""+((swiper.getCSwiperState()==CSwiperControllerState.STATE_WAITING_FOR_DEVICE)?"true":"false"));
             	Log.e("info", "searchCard1");
             	
-            	k ef=new k();
-        	    	j tsuika=new j();
-        	    	tsuika.a("140930");
+            	k terminal=new k();
+        	    	j date=new j();
+        	    	date.a("140930");
         	    	
-        	    	n kinitheader=new n();
-        	    	kinitheader.a("105130");
+        	    	n time=new n();
+        	    	time.a("105130");
         	    	
         	    	l tcCode=new l();
         	    	tcCode.a("0156");
@@ -645,27 +644,27 @@ public final class CardSwiperService
         		    m unprno=new m();
         	    	unprno.a("00000001");
         	    	
-        	    	o tdol=new o();
-        	    	tdol.a("00");
+        	    	o transactionType=new o();
+        	    	transactionType.a("00");
         	    	
-        	    	ef.a(tsuika);
-        	    	ef.a(tcCode);
-        	    	ef.a(unprno);
-        	    	ef.a(kinitheader);
-        	    	ef.a(tdol);
+        	    	terminal.a(date);
+        	    	terminal.a(tcCode);
+        	    	terminal.a(unprno);
+        	    	terminal.a(time);
+        	    	terminal.a(transactionType);
         	    	
         		    int newFlag;
         		    newFlag=Util.binaryStr2Byte("10101000");
         	    	
-        	    swiper.statEmvSwiper((byte)0, new byte[]{(byte)newFlag,(byte)0,(byte)0,(byte)0}, "123".getBytes(), "100", null, 50, ef);
+        	    swiper.statEmvSwiper((byte)0, new byte[]{(byte)newFlag,(byte)0,(byte)0,(byte)0}, "123".getBytes(), "100", null, 50, terminal);
         		Log.e("info", "statEmvSwiper");
                 searching=false;
               }
             }
-            catch (IllegalStateException localIllegalStateException)
+            catch (IllegalStateException e)
             {
             	searching = false;
-              localIllegalStateException.printStackTrace();
+              e.printStackTrace();
               handler.sendMessage(handler.obtainAlert("装置忙碌"));
               handler.sendMessage(handler.obtainText("装置忙碌"));
               return;
