@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirivel.R;
-import com.mirivel.crypto.EncryptUtil;
+import com.mirivel.crypto.PinEncryptor;
 import com.mirivel.model.CardInfo2;
 import com.mirivel.util.AnimUtil;
 import com.mirivel.util.AppManager;
@@ -72,10 +72,9 @@ public class ShuaKaPayActivity extends ExActivity implements View.OnClickListene
 					keyboardVisible = false;
 				}
 				Bundle bundle = new Bundle();
-				EncryptUtil cryption = new EncryptUtil();
 				// Only the first 16 characters of the card's encryption key are used, so the key
 				// must be at least 16 characters long or substring throws.
-				cardInfo.setEncryptedPassword(cryption.encryptPassword(cardInfo.getCardNumber(), passwordEdit.getText().toString().trim(), cardInfo.getEncryptKey().substring(0, 16)));// 加密密码
+				cardInfo.setEncryptedPassword(PinEncryptor.encrypt(cardInfo.getCardNumber(), passwordEdit.getText().toString().trim(), cardInfo.getEncryptKey().substring(0, 16)));// 加密密码
 				bundle.putSerializable("cardinfo", cardInfo);
 				bundle.putString("pric", price);
 				bundle.putString("trade_no", tradeNo);
@@ -177,8 +176,7 @@ public class ShuaKaPayActivity extends ExActivity implements View.OnClickListene
 									keyboardVisible = false;
 								}
 								Bundle bundle = new Bundle();
-								EncryptUtil cryption = new EncryptUtil();
-								cardInfo.setEncryptedPassword(cryption.encryptPassword(cardInfo.getCardNumber(), passwordEdit.getText().toString().trim(), cardInfo.getEncryptKey().substring(0, 16)));// 加密密码
+								cardInfo.setEncryptedPassword(PinEncryptor.encrypt(cardInfo.getCardNumber(), passwordEdit.getText().toString().trim(), cardInfo.getEncryptKey().substring(0, 16)));// 加密密码
 								bundle.putSerializable("cardinfo", cardInfo);
 								bundle.putString("pric", price);
 								bundle.putString("trade_no", tradeNo);

@@ -10,10 +10,6 @@ package com.mirivel.crypto;
  */
 public class PinEncryptor {
 
-    public String encryptPin(String pan, String pin, String key) {
-        return encrypt(pan, pin, key);
-    }
-
     public static String encrypt(String cardNo, String pin, String key) {
         String pinDigits = pin == null ? "" : pin;
         String pinField = ("0" + Integer.toHexString(pinDigits.length()) + pinDigits + "FFFFFFFFFFFFFFFF").substring(0, 16);

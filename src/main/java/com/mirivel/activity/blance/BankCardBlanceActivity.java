@@ -384,7 +384,6 @@ public class BankCardBlanceActivity extends ExActivity implements View.OnClickLi
         {
             BalanceResult balanceResult = null;
             String userPassword = paramArgs[0];
-            PinEncryptor pinEncryptor = new PinEncryptor();
             
             if(AppConfig.appType != 3)
             {

@@ -636,8 +636,7 @@ public final class CardReaderController extends ActivationLoader {
             cardInfo.setPan(maskedPan);
             cardInfo.setCardSeqNo(seqNo);
 
-            PinEncryptor encryptor = new PinEncryptor();
-            String encrypt = encryptor.encryptPin(maskedPan, pin, randomNumber.substring(0, 16));
+            String encrypt = PinEncryptor.encrypt(maskedPan, pin, randomNumber.substring(0, 16));
             cardInfo.setPinBlock(encrypt);
 
             if (type == 0) {
