@@ -61,7 +61,7 @@ public final class CardReader extends ActivationLoader {
     MessageHandler messageHandler;
 
     public CardReader(Activity mainActivity, int mode,
-                      MessageHandler mh, Map<String, Object> map) {
+                      MessageHandler messageHandler, Map<String, Object> map) {
         this.price = "";
         this.serialNo = "";
         this.cancelling = false;
@@ -72,7 +72,7 @@ public final class CardReader extends ActivationLoader {
         this.device = DeviceFactory.getDevice();
         this.activity = mainActivity;
         this.mode = mode;
-        this.messageHandler = mh;
+        this.messageHandler = messageHandler;
         // A missing key leaves the field at its default: 0, null, or "" for price. Numeric keys go
         // through Integer.parseInt, so a non-numeric value throws from the constructor.
         if (map != null) {
@@ -234,15 +234,15 @@ public final class CardReader extends ActivationLoader {
                 this.messageHandler.sendMessage(this.messageHandler.obtainState(2));
                 this.messageHandler.sendMessage(this.messageHandler.obtainText(this.activity
                         .getResources().getString(R.string.shuaka)));
-                ME11SwipResult ME11SwipResult = this.device.swipeCard(TimeUnit.MILLISECONDS);
-                if (ME11SwipResult == null) {
+                ME11SwipResult swipResult = this.device.swipeCard(TimeUnit.MILLISECONDS);
+                if (swipResult == null) {
                     break;
                 }
                 this.messageHandler.sendMessage(this.messageHandler.obtainText("正在获取数据,请稍候..."));
-                ModuleType[] arrayOfModuleType = ME11SwipResult.getReadModels();
+                ModuleType[] readModels = swipResult.getReadModels();
                 // Only the first read model decides the path. An IC card hands over to EMV and
                 // ends this loop; the result arrives in EmvCallback.
-                if (arrayOfModuleType[0] == ModuleType.COMMON_ICCARD) {
+                if (readModels[0] == ModuleType.COMMON_ICCARD) {
                     // price must be a decimal string. With the default "" BigDecimal throws, and
                     // the catch below handles it like any other failed read.
                     this.device.startEmv(new BigDecimal(this.price),
@@ -250,15 +250,15 @@ public final class CardReader extends ActivationLoader {
                     break;
                 }
                 // A result that is neither IC nor swiper ends the loop with no card info.
-                if (arrayOfModuleType[0] != ModuleType.COMMON_SWIPER) {
+                if (readModels[0] != ModuleType.COMMON_SWIPER) {
                     break;
                 }
                 // The hex dump has its spaces removed. Its first 16 characters are the header and
                 // the rest is track data; a shorter dump throws and lands in the catch.
-                String trackInfo = Dump.getHexDump(ME11SwipResult
+                String trackInfo = Dump.getHexDump(swipResult
                         .getExtInfo()).replaceAll(" ", "");
                 // The F padding is stripped from the account number in either case.
-                String cardNo = ME11SwipResult.getAccount().getAcctNo()
+                String cardNo = swipResult.getAccount().getAcctNo()
                         .replaceAll("(?i)F", "");
                 // Only the last four digits of the card number are logged.
                 Log.e("CardReader", cardNo.length() > 4
@@ -335,9 +335,8 @@ public final class CardReader extends ActivationLoader {
         this.messageHandler.sendMessage(this.messageHandler.obtainState(1));
         this.messageHandler.sendMessage(this.messageHandler.obtainText(this.activity.getResources()
                 .getString(R.string.shuakaqi)));
-        AudioPortV100ConnParams audioPortV100ConnParams = new AudioPortV100ConnParams();
         this.device.init(this.activity, "com.newland.me.ME11Driver",
-                audioPortV100ConnParams, new DeviceEventListener() {
+                new AudioPortV100ConnParams(), new DeviceEventListener() {
                     @Override
                     public final Handler getUIHandler() {
                         return null;
@@ -347,9 +346,9 @@ public final class CardReader extends ActivationLoader {
                     public final void onEvent(DeviceEvent event, Handler handler) {
                         // Every event is cast to ConnectionCloseEvent. A failed close restarts the
                         // serial read through dispatch(0).
-                        ConnectionCloseEvent ConnectionCloseEvent = (ConnectionCloseEvent) event;
-                        ConnectionCloseEvent.isSuccess();
-                        if (ConnectionCloseEvent.isFailed()) {
+                        ConnectionCloseEvent closeEvent = (ConnectionCloseEvent) event;
+                        closeEvent.isSuccess();
+                        if (closeEvent.isFailed()) {
                             CardReader.this.dispatch(0);
                             CardReader.this.messageHandler.sendMessage(CardReader.this.messageHandler
                                     .obtainText("设备已经拔出,请插入刷卡器!!!"));
@@ -434,7 +433,7 @@ public final class CardReader extends ActivationLoader {
 
         @Override
         public final void onRequestTransferConfirm(EmvTransController emvTransController,
-                                                   EmvTransInfo paramEmvTransInfo) throws Exception {
+                                                   EmvTransInfo emvTransInfo) throws Exception {
         }
 
         @Override
@@ -568,11 +567,11 @@ public final class CardReader extends ActivationLoader {
         }
 
         @Override
-        public final void onFallback(EmvTransInfo paramEmvTransInfo) throws Exception {
+        public final void onFallback(EmvTransInfo emvTransInfo) throws Exception {
         }
 
         @Override
-        public final void onEmvFinished(boolean arg, EmvTransInfo emvTransInfo) throws Exception {
+        public final void onEmvFinished(boolean approved, EmvTransInfo emvTransInfo) throws Exception {
             // finished guards against a second completion after the flow has already moved on.
             if (CardReader.this.finished) {
                 return;
