@@ -569,11 +569,11 @@ public final class CardReaderController extends ActivationLoader {
         }
 
         @Override
-        public final void f(String pin) {
-            if (pin != null && pin.length() > 0) {
+        public final void f(String cardNumber) {
+            if (cardNumber != null && cardNumber.length() > 0) {
                 if (type == 2) {
                     cardInfo = new CardInfo2();
-                    cardInfo.setPan(pin);
+                    cardInfo.setPan(cardNumber);
                     Intent intent = activity.getIntent();
                     intent.putExtra("cardinfo", cardInfo);
                     activity.setResult(273, intent);
@@ -636,8 +636,8 @@ public final class CardReaderController extends ActivationLoader {
             cardInfo.setPan(maskedPan);
             cardInfo.setCardSeqNo(seqNo);
 
-            String encrypt = PinEncryptor.encrypt(maskedPan, pin, randomNumber.substring(0, 16));
-            cardInfo.setPinBlock(encrypt);
+            String pinBlock = PinEncryptor.encrypt(maskedPan, pin, randomNumber.substring(0, 16));
+            cardInfo.setPinBlock(pinBlock);
 
             if (type == 0) {
                 Bundle bundle = new Bundle();
@@ -654,7 +654,7 @@ public final class CardReaderController extends ActivationLoader {
             } else if (type == 1) {
                 Intent intent = activity.getIntent();
                 cardInfo.setCardType(1);
-                cardInfo.setPin(encrypt);
+                cardInfo.setPin(pinBlock);
                 intent.putExtra("cardinfo", cardInfo);
                 activity.setResult(273, intent);
                 activity.finish();
