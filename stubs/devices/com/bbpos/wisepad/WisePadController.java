@@ -80,7 +80,7 @@ public class WisePadController {
         void onReturnDisableInputAmountResult(boolean arg0);
         void onReturnEmvCardBalance(boolean arg0, String arg1);
         void onReturnEmvCardDataResult(boolean arg0, String arg1);
-        void onReturnEmvCardNumber(String armCardNumber);
+        void onReturnEmvCardNumber(String cardNumber);
         void onReturnEmvLoadLog(String[] arg0);
         void onReturnEmvTransactionLog(String[] arg0);
         void onReturnEnableInputAmountResult(boolean arg0);

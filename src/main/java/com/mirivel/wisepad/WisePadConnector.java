@@ -555,7 +555,7 @@ public final class WisePadConnector extends ActivationLoader {
 			String applicationSeq = sequenceNum.length() == 0 ? "" : sequenceNum.substring(sequenceNum.length() - 1, sequenceNum.length());
 			// Tag 5F24 carries the expiry as YYMMDD and only the first four characters (YYMM) are
 			// kept, so "251231" becomes "2512". When the tag is absent the value is "".
-			String apptmentDate = decodeData.get("5F24") == null ? "" : decodeData.get("5F24").substring(0, 4);
+			String expiryDate = decodeData.get("5F24") == null ? "" : decodeData.get("5F24").substring(0, 4);
 
 			final String encTrack2RandomNumber = decodeData.get("encTrack2EqRandomNumber");
 			final String encTrack2Eq = decodeData.get("encTrack2Eq");
@@ -566,7 +566,7 @@ public final class WisePadConnector extends ActivationLoader {
 			// Packs three fields into one string joined by "@", for example
 			// "<encOnlineMessage>@2512@1". Empty fields still keep their separators, as in
 			// "<encOnlineMessage>@@".
-			cardInfo.setEncTrack3(encOnlineMessage + "@" + apptmentDate + "@" + applicationSeq);
+			cardInfo.setEncTrack3(encOnlineMessage + "@" + expiryDate + "@" + applicationSeq);
 			cardInfo.setEntryMode("1051");
 			cardInfo.setFlag("0");
 			cardInfo.setRandomNumber(encTrack2RandomNumber);
@@ -593,11 +593,11 @@ public final class WisePadConnector extends ActivationLoader {
 				AppManager.INSTANCE.goToActivity(73, bundle);
 				activity.finish();
 			} else if (type == 1) {
-				Intent data2 = activity.getIntent();
+				Intent intent = activity.getIntent();
 				cardInfo.setCardType(AppConfig.cardType);
 				
-				data2.putExtra("cardinfo", cardInfo);
-				activity.setResult(273, data2);
+				intent.putExtra("cardinfo", cardInfo);
+				activity.setResult(273, intent);
 				activity.finish();
 			} else if (type == 5) {
 				// The chip path matches cardNo against the masked PAN, each masked character
@@ -800,7 +800,7 @@ public final class WisePadConnector extends ActivationLoader {
 		}
 
 		@Override
-		public void onReturnEmvCardNumber(final String armCardNumber) {
+		public void onReturnEmvCardNumber(final String cardNumber) {
 			// Only type 2 acts here. It reuses cardInfo if one exists, otherwise it creates one
 			// that holds only the card number.
 			if (type == 2) {
@@ -808,7 +808,7 @@ public final class WisePadConnector extends ActivationLoader {
 				if (cardInfo == null) {
 					cardInfo = new CardInfo2();
 				}
-				cardInfo.setCardNo(armCardNumber);
+				cardInfo.setCardNo(cardNumber);
 				final Intent data = activity.getIntent();
 				data.putExtra("cardinfo", cardInfo);
 				activity.setResult(273, data);
