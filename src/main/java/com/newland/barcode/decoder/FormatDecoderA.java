@@ -33,11 +33,11 @@ final class FormatDecoderA extends DecoderBase {
         // A negative mode makes decodeBits pick the widthRanges row. decode always passes -1, and
         // a negative index from decodeBits means no candidate.
         if (mode < 0) {
-            RunResult slave = decodeBits(sampledBits, start, end);
-            if (slave.index < 0) {
+            RunResult firstRun = decodeBits(sampledBits, start, end);
+            if (firstRun.index < 0) {
                 return null;
             }
-            mode = slave.value;
+            mode = firstRun.value;
         }
 
         int x = start;

@@ -142,22 +142,22 @@ final class FormatDecoderB extends DecoderBase {
 
     private static DecodeResult2 decodeWithMode(short[] sampledBits, int length, int slope) {
         int start = 0;
-        int slave = 0;
+        int mode = 0;
         DecodeResult2 result = new DecodeResult2(0);
         int attempts = 0;
         PatternCandidate candidate;
         do {
-            candidate = findRun(sampledBits, start, length, slope, slave);
+            candidate = findRun(sampledBits, start, length, slope, mode);
             // Row 2 of widthRanges is tried only while still on row 0 and after an earlier parse
             // left a nonzero errorCode. A found candidate's mode is kept for later searches.
-            if (candidate == null && result.errorCode != 0 && slave == 0) {
+            if (candidate == null && result.errorCode != 0 && mode == 0) {
                 candidate = findRun(sampledBits, start, length, slope, 2);
             }
 
             if (null == candidate) {
                 return result;
             }
-            slave = candidate.mode;
+            mode = candidate.mode;
             start = candidate.start;
             int period = candidate.period;
             int singleWidth = candidate.singleWidth;
