@@ -44,11 +44,11 @@ public class ActivationActivity extends ExActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activation);
-        Bundle bl = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // fromAct stays -1 unless the caller passes it. A value of 0 makes leaving this screen
         // open screen 6.
-        if (bl != null && bl.containsKey("fromAct"))
-            fromAct = bl.getInt("fromAct");
+        if (extras != null && extras.containsKey("fromAct"))
+            fromAct = extras.getInt("fromAct");
         backButton = findViewById(R.id.img_back);
         titleView = findViewById(R.id.tv_title);
         titleView.setText("设备绑定");
@@ -56,7 +56,7 @@ public class ActivationActivity extends ExActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The back arrow opens screen 6 only when iAllActi holds nothing under 6. The
                 // hardware back key below opens it whenever fromAct is 0.
                 ActivationActivity.this.finish();

@@ -61,9 +61,9 @@ private int fromAction = -1;
 				return;
 			}
 			AppConfig.deviceType = devices.get(selectedPosition).getType();
-			Bundle bd = new Bundle();
-			bd.putInt("fromAct", fromAction);
-			AppManager.INSTANCE.goToActivity(27, bd);
+			Bundle bundle = new Bundle();
+			bundle.putInt("fromAct", fromAction);
+			AppManager.INSTANCE.goToActivity(27, bundle);
 			finish();
 			break;
 		}
@@ -77,10 +77,10 @@ private int fromAction = -1;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.devchoice);
-		Bundle bd=getIntent().getExtras();
-		if(bd!=null){
-			if(bd.containsKey("fromAct")){
-				fromAction=bd.getInt("fromAct");
+		Bundle extras=getIntent().getExtras();
+		if(extras!=null){
+			if(extras.containsKey("fromAct")){
+				fromAction=extras.getInt("fromAct");
 			}
 		}
 		backButton = findViewById(R.id.img_back);

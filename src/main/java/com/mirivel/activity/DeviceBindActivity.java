@@ -30,10 +30,10 @@ public class DeviceBindActivity extends ExActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         this.setContentView(R.layout.device_bind);
-        Bundle bl = getIntent().getExtras();
-        if (bl != null) {
-            posId = bl.getString("posid");
-            fromAct = bl.getInt("fromAct", -1);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            posId = extras.getString("posid");
+            fromAct = extras.getInt("fromAct", -1);
         }
         findViewById(R.id.img_back).setVisibility(View.INVISIBLE);
         ((TextView) findViewById(R.id.tv_title)).setText("设备绑定");
