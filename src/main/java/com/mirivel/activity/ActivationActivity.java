@@ -1,6 +1,5 @@
 package com.mirivel.activity;
 
-import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -60,7 +59,7 @@ public class ActivationActivity extends ExActivity {
                 // The back arrow opens screen 6 only when iAllActi holds nothing under 6. The
                 // hardware back key below opens it whenever fromAct is 0.
                 ActivationActivity.this.finish();
-                if (fromAct == 0 && (Activity) (AppManager.INSTANCE.iAllActi.get(6)) == null) {
+                if (fromAct == 0 && AppManager.INSTANCE.iAllActi.get(6) == null) {
                     AppManager.INSTANCE.goToActivity(6, null);
                 }
             }

@@ -88,7 +88,7 @@ private int fromAction = -1;
 		titleView = findViewById(R.id.tv_title);
 		titleView.setText("选择设备");
 		listView = findViewById(R.id.lv_sdk);
-		((TextView)findViewById(R.id.btnConfirm)).setOnClickListener(this);
+		findViewById(R.id.btnConfirm).setOnClickListener(this);
 		DeviceType phoneCardDevice = new DeviceType("手机刷卡器", R.drawable.lizi3, 0);
 		DeviceType bbposCardDevice = new DeviceType("BBPOS刷卡器", R.drawable.lizi4, 1);
 		DeviceType phoneCardDevice1 = new DeviceType("手机刷卡器", R.drawable.lizi2, 2);
