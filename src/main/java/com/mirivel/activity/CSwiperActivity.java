@@ -50,7 +50,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
      * Read from the "result" extra and forwarded under the key "isAccountpay". It stays 0 when the
      * extra is absent.
      */
-    private int result;// 是否账户支付
+    private int isAccountPay;// 是否账户支付
     private TextView telText;
     /**
      * 用户订单号
@@ -88,7 +88,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
         telText.setOnClickListener(this);
 
         // Each field changes only if its exact key is present. Otherwise price stays "0.01",
-        // txnType stays "", tradeNo and cardNo stay null, and result stays 0.
+        // txnType stays "", tradeNo and cardNo stay null, and isAccountPay stays 0.
         Bundle bundle = getIntent().getExtras();
         if (bundle.containsKey("pric"))
             price = bundle.getString("pric");
@@ -101,7 +101,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
         if (bundle.containsKey("cardno"))
             cardNo = bundle.getString("cardno");
         if (bundle.containsKey("result"))
-            result = bundle.getInt("result");
+            isAccountPay = bundle.getInt("result");
 
         // Types 1 and 2 share one title. Type 0 and every unlisted type show the pay title.
         if (type == 0) {
@@ -123,7 +123,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
             map.put("trade_no", tradeNo);
             map.put("txn_type", txnType);
             map.put("cardno", cardNo);
-            map.put("isAccountpay", result);
+            map.put("isAccountpay", isAccountPay);
             paymentProcessor = new SwipePayTask(this, 2, new MessageHandler(this) {
                 @Override
                 protected final void onToast(Message message) {
@@ -164,7 +164,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
             map.put("trade_no", tradeNo);
             map.put("txn_type", txnType);
             map.put("cardno", cardNo);
-            map.put("isAccountpay", result);
+            map.put("isAccountpay", isAccountPay);
             paymentProcessor = new WisePadConnector(CSwiperActivity.this, 2, new MessageHandler(this) {
                 @Override
                 protected final void onMessage(Message message) {
@@ -190,7 +190,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
             map.put("trade_no", tradeNo);
             map.put("cardno", cardNo);
             map.put("txn_type", txnType);
-            map.put("isAccountpay", result);
+            map.put("isAccountpay", isAccountPay);
             // Only this reader receives "isStand".
             map.put("isStand", isStand);
 
@@ -228,7 +228,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
             map.put("trade_no", tradeNo);
             map.put("txn_type", txnType);
             map.put("cardno", cardNo);
-            map.put("isAccountpay", result);
+            map.put("isAccountpay", isAccountPay);
             paymentProcessor = new CardReader(this, 2, new MessageHandler(this) {
                 @Override
                 protected final void onToast(Message message) {
@@ -265,7 +265,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
             map.put("trade_no", tradeNo);
             map.put("txn_type", txnType);
             map.put("cardno", cardNo);
-            map.put("isAccountpay", result);
+            map.put("isAccountpay", isAccountPay);
             paymentProcessor = new CardReaderController(this, 2, new MessageHandler(this) {
                 @Override
                 protected final void onToast(Message message) {
