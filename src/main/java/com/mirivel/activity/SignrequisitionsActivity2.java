@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.View.OnClickListener;
@@ -320,8 +321,7 @@ public class SignrequisitionsActivity2 extends ExActivity {
 		 BitmapDrawable bitmapDrawable2 = new BitmapDrawable(bitmap);  
 		 // Repeating on Y tiles the image down the full height of the layout.
 		 bitmapDrawable2.setTileModeY(TileMode.REPEAT ); 
-		 // 1 is Gravity.CENTER_HORIZONTAL.
-		 linearLayout.setGravity(1);
+		 linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		 linearLayout.setBackgroundDrawable(bitmapDrawable2); 
 		 // Equal side margins centre the background on screen. For example, a 1080 px screen and a
 		 // 720 px image give 180 px on each side. An image wider than the screen gives negative
