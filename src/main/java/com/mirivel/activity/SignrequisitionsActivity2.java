@@ -318,19 +318,19 @@ public class SignrequisitionsActivity2 extends ExActivity {
 		 txnTypeView = findViewById(R.id.tv_txntype);
 		 LinearLayout linearLayout = findViewById(R.id.lin_bg);
 		 Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.voucher_bg2);
-		 BitmapDrawable bitmapDrawable2 = new BitmapDrawable(bitmap);  
+		 BitmapDrawable background = new BitmapDrawable(bitmap);  
 		 // Repeating on Y tiles the image down the full height of the layout.
-		 bitmapDrawable2.setTileModeY(TileMode.REPEAT ); 
+		 background.setTileModeY(TileMode.REPEAT ); 
 		 linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		 linearLayout.setBackgroundDrawable(bitmapDrawable2); 
+		 linearLayout.setBackgroundDrawable(background); 
 		 // Equal side margins centre the background on screen. For example, a 1080 px screen and a
 		 // 720 px image give 180 px on each side. An image wider than the screen gives negative
 		 // margins.
 		 int wPx = bitmap.getWidth();//bg 宽 px
 		 int width = AppManager.widthPixels;
-		 int diflate = (width - wPx)/2; 
+		 int margin = (width - wPx)/2; 
 		 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)linearLayout.getLayoutParams();
-		 params.setMargins(diflate, 0, diflate, 0);
+		 params.setMargins(margin, 0, margin, 0);
 		 linearLayout.setLayoutParams(params);
 		 
 
