@@ -184,7 +184,7 @@ public class SignrequisitionsActivity2 extends ExActivity {
 						
 						@Override
 						public void run() {
-							AppManager.INSTANCE.showToast("签购单保存成功", new Object[]{});
+							AppManager.INSTANCE.showToast("签购单保存成功");
 							
 						}
 					});
