@@ -36,9 +36,9 @@ public class SuccessPayActivity extends ExActivity implements
 
 	private LinearLayout lin_tixian;
 
-	private TextView textView1;
+	private TextView moneyView;
 
-	private TextView textView3;
+	private TextView chargeView;
 
 	private String detail = "";
 
@@ -136,8 +136,8 @@ public class SuccessPayActivity extends ExActivity implements
 		tv_detail = findViewById(R.id.tv_detail);
 
 		lin_tixian = findViewById(R.id.lin_tixian);
-		textView1 = findViewById(R.id.textView1);
-		textView3 = findViewById(R.id.textView3);
+		moneyView = findViewById(R.id.textView1);
+		chargeView = findViewById(R.id.textView3);
 
 		tvDtaccount = findViewById(R.id.tv_dtaccount);
 
@@ -191,10 +191,10 @@ public class SuccessPayActivity extends ExActivity implements
 		} else if (type == 2) {
 			tv_detail.setVisibility(View.GONE);
 			if (extras.containsKey("money")) {
-				textView1.setText("￥" + extras.getString("money"));
+				moneyView.setText("￥" + extras.getString("money"));
 			}
 			if (extras.containsKey("charger")) {
-				textView3.setText("￥" + extras.getString("charger"));
+				chargeView.setText("￥" + extras.getString("charger"));
 			}
 		}else if (type == 3) {
 			lin_tixian.setVisibility(View.GONE);
