@@ -325,9 +325,9 @@ public class BankCardBlanceActivity extends ExActivity implements View.OnClickLi
     final class BalanceQueryTask extends AsyncTask
     {
         @Override
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object response)
         {
-            BalanceResult result = (BalanceResult) obj;
+            BalanceResult result = (BalanceResult) response;
             super.onPostExecute(result);
 
             if (progressDialog != null && progressDialog.isShowing())
@@ -380,10 +380,10 @@ public class BankCardBlanceActivity extends ExActivity implements View.OnClickLi
         /**
          * Runs on the background thread and writes the encrypted PIN into cardInfo there.
          */
-        private BalanceResult queryBalance(String... paramArgs)
+        private BalanceResult queryBalance(String... params)
         {
             BalanceResult balanceResult = null;
-            String userPassword = paramArgs[0];
+            String userPassword = params[0];
             
             if(AppConfig.appType != 3)
             {
@@ -419,11 +419,11 @@ public class BankCardBlanceActivity extends ExActivity implements View.OnClickLi
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramArgs)
+        protected final Object doInBackground(Object[] params)
         {
             // The cast holds because execute is always called with a String[], which becomes the
             // varargs array itself; any other array type would throw here.
-            return queryBalance((String[]) paramArgs);
+            return queryBalance((String[]) params);
         }
 
     }
