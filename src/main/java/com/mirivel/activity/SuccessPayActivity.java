@@ -184,9 +184,7 @@ public class SuccessPayActivity extends ExActivity implements
 		
 
 		if (type == 1) {
-			String s = "该卡将作为充值提现到账账户";
-
-			tv_detail.setText(s);
+			tv_detail.setText("该卡将作为充值提现到账账户");
 			lin_tixian.setVisibility(View.GONE);
 		} else if (type == 2) {
 			tv_detail.setVisibility(View.GONE);

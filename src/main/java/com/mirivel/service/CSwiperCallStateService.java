@@ -63,8 +63,7 @@ public class CSwiperCallStateService extends Service {
 			// Only ringing is acted on, by sending the com.mirivel.INCOMING_CALL broadcast; idle and
 			// off-hook are ignored.
 			case TelephonyManager.CALL_STATE_RINGING:
-				Intent intent = new Intent("com.mirivel.INCOMING_CALL");
-				sendBroadcast(intent);
+				sendBroadcast(new Intent("com.mirivel.INCOMING_CALL"));
 				break;
 
 			case TelephonyManager.CALL_STATE_OFFHOOK:
