@@ -35,7 +35,7 @@ public class ITManagerController implements ADriverManagerController {
 
     ADriverListener aDriverListener;
     ADriverSetCommonListener aDriverSetCommonListener;
-    ITCommunication itcommm;
+    ITCommunication itCommunication;
     /**
      * This is initialised before the constructor body runs, so the callback handed to
      * ITCommunication.getInstance is never null.
@@ -44,7 +44,7 @@ public class ITManagerController implements ADriverManagerController {
 
     public ITManagerController(Context context, ADriverSetCommonListener aDriverSetCommonListener) {
         this.aDriverSetCommonListener = aDriverSetCommonListener;
-        itcommm = ITCommunication.getInstance(context, itCommunicationListener);
+        itCommunication = ITCommunication.getInstance(context, itCommunicationListener);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ITManagerController implements ADriverManagerController {
     @Override
     public ADriverDeviceInfoResult getDeviceInfo() {
         ADriverDeviceInfoResult adriverDeviceInfoResult = new ADriverDeviceInfoResult();
-        DeviceInfo device = itcommm.getDeviceInfo();
+        DeviceInfo device = itCommunication.getDeviceInfo();
         // The KSN is rendered as hex over its full byte length, so device.ksn must be non-null
         // here.
         adriverDeviceInfoResult.setKsn(Util.BinToHex(device.ksn, 0, device.ksn.length));
@@ -110,11 +110,11 @@ public class ITManagerController implements ADriverManagerController {
     }
 
     @Override
-    public ADriverOpenDivceResult openDevice(String s) {
+    public ADriverOpenDivceResult openDevice(String deviceName) {
         ADriverOpenDivceResult adriverOpenDivceResult = new ADriverOpenDivceResult();
         // The KSN is read only when open returns 0.
-        if (itcommm.open(s) == 0) {
-            DeviceInfo device = itcommm.readKsn();
+        if (itCommunication.open(deviceName) == 0) {
+            DeviceInfo device = itCommunication.readKsn();
             // Only status 0 yields a KSN, and the hex covers the whole byte array.
             if (device.status == 0) {
                 String hex = Util.BinToHex(device.ksn, 0, device.ksn.length);
@@ -133,12 +133,12 @@ public class ITManagerController implements ADriverManagerController {
 
     @Override
     public boolean isConnect() {
-        return itcommm.isConnected();
+        return itCommunication.isConnected();
     }
 
     @Override
     public void closeDevice() {
-        itcommm.close();
+        itCommunication.close();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ITManagerController implements ADriverManagerController {
         // The listener is replaced before cancel, so any callback that cancel triggers reaches
         // this listener.
         this.aDriverListener = aDriverListener;
-        itcommm.cancel();
+        itCommunication.cancel();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ITManagerController implements ADriverManagerController {
         this.aDriverListener = aDriverListener;
         logger.debug("IC回写数据");
         new DeviceInfo();
-        itcommm.icAuth(showMessage);
+        itCommunication.icAuth(showMessage);
     }
 
     /**
