@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -61,7 +63,7 @@ public class HistoryWithdrawalActivity extends ExActivity
     setContentView(R.layout.historywithdrawal);
     ((TextView)findViewById(R.id.tv_title)).setText("实时到账提款记录");
     this.backButton = findViewById(R.id.img_back);
-    this.backButton.setOnClickListener(new HistoryWithdrawalActivity$1(this));
+    this.backButton.setOnClickListener(new BackClickListener(this));
     this.listView = findViewById(R.id.myList);
     // The footer starts hidden (8 is GONE). It is added before setAdapter, which older ListView
     // versions require for footers.
@@ -76,8 +78,8 @@ public class HistoryWithdrawalActivity extends ExActivity
     this.adapter.setListView(this.listView);
     this.adapter.setRecords(this.records);
     this.listView.setAdapter(this.adapter);
-    this.listView.setOnScrollListener(new HistoryWithdrawalActivity$2(this));
-    this.listView.setOnItemClickListener(new HistoryWithdrawalActivity$3(this));
+    this.listView.setOnScrollListener(new LoadMoreScrollListener(this));
+    this.listView.setOnItemClickListener(new RecordClickListener(this));
     // Without extras, gmtStart and gmtEnd stay null and are passed to the query as null.
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
@@ -160,6 +162,95 @@ public class HistoryWithdrawalActivity extends ExActivity
       HistoryWithdrawalActivity.this.loadFinished = true;
       HistoryWithdrawalActivity.this.loadMoreBar.setVisibility(View.GONE);
       HistoryWithdrawalActivity.this.loadMoreEmptyBar.setVisibility(View.VISIBLE);
+    }
+  }
+
+  static final class BackClickListener
+          implements View.OnClickListener
+  {
+    final HistoryWithdrawalActivity activity;
+
+    BackClickListener(HistoryWithdrawalActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    /**
+     * The back arrow closes this screen without setting a result.
+     */
+    public final void onClick(View paramView)
+    {
+      activity.finish();
+    }
+  }
+
+  static final class LoadMoreScrollListener
+          implements AbsListView.OnScrollListener
+  {
+    final HistoryWithdrawalActivity activity;
+
+    LoadMoreScrollListener(HistoryWithdrawalActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    public final void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+    {
+      // More is loaded only while fewer records are held than the server reported.
+      // totalItemCount also counts the footer.
+      if (activity.records.size() < activity.totalCount) {
+        boolean bool;
+        if (paramInt1 + paramInt2 >= paramInt3) {
+          bool = true;
+        } else {
+          bool = false;
+        }
+        // 0 is SCROLL_STATE_IDLE, so a load starts only during a touch scroll or fling.
+        if (bool && activity.scrollState != 0) {
+          if ((!activity.loading) && (!activity.loadFinished)) {
+            activity.loading = true;
+            activity.footerView.setVisibility(0);
+            activity.loadMoreBar.setVisibility(0);
+            activity.loadMoreEmptyBar.setVisibility(8);
+            activity.new HistoryLoadTask(activity, false).execute();
+          }
+        }
+        // Moving away from the bottom clears loadFinished, so reaching the bottom again can
+        // load the next page.
+        if (!bool)
+          activity.loadFinished = false;
+      }
+    }
+
+    public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+    {
+      activity.scrollState = paramInt;
+    }
+  }
+
+  static final class RecordClickListener
+          implements AdapterView.OnItemClickListener
+  {
+    final HistoryWithdrawalActivity activity;
+
+    RecordClickListener(HistoryWithdrawalActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    {
+      // The position indexes records directly; the load-more footer after them opens nothing.
+      // Only records with status 6 open screen 86, passing their order number.
+      if (paramInt >= activity.records.size()) {
+        return;
+      }
+      WithdrawalRecord localWithdrawalRecord = activity.records.get(paramInt);
+      if (localWithdrawalRecord.getStatus() == 6) {
+        Bundle localBundle = new Bundle();
+        localBundle.putString("order_no", activity.records.get(paramInt).getOrderNo());
+        AppManager.INSTANCE.goToActivity(86, localBundle);
+      }
     }
   }
 }
