@@ -65,7 +65,7 @@ public class HistoryWithdrawalActivity extends ExActivity
     this.backButton = findViewById(R.id.img_back);
     this.backButton.setOnClickListener(new BackClickListener(this));
     this.listView = findViewById(R.id.myList);
-    // The footer starts hidden (8 is GONE). It is added before setAdapter, which older ListView
+    // The footer starts hidden. It is added before setAdapter, which older ListView
     // versions require for footers.
     this.footerView = LayoutInflater.from(this).inflate(R.layout.load_more_footer, null);
     this.footerView.setVisibility(View.GONE);
@@ -205,13 +205,13 @@ public class HistoryWithdrawalActivity extends ExActivity
         } else {
           bool = false;
         }
-        // 0 is SCROLL_STATE_IDLE, so a load starts only during a touch scroll or fling.
-        if (bool && activity.scrollState != 0) {
+        // A load starts only during a touch scroll or fling.
+        if (bool && activity.scrollState != SCROLL_STATE_IDLE) {
           if ((!activity.loading) && (!activity.loadFinished)) {
             activity.loading = true;
-            activity.footerView.setVisibility(0);
-            activity.loadMoreBar.setVisibility(0);
-            activity.loadMoreEmptyBar.setVisibility(8);
+            activity.footerView.setVisibility(View.VISIBLE);
+            activity.loadMoreBar.setVisibility(View.VISIBLE);
+            activity.loadMoreEmptyBar.setVisibility(View.GONE);
             activity.new HistoryLoadTask(activity, false).execute();
           }
         }
