@@ -49,16 +49,16 @@ public class HistoryWithdrawalActivity extends ExActivity
    * Records are not cleared, so the reload appends to what is shown and continues from the current
    * pageIndex.
    */
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt1 == 2336) && (paramInt2 == 2320))
+    super.onActivityResult(requestCode, resultCode, data);
+    if ((requestCode == 2336) && (resultCode == 2320))
       new HistoryLoadTask(this, true).execute();
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
 
     setContentView(R.layout.historywithdrawal);
     ((TextView)findViewById(R.id.tv_title)).setText("实时到账提款记录");
@@ -109,39 +109,39 @@ public class HistoryWithdrawalActivity extends ExActivity
       {
         HistoryWithdrawalActivity.this.api = new ApiClient();
       }
-      WithdrawalPage localWithdrawalPage = null;
+      WithdrawalPage page = null;
       try {
-        localWithdrawalPage = HistoryWithdrawalActivity.this.api.queryWithdrawals("", HistoryWithdrawalActivity.this.gmtEnd, HistoryWithdrawalActivity.this.gmtStart, (HistoryWithdrawalActivity.this.pageIndex + 1) + "", "20", "");
+        page = HistoryWithdrawalActivity.this.api.queryWithdrawals("", HistoryWithdrawalActivity.this.gmtEnd, HistoryWithdrawalActivity.this.gmtStart, (HistoryWithdrawalActivity.this.pageIndex + 1) + "", "20", "");
       }
       catch (JSONException e) {
         e.printStackTrace();
       } catch (ApiException e) { e.printStackTrace(); }
-      return localWithdrawalPage;
+      return page;
     }
 
     @Override
-    public final void onResult(Object paramObject)
+    public final void onResult(Object result)
     {
-      WithdrawalPage localWithdrawalPage = (WithdrawalPage)paramObject;
+      WithdrawalPage page = (WithdrawalPage)result;
       HistoryWithdrawalActivity.this.loading = false;
-      if ((localWithdrawalPage == null) || (localWithdrawalPage.code == -1)) {
+      if ((page == null) || (page.code == -1)) {
         AppManager.showToast(getString(R.string.load_fail));
       }
-      else if (localWithdrawalPage.code == 0) {
+      else if (page.code == 0) {
         // pageIndex and totalCount change only on code 0 with a non-null list, so a failed page is
         // requested again with the same number.
-        if (localWithdrawalPage.getRecords() != null) {
-          for (int i = 0; i < localWithdrawalPage.getRecords().size(); i++) {
-            HistoryWithdrawalActivity.this.records.add(localWithdrawalPage.getRecords().get(i));
+        if (page.getRecords() != null) {
+          for (int i = 0; i < page.getRecords().size(); i++) {
+            HistoryWithdrawalActivity.this.records.add(page.getRecords().get(i));
           }
           HistoryWithdrawalActivity.this.adapter.setRecords(HistoryWithdrawalActivity.this.records);
-          HistoryWithdrawalActivity.this.totalCount = localWithdrawalPage.getTotalCount();
+          HistoryWithdrawalActivity.this.totalCount = page.getTotalCount();
           HistoryWithdrawalActivity.this.pageIndex = (1 + HistoryWithdrawalActivity.this.pageIndex);
         }
-      } else if (localWithdrawalPage.code == 29) {
+      } else if (page.code == 29) {
         AppManager.INSTANCE.goToActivityForResult(5, new Bundle(), 2336);
       } else {
-        AppManager.showToast(localWithdrawalPage.msg);
+        AppManager.showToast(page.msg);
       }
       // This is set on every outcome, so the scroll listener starts no further load until the list
       // has left the bottom.
@@ -150,7 +150,7 @@ public class HistoryWithdrawalActivity extends ExActivity
       HistoryWithdrawalActivity.this.loadMoreEmptyBar.setVisibility(View.VISIBLE);
     }
 
-    public final Object doInBackground(Object[] arrayOfObject) {
+    public final Object doInBackground(Object[] params) {
       return fetchPage();
     }
 
@@ -178,7 +178,7 @@ public class HistoryWithdrawalActivity extends ExActivity
     /**
      * The back arrow closes this screen without setting a result.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
       activity.finish();
     }
@@ -194,19 +194,19 @@ public class HistoryWithdrawalActivity extends ExActivity
       this.activity = activity;
     }
 
-    public final void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
       // More is loaded only while fewer records are held than the server reported.
       // totalItemCount also counts the footer.
       if (activity.records.size() < activity.totalCount) {
-        boolean bool;
-        if (paramInt1 + paramInt2 >= paramInt3) {
-          bool = true;
+        boolean atBottom;
+        if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+          atBottom = true;
         } else {
-          bool = false;
+          atBottom = false;
         }
         // A load starts only during a touch scroll or fling.
-        if (bool && activity.scrollState != SCROLL_STATE_IDLE) {
+        if (atBottom && activity.scrollState != SCROLL_STATE_IDLE) {
           if ((!activity.loading) && (!activity.loadFinished)) {
             activity.loading = true;
             activity.footerView.setVisibility(View.VISIBLE);
@@ -217,14 +217,14 @@ public class HistoryWithdrawalActivity extends ExActivity
         }
         // Moving away from the bottom clears loadFinished, so reaching the bottom again can
         // load the next page.
-        if (!bool)
+        if (!atBottom)
           activity.loadFinished = false;
       }
     }
 
-    public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+    public final void onScrollStateChanged(AbsListView view, int scrollState)
     {
-      activity.scrollState = paramInt;
+      activity.scrollState = scrollState;
     }
   }
 
@@ -238,18 +238,18 @@ public class HistoryWithdrawalActivity extends ExActivity
       this.activity = activity;
     }
 
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
       // The position indexes records directly; the load-more footer after them opens nothing.
       // Only records with status 6 open screen 86, passing their order number.
-      if (paramInt >= activity.records.size()) {
+      if (position >= activity.records.size()) {
         return;
       }
-      WithdrawalRecord localWithdrawalRecord = activity.records.get(paramInt);
-      if (localWithdrawalRecord.getStatus() == 6) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("order_no", activity.records.get(paramInt).getOrderNo());
-        AppManager.INSTANCE.goToActivity(86, localBundle);
+      WithdrawalRecord record = activity.records.get(position);
+      if (record.getStatus() == 6) {
+        Bundle bundle = new Bundle();
+        bundle.putString("order_no", activity.records.get(position).getOrderNo());
+        AppManager.INSTANCE.goToActivity(86, bundle);
       }
     }
   }
