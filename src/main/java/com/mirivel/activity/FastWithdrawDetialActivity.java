@@ -138,11 +138,9 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 				} else if (localApiResponse.getCode() == 29) {
 					AppManager.INSTANCE.goToActivity(5, null);
 				} else {
-					AppManager justForTest = AppManager.INSTANCE;
 					AppManager.showToast(localApiResponse.getMessage());
 				}
 			} else {
-				AppManager justForTest = AppManager.INSTANCE;
 				AppManager.showToast(FastWithdrawDetialActivity.this
 						.getResources().getString(R.string.load_fail),
 						new Object[] { "" });
@@ -178,13 +176,11 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 			}
 			Object localObject = null;
 			try {
-				new ImageEncoder();
 				String str = ImageEncoder
 						.encodeBase64(BitmapUtil.compressBitmap(this.bitmap,
 								paramVarArgs[1],
 								FastWithdrawDetialActivity.this.REQUESTCODE));
-				AppManager localAppManager = AppManager.INSTANCE;
-				String uid = "" + localAppManager.getUser().getUserId();
+				String uid = "" + AppManager.INSTANCE.getUser().getUserId();
 				// paramVarArgs[0] is the upload file name sent as the key; paramVarArgs[1] is the
 				// picked file path passed to compressBitmap.
 				String key = paramVarArgs[0];
@@ -216,11 +212,9 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 				} else if (localCardResponse.getCode() == 29) {
 					AppManager.INSTANCE.goToActivity(5, null);
 				} else {
-					AppManager justForTest = AppManager.INSTANCE;
 					AppManager.showToast(localCardResponse.msg);
 				}
 			} else {
-				AppManager justForTest = AppManager.INSTANCE;
 				AppManager.showToast(FastWithdrawDetialActivity.this
 						.getString(R.string.load_fail));
 			}
@@ -330,11 +324,9 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 					AppManager.INSTANCE.goToActivity(5, new Bundle(),
 							2336);
 				} else {
-					AppManager justForTest = AppManager.INSTANCE;
 					AppManager.showToast(localWithdrawDetailResponse.msg);
 				}
 			} else {
-				AppManager justForTest = AppManager.INSTANCE;
 				AppManager.showToast(FastWithdrawDetialActivity.this
 						.getString(R.string.load_fail));
 			}
@@ -351,7 +343,6 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 		Bitmap localBitmap = BitmapUtil.decodeFile(paramString);
 		// A file that cannot be decoded shows a toast and skips the upload.
 		if (localBitmap == null) {
-			AppManager justForTest = AppManager.INSTANCE;
 			AppManager.showToast("图片地址不存在请更换图片");
 			return;
 		}
@@ -420,7 +411,6 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 			for (int k = 0; k < this.failIndexs.size(); k++) {
 				if ((this.paths.size() == 0)
 						|| (!this.paths.containsKey(this.failIndexs.get(k)))) {
-					AppManager justForTest = AppManager.INSTANCE;
 					AppManager.showToast("请补全上传资料");
 					return;
 				}
