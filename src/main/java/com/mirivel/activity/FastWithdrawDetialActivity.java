@@ -369,8 +369,8 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 	protected void onActivityResult(int paramInt1, int paramInt2,
 			Intent paramIntent) {
 		super.onActivityResult(paramInt1, paramInt2, paramIntent);
-		// -1 is RESULT_OK; cancelled picks are ignored. 2320 is a finished re-login.
-		if (paramInt2 == -1 || paramInt2 == 2320) {
+		// Cancelled picks are ignored. 2320 is a finished re-login.
+		if (paramInt2 == RESULT_OK || paramInt2 == 2320) {
 			if (paramInt1 == 2336) {
 				if (paramInt2 == 2320) {
 					new WithdrawDetailTask(this).execute();
