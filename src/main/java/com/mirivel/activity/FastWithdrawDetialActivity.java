@@ -81,13 +81,13 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 		}
 
 		@Override
-		public final Object doInBackground(String[] paramVarArgs) {
-			return AppManager.INSTANCE.loadBitmap(paramVarArgs[0]);
+		public final Object doInBackground(String[] params) {
+			return AppManager.INSTANCE.loadBitmap(params[0]);
 		}
 
 		@Override
-		protected final void onPostExecute(Object paramObject) {
-			Bitmap bitmap = (Bitmap) paramObject;
+		protected final void onPostExecute(Object result) {
+			Bitmap bitmap = (Bitmap) result;
 			super.onPostExecute(bitmap);
 			// A null bitmap leaves the current image in place.
 			if (bitmap != null) {
@@ -97,48 +97,48 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 	}
 
 	private final class SubmitWithdrawTask extends ActivityTask {
-		public SubmitWithdrawTask(Activity paramActivity) {
-			super(paramActivity);
+		public SubmitWithdrawTask(Activity activity) {
+			super(activity);
 		}
 
 		private ApiResponse submitTask() {
 			if (FastWithdrawDetialActivity.this.api == null) {
 				FastWithdrawDetialActivity.this.api = new ApiClient();
 			}
-			Object localObject = null;
+			ApiResponse response = null;
 			try {
-				localObject = FastWithdrawDetialActivity.this.api
+				response = FastWithdrawDetialActivity.this.api
 						.submitWithdraw(FastWithdrawDetialActivity.this.orderNo,
 								FastWithdrawDetialActivity.this.paths);
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
-			} catch (ApiException localApiException) {
-				localApiException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ApiException e) {
+				e.printStackTrace();
 			}
-			return (ApiResponse) localObject;
+			return response;
 		}
 
 		@Override
-		public final void onResult(Object paramObject) {
-			ApiResponse localApiResponse = (ApiResponse) paramObject;
+		public final void onResult(Object result) {
+			ApiResponse response = (ApiResponse) result;
 
-			if ((localApiResponse != null)
-					&& (localApiResponse.getCode() != -1)) {
-				if (localApiResponse.code == 0) {
-					Bundle localBundle = new Bundle();
-					localBundle.putString("result", "快速提款");
-					localBundle.putString("suceessdetail", "补全资料提交成功");
-					localBundle
+			if ((response != null)
+					&& (response.getCode() != -1)) {
+				if (response.code == 0) {
+					Bundle bundle = new Bundle();
+					bundle.putString("result", "快速提款");
+					bundle.putString("suceessdetail", "补全资料提交成功");
+					bundle
 							.putString("detail", "此请求已提交，信息正在处理中，处理结果请在历史提款记录中查询");
-					localBundle.putInt("type", 1);
+					bundle.putInt("type", 1);
 					// Everything but the home screen is closed before result screen 45 opens with
 					// type 1 in its bundle.
 					AppManager.INSTANCE.finishActivitiesExceptHome();
-					AppManager.INSTANCE.goToActivity(45, localBundle);
-				} else if (localApiResponse.getCode() == 29) {
+					AppManager.INSTANCE.goToActivity(45, bundle);
+				} else if (response.getCode() == 29) {
 					AppManager.INSTANCE.goToActivity(5, null);
 				} else {
-					AppManager.showToast(localApiResponse.getMessage());
+					AppManager.showToast(response.getMessage());
 				}
 			} else {
 				AppManager.showToast(FastWithdrawDetialActivity.this
@@ -148,7 +148,7 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 		}
 
 		@Override
-		public final Object doInBackground(Object[] paramVarArgs) {
+		public final Object doInBackground(Object[] params) {
 			return submitTask();
 		}
 	}
@@ -160,59 +160,59 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 		private TextView statusView;
 		private int type = FastWithdrawDetialActivity.this.TYPE;
 
-		public UploadImageTask(Activity paramActivity,
-				LinearLayout paramLinearLayout, ImageView paramImageView,
-				Bitmap paramBitmap, TextView paramTextView) {
-			super(paramActivity);
-			this.layout = paramLinearLayout;
-			this.imageView = paramImageView;
-			this.bitmap = paramBitmap;
-			this.statusView = paramTextView;
+		public UploadImageTask(Activity activity,
+				LinearLayout layout, ImageView imageView,
+				Bitmap bitmap, TextView statusView) {
+			super(activity);
+			this.layout = layout;
+			this.imageView = imageView;
+			this.bitmap = bitmap;
+			this.statusView = statusView;
 		}
 
-		private CardResponse uploadImageTask(String... paramVarArgs) {
+		private CardResponse uploadImageTask(String... params) {
 			if (FastWithdrawDetialActivity.this.api == null) {
 				FastWithdrawDetialActivity.this.api = new ApiClient();
 			}
-			Object localObject = null;
+			CardResponse response = null;
 			try {
-				String str = ImageEncoder
+				String imageString = ImageEncoder
 						.encodeBase64(BitmapUtil.compressBitmap(this.bitmap,
-								paramVarArgs[1],
+								params[1],
 								FastWithdrawDetialActivity.this.REQUESTCODE));
 				String uid = "" + AppManager.INSTANCE.getUser().getUserId();
-				// paramVarArgs[0] is the upload file name sent as the key; paramVarArgs[1] is the
+				// params[0] is the upload file name sent as the key; params[1] is the
 				// picked file path passed to compressBitmap.
-				String key = paramVarArgs[0];
-				localObject = FastWithdrawDetialActivity.this.api.uploadCard(str, uid, key, "T_0_WITHDRAWAL");
+				String key = params[0];
+				response = FastWithdrawDetialActivity.this.api.uploadCard(imageString, uid, key, "T_0_WITHDRAWAL");
 
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
-			} catch (ApiException localApiException) {
-				localApiException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ApiException e) {
+				e.printStackTrace();
 			}
-			return (CardResponse) localObject;
+			return response;
 		}
 
 		@Override
-		public final void onResult(Object paramObject) {
-			CardResponse localCardResponse = (CardResponse) paramObject;
+		public final void onResult(Object result) {
+			CardResponse response = (CardResponse) result;
 
 			// A null response from a caught exception and a code of -1 both show the generic load
 			// failure.
-			if ((localCardResponse != null) && (localCardResponse.code != -1)) {
-				if (localCardResponse.isSuccess()) {
+			if ((response != null) && (response.code != -1)) {
+				if (response.isSuccess()) {
 					// The preview is replaced and the fail hint hidden only after a successful
 					// upload; a failed upload leaves the old photo.
 					this.statusView.setVisibility(View.GONE);
 					// Stored under the slot the upload was started for.
 					FastWithdrawDetialActivity.this.paths.put(this.type,
-							localCardResponse);
+							response);
 					this.imageView.setImageBitmap(this.bitmap);
-				} else if (localCardResponse.getCode() == 29) {
+				} else if (response.getCode() == 29) {
 					AppManager.INSTANCE.goToActivity(5, null);
 				} else {
-					AppManager.showToast(localCardResponse.msg);
+					AppManager.showToast(response.msg);
 				}
 			} else {
 				AppManager.showToast(FastWithdrawDetialActivity.this
@@ -221,35 +221,35 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 		}
 
 		@Override
-		public final Object doInBackground(Object[] paramVarArgs) {
-			return uploadImageTask((String[]) paramVarArgs);
+		public final Object doInBackground(Object[] params) {
+			return uploadImageTask((String[]) params);
 		}
 	}
 
 	private final class WithdrawDetailTask extends ActivityTask {
-		public WithdrawDetailTask(Activity paramActivity) {
-			super(paramActivity, true);
+		public WithdrawDetailTask(Activity activity) {
+			super(activity, true);
 		}
 
 		private WithdrawDetailResponse fetchWithdrawDetail() {
 			if (FastWithdrawDetialActivity.this.api == null) {
 				FastWithdrawDetialActivity.this.api = new ApiClient();
 			}
-			Object localObject = null;
+			WithdrawDetailResponse detail = null;
 			try {
-				localObject = FastWithdrawDetialActivity.this.api
+				detail = FastWithdrawDetialActivity.this.api
 						.getWithdrawDetail(FastWithdrawDetialActivity.this.orderNo);
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
-			} catch (ApiException localApiException) {
-				localApiException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ApiException e) {
+				e.printStackTrace();
 			}
-			return (WithdrawDetailResponse)localObject;
+			return detail;
 		}
 
 		@Override
-		public final void onResult(Object paramObject) {
-			WithdrawDetailResponse localWithdrawDetailResponse = (WithdrawDetailResponse) paramObject;
+		public final void onResult(Object result) {
+			WithdrawDetailResponse localWithdrawDetailResponse = (WithdrawDetailResponse) result;
 			if ((localWithdrawDetailResponse != null)
 					&& (localWithdrawDetailResponse.code != -1)) {
 				if (localWithdrawDetailResponse.code == 0) {
@@ -333,58 +333,58 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 		}
 
 		@Override
-		public final Object doInBackground(Object[] paramVarArgs) {
+		public final Object doInBackground(Object[] params) {
 			return fetchWithdrawDetail();
 		}
 	}
 
 	@Override
-	public final void onImageSelected(String paramString) {
-		Bitmap localBitmap = BitmapUtil.decodeFile(paramString);
+	public final void onImageSelected(String path) {
+		Bitmap bitmap = BitmapUtil.decodeFile(path);
 		// A file that cannot be decoded shows a toast and skips the upload.
-		if (localBitmap == null) {
+		if (bitmap == null) {
 			AppManager.showToast("图片地址不存在请更换图片");
 			return;
 		}
 		if (this.TYPE == 1) {
 			new UploadImageTask(this, this.cameraLayout1, this.photoView1,
-					localBitmap, this.failView1).execute(new String[] {
-					"idcardpositive.jpg", paramString });
+					bitmap, this.failView1).execute(new String[] {
+					"idcardpositive.jpg", path });
 		} else if (this.TYPE == 2) {
 			new UploadImageTask(this, this.cameraLayout2, this.photoView2,
-					localBitmap, this.failView2).execute(new String[] {
-					"idcardnegative.jpg", paramString });
+					bitmap, this.failView2).execute(new String[] {
+					"idcardnegative.jpg", path });
 		} else if (this.TYPE == 3) {
 			new UploadImageTask(this, this.cameraLayout3, this.photoView3,
-					localBitmap, this.failView3).execute(new String[] {
-					"bankcard.jpg", paramString });
+					bitmap, this.failView3).execute(new String[] {
+					"bankcard.jpg", path });
 		} else if (this.TYPE == 4) {
 			new UploadImageTask(this, this.cameraLayout4, this.photoView4,
-					localBitmap, this.failView4).execute(new String[] {
-					"head.jpg", paramString });
+					bitmap, this.failView4).execute(new String[] {
+					"head.jpg", path });
 		}
 	}
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled picks are ignored. 2320 is a finished re-login.
-		if (paramInt2 == RESULT_OK || paramInt2 == 2320) {
-			if (paramInt1 == 2336) {
-				if (paramInt2 == 2320) {
+		if (resultCode == RESULT_OK || resultCode == 2320) {
+			if (requestCode == 2336) {
+				if (resultCode == 2320) {
 					new WithdrawDetailTask(this).execute();
 				}
-			} else if ((paramInt1 == 12321) || (paramInt1 == 12323)) {
-				CameraHelper.handleActivityResult(this, paramInt1, paramIntent,
+			} else if ((requestCode == 12321) || (requestCode == 12323)) {
+				CameraHelper.handleActivityResult(this, requestCode, data,
 						this.isCrop, this);
 			}
 		}
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		int i = paramView.getId();
+	public void onClick(View v) {
+		int i = v.getId();
 		if (i == R.id.img_back) {
 			finish();
 		} else if (i == R.id.lin_camera1) {
@@ -420,8 +420,8 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fastwithdrawaldetail);
 		this.backButton = findViewById(R.id.img_back);
 		this.backButton.setOnClickListener(this);
@@ -453,10 +453,10 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 		this.paths = new HashMap<Integer, CardResponse>();
 		this.failIndexs = new ArrayList<Integer>();
 
-		Bundle localBundle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// A missing order_no leaves orderNo null for both the detail and submit requests.
-		if (localBundle.containsKey("order_no")) {
-			this.orderNo = localBundle.getString("order_no");
+		if (extras.containsKey("order_no")) {
+			this.orderNo = extras.getString("order_no");
 		}
 		new WithdrawDetailTask(this).execute();
 	}
