@@ -104,7 +104,7 @@ public class FastWithdrawalActivity extends ExActivity implements
                 }
             } else if (requestCode == 12321
                     || requestCode == 12323) {
-                CameraHelper.handleResult(this, requestCode, data, cropEnabled,
+                CameraHelper.handleActivityResult(this, requestCode, data, cropEnabled,
                         this);
             }
         }

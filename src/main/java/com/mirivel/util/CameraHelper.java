@@ -87,8 +87,4 @@ public class CameraHelper {
 			callback.onImageSelected(path);
 		}
 	}
-
-	public static void handleResult(Activity activity, int requestCode, Intent data, boolean crop, ImageCallback callback) {
-		handleActivityResult(activity, requestCode, data, crop, callback);
-	}
 }
