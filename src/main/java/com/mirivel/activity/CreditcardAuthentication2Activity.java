@@ -118,7 +118,7 @@ public class CreditcardAuthentication2Activity extends ExActivity implements Vie
 				apiClient = new ApiClient();
 			}
 			try {
-				String imageString = ImageEncoder.encodeBase64(BitmapUtil.compressBitmap(bitmap, (String) params[0], 12323));
+				String imageString = ImageEncoder.encode(BitmapUtil.compressBitmap(bitmap, (String) params[0], 12323));
 				return apiClient.uploadCardImage(imageString, "" + AppManager.INSTANCE.getUser().getUserId(),
 						FILE_NAMES[index - 1], IMAGE_TYPES[index - 1], "T_0_WITHDRAWAL");
 			} catch (JSONException e) {

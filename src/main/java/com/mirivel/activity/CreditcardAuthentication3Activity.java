@@ -344,7 +344,7 @@ public class CreditcardAuthentication3Activity extends ExActivity implements Vie
 				ImageEncoder encoder = new ImageEncoder();
 				byte[] bytes = BitmapUtil.compressBitmap(bitmap, param[1], requestCode);
 				// The compressed bytes are sent as a Base64 string.
-				String imageString = ImageEncoder.encodeBase64(bytes);
+				String imageString = ImageEncoder.encode(bytes);
 
 				resp = apiClient.uploadCardImage(imageString, "" + AppManager.INSTANCE.getUser().getUserId(), param[0],
 						param[2], "T_0_WITHDRAWAL");

@@ -177,7 +177,7 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 			CardResponse response = null;
 			try {
 				String imageString = ImageEncoder
-						.encodeBase64(BitmapUtil.compressBitmap(this.bitmap,
+						.encode(BitmapUtil.compressBitmap(this.bitmap,
 								params[1],
 								FastWithdrawDetialActivity.this.REQUESTCODE));
 				String uid = "" + AppManager.INSTANCE.getUser().getUserId();

@@ -13,8 +13,4 @@ public class ImageEncoder {
 		}
 		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}
-
-	public static String encodeBase64(byte[] bytes) {
-		return encode(bytes);
-	}
 }
