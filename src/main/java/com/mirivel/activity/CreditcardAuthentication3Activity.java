@@ -341,7 +341,6 @@ public class CreditcardAuthentication3Activity extends ExActivity implements Vie
 			}
 			try {
 
-				ImageEncoder encoder = new ImageEncoder();
 				byte[] bytes = BitmapUtil.compressBitmap(bitmap, param[1], requestCode);
 				// The compressed bytes are sent as a Base64 string.
 				String imageString = ImageEncoder.encode(bytes);

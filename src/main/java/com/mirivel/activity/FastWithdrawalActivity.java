@@ -361,10 +361,9 @@ public class FastWithdrawalActivity extends ExActivity implements
                 api = new ApiClient();
             CardResponse response = null;
             try {
-                ImageEncoder imageEncoder = new ImageEncoder();
                 byte[] bGetBitmap = BitmapUtil.compressBitmap(bitmap,
                         params[1], cameraRequestCode);
-                String imageString = imageEncoder.encode(bGetBitmap);
+                String imageString = ImageEncoder.encode(bGetBitmap);
                 response = api.uploadCard(imageString, AppManager.INSTANCE
                         .getUser().getUserId() + "", params[0],
                         "T_0_WITHDRAWAL");

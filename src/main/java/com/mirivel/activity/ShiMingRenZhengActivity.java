@@ -545,7 +545,6 @@ public class ShiMingRenZhengActivity extends ExActivity {
 				String myPicStr;
 				String idcPicStr;
 				String mycPicStr;
-				new ImageEncoder();
 				// idPicBytes and myPicBytes are encoded without a null check. Only the card bytes
 				// are guarded.
 				idPicStr = ImageEncoder.encode(idPicBytes);
