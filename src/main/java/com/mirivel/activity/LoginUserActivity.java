@@ -69,9 +69,9 @@ public class LoginUserActivity extends ExActivity {
 				if (config.code == 0) {
 					BankNameLookup prefs = new BankNameLookup(LoginUserActivity.this);
 					// 获取配置信息
-					DeviceConfig.ble2 = prefs.preferences.getString("ble2", "");
-					DeviceConfig.ble4 = prefs.preferences.getString("ble4", "");
-					DeviceConfig.sdkType = prefs.preferences.getInt("sdk", -1);
+					DeviceConfig.ble2 = prefs.prefs.getString("ble2", "");
+					DeviceConfig.ble4 = prefs.prefs.getString("ble4", "");
+					DeviceConfig.sdkType = prefs.prefs.getInt("sdk", -1);
 					com.mirivel.util.AppConfig.state = DeviceConfig.sdkType;
 					AppManager.isNotice = false;
 					HomeActivity.headPending = true;

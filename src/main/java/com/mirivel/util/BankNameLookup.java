@@ -14,19 +14,17 @@ import java.util.ArrayList;
 
 /**
  * The bundled bank, province and city reference data (assets/banks.txt), plus the app's
- * settings store. prefs and preferences are the same SharedPreferences.
+ * settings store (prefs).
  */
 public class BankNameLookup {
 
 	public final SharedPreferences prefs;
-	public final SharedPreferences preferences;
 	private final Context context;
 	private ArrayList<String[]> records;
 
 	public BankNameLookup(Context context) {
 		this.context = context;
 		prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		preferences = prefs;
 	}
 
 	public void setSdk(int sdk) {
