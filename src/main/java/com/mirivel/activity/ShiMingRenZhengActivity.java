@@ -101,8 +101,8 @@ public class ShiMingRenZhengActivity extends ExActivity {
 							return;
 						}
 						idPicBitmap = bitmap;
-					} catch (Exception quality) {
-						quality.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				} else {
 					if (data == null || data.getExtras() == null) {
@@ -172,8 +172,8 @@ public class ShiMingRenZhengActivity extends ExActivity {
 							return;
 						}
 						myPicBitmap = bitmap;
-					} catch (Exception quality) {
-						quality.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				} else {
 					if (data == null || data.getExtras() == null) {
@@ -231,8 +231,8 @@ public class ShiMingRenZhengActivity extends ExActivity {
 						options.inJustDecodeBounds = false;
 						Bitmap bitmap = BitmapFactory.decodeFile(fileSrc, options);
 						idCardBitmap = bitmap;
-					} catch (Exception quality) {
-						quality.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				} else {
 					if (data == null || data.getExtras() == null) {
@@ -289,8 +289,8 @@ public class ShiMingRenZhengActivity extends ExActivity {
 						options.inJustDecodeBounds = false;
 						Bitmap bitmap = BitmapFactory.decodeFile(fileSrc, options);
 						myCardBitmap = bitmap;
-					} catch (Exception quality) {
-						quality.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				} else {
 					if (data == null || data.getExtras() == null) {
@@ -411,8 +411,8 @@ public class ShiMingRenZhengActivity extends ExActivity {
 								folder.mkdirs();
 							}
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppManager.INSTANCE.DEFAULT_UPLOAD_IMG_PATH + File.separator + "temp1.jpg")));
-						} catch (Exception quality) {
-							quality.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					ShiMingRenZhengActivity.this.startActivityForResult(intent, 101);
@@ -433,8 +433,8 @@ public class ShiMingRenZhengActivity extends ExActivity {
 								folder.mkdirs();
 							}
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppManager.INSTANCE.DEFAULT_UPLOAD_IMG_PATH + File.separator + "temp2.jpg")));
-						} catch (Exception quality) {
-							quality.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					ShiMingRenZhengActivity.this.startActivityForResult(intent, 102);
@@ -455,8 +455,8 @@ public class ShiMingRenZhengActivity extends ExActivity {
 								folder.mkdirs();
 							}
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppManager.INSTANCE.DEFAULT_UPLOAD_IMG_PATH + File.separator + "temp3.jpg")));
-						} catch (Exception quality) {
-							quality.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					ShiMingRenZhengActivity.this.startActivityForResult(intent, 103);
@@ -477,8 +477,8 @@ public class ShiMingRenZhengActivity extends ExActivity {
 								folder.mkdirs();
 							}
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppManager.INSTANCE.DEFAULT_UPLOAD_IMG_PATH + File.separator + "temp4.jpg")));
-						} catch (Exception quality) {
-							quality.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					ShiMingRenZhengActivity.this.startActivityForResult(intent, 104);
