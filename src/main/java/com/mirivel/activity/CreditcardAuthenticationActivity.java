@@ -110,44 +110,44 @@ public class CreditcardAuthenticationActivity extends ExActivity implements View
 		}
 
 		private CreditPage loadCards() {
-			CreditPage agent = null;
+			CreditPage page = null;
 			if (apiClient == null) {
 				apiClient = new ApiClient();
 			}
 			try {
-				agent = apiClient.getCreditList("" + AppManager.INSTANCE.getUser().getUserId());
+				page = apiClient.getCreditList("" + AppManager.INSTANCE.getUser().getUserId());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ApiException e) {
 				e.printStackTrace();
 			}
-			return agent;
+			return page;
 		}
 
 		@Override
 		public final void onPostResult(Object result) {
-			CreditPage agent = (CreditPage) result;
+			CreditPage page = (CreditPage) result;
 			// Null means the request threw. Code -1 is treated the same way.
-			if (agent == null || agent.code == -1) {
+			if (page == null || page.code == -1) {
 				AppManager.showToast(getResources().getString(R.string.load_fail), "");
 				return;
 			}
-			if (agent.isSuccess()) {
+			if (page.isSuccess()) {
 				// One status 2 card is enough to relabel the add row.
-				if(agent.getCreditlist().size() > 0){
-					for (int i = 0; i < agent.getCreditlist().size(); i++) {
-						if(((BankCard2) agent.getCreditlist().get(i)).getStatus() == 2)
+				if(page.getCreditlist().size() > 0){
+					for (int i = 0; i < page.getCreditlist().size(); i++) {
+						if(((BankCard2) page.getCreditlist().get(i)).getStatus() == 2)
 							nameView.setText("继续添加新信用卡");
 					}
 				}
 				
-				cardAdapter.setData(agent.getCreditlist());
-			} else if (agent.code == 29) {
+				cardAdapter.setData(page.getCreditlist());
+			} else if (page.code == 29) {
 				// Request 2336 matches onActivityResult, which reloads the list when login returns
 				// 2320.
 				AppManager.INSTANCE.goToActivityForResult(5, new Bundle(), 2336);
 			} else {
-				AppManager.showToast(agent.msg);
+				AppManager.showToast(page.msg);
 			}
 		}
 	}
