@@ -136,7 +136,7 @@ public class CreditcardAuthenticationActivity extends ExActivity implements View
 				// One status 2 card is enough to relabel the add row.
 				if(page.getCreditlist().size() > 0){
 					for (int i = 0; i < page.getCreditlist().size(); i++) {
-						if(((BankCard2) page.getCreditlist().get(i)).getStatus() == 2)
+						if(page.getCreditlist().get(i).getStatus() == 2)
 							nameView.setText("继续添加新信用卡");
 					}
 				}
