@@ -48,10 +48,10 @@ public class CreditcardAuthentication3Activity extends ExActivity implements Vie
 	private ArrayList<Integer> requiredImageIndexes;
 
 	@Override
-	public void onImageSelected(String string) {
+	public void onImageSelected(String path) {
 		// A path that does not decode gives a toast and no upload. If currentCardIndex is still 0
 		// because no slot was tapped, nothing happens.
-		Bitmap bitmap = BitmapUtil.decodeFile(string);
+		Bitmap bitmap = BitmapUtil.decodeFile(path);
 		if (bitmap == null) {
 			AppManager.showToast("图片地址不存在请更换图片");
 		} else {
@@ -59,16 +59,16 @@ public class CreditcardAuthentication3Activity extends ExActivity implements Vie
 				// Parameter order is file name, local path, image type. uploadImage reads them as
 				// param[0], param[1] and param[2].
 				new UploadImageTask(this, cameraLayout1, image1View, bitmap, failView1).execute("idcardpositive.jpg",
-						string, "FRONT_ID");
+						path, "FRONT_ID");
 			} else if (currentCardIndex == 2) {
 
 				new UploadImageTask(this, cameraLayout2, image2View, bitmap, failView2).execute("idcardnegative.jpg",
-						string, "NEGATIVE_ID");
+						path, "NEGATIVE_ID");
 			} else if (currentCardIndex == 3) {
-				new UploadImageTask(this, cameraLayout3, image3View, bitmap, failView3).execute("bankcard.jpg", string,
+				new UploadImageTask(this, cameraLayout3, image3View, bitmap, failView3).execute("bankcard.jpg", path,
 						"FRONT_CREDIT_CARD");
 			}else if(currentCardIndex == 4){
-				new UploadImageTask(this, cameraLayout4, image4View, bitmap, failView4).execute("head.jpg", string,
+				new UploadImageTask(this, cameraLayout4, image4View, bitmap, failView4).execute("head.jpg", path,
 						"HEAD_PORTRAIT");
 			}
 		}
