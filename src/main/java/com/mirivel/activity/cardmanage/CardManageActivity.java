@@ -164,11 +164,11 @@ public class CardManageActivity extends ExActivity implements TextWatcher, View.
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramArgs) {
-            String[] paramargs = (String[]) paramArgs;
+        protected final Object doInBackground(Object[] params) {
+            String[] numbers = (String[]) params;
             // The database is opened on the background thread; the lookup uses the number as
             // typed, untrimmed.
-            Object bankName = AppManager.INSTANCE.openDatabase(new BankNameLookup(getApplicationContext())).lookupBankName(paramargs[0]);
+            Object bankName = AppManager.INSTANCE.openDatabase(new BankNameLookup(getApplicationContext())).lookupBankName(numbers[0]);
             return bankName;
         }
     }
