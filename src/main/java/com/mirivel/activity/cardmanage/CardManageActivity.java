@@ -168,7 +168,7 @@ public class CardManageActivity extends ExActivity implements TextWatcher, View.
             String[] numbers = (String[]) params;
             // The database is opened on the background thread; the lookup uses the number as
             // typed, untrimmed.
-            Object bankName = AppManager.INSTANCE.openDatabase(new BankNameLookup(getApplicationContext())).lookupBankName(numbers[0]);
+            String bankName = AppManager.INSTANCE.openDatabase(new BankNameLookup(getApplicationContext())).lookupBankName(numbers[0]);
             return bankName;
         }
     }
