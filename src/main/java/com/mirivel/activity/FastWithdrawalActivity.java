@@ -112,9 +112,9 @@ public class FastWithdrawalActivity extends ExActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Bundle bundle = new Bundle();
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.img_back:
                 finish();
                 break;

@@ -25,8 +25,8 @@ public class FastdrawalruleActivity extends ExActivity implements View.OnClickLi
     private TextView rule8View;
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.img_back:
                 finish();
                 break;
