@@ -136,9 +136,9 @@ public class CardManage2Activity extends ExActivity implements View.OnClickListe
             break;
 
         case R.id.lin_sf:
-            Bundle biundle = new Bundle();
-            biundle.putSerializable("_binid", provinceInfo);
-            AppManager.INSTANCE.goToActivityForResult(47, biundle,
+            Bundle provinceBundle = new Bundle();
+            provinceBundle.putSerializable("_binid", provinceInfo);
+            AppManager.INSTANCE.goToActivityForResult(47, provinceBundle,
                     274);
             break;
         case R.id.lin_city:
@@ -146,9 +146,9 @@ public class CardManage2Activity extends ExActivity implements View.OnClickListe
             if (provinceInfo.getProvinceName() == null || provinceInfo.getProvinceCode() == 0) {
                 AppManager.showToast("请先选择省份", "");
             } else {
-                Bundle bundlei = new Bundle();
-                bundlei.putSerializable("_binid", cityInfo);
-                AppManager.INSTANCE.goToActivityForResult(47, bundlei,
+                Bundle cityBundle = new Bundle();
+                cityBundle.putSerializable("_binid", cityInfo);
+                AppManager.INSTANCE.goToActivityForResult(47, cityBundle,
                         274);
             }
             break;
