@@ -190,23 +190,23 @@ public class WithdrawT0Activity extends ExActivity {
 				if (response.isSuccess()) {
 
 					// 周六、周日使用另一档费率
-					double day = Double.valueOf(getResources().getString(
+					double rate = Double.valueOf(getResources().getString(
 							R.string.ts02_1));
 					if (AppManager.getWeekdayShort()
 							.equals("六")) {
 
-						day = Double.valueOf(getResources().getString(
+						rate = Double.valueOf(getResources().getString(
 								R.string.ts02_2));
 					} else if (AppManager.getWeekdayShort()
 							.equals("日")) {
-						day = Double.valueOf(getResources().getString(
+						rate = Double.valueOf(getResources().getString(
 								R.string.ts02_2));
 					}
 
 					// The charge is the rate times the amount as a double and is not rounded here.
 					// For example, a rate of 0.005 on 200 gives 1.0. A result like
 					// "0.6000000000000001" is rounded to 0.60 by the confirm screen.
-					double charge = day * Double.valueOf(amount);
+					double charge = rate * Double.valueOf(amount);
 
 					Bundle b = new Bundle();
 					b.putString("money", amount);
