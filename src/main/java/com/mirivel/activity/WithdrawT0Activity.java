@@ -87,14 +87,14 @@ public class WithdrawT0Activity extends ExActivity {
 		    public void afterTextChanged(Editable s) {  
 		        // 小数点后最多保留两位
 		        if (s.toString().contains(".")) {  
-		            int id = s.toString().indexOf(".");  
+		            int dot = s.toString().indexOf(".");  
 		            int len = s.toString().length();  
-		            // Example: for "12.345", id=2 and len=6, so 6-1-2=3 and delete(5,6) leaves
+		            // Example: for "12.345", dot=2 and len=6, so 6-1-2=3 and delete(5,6) leaves
 		            // "12.34". For "12.34" the call is delete(5,5), which removes nothing. The
 		            // deletion triggers this watcher again, and that second pass finds nothing to
 		            // trim.
-		            if (len - 1 - id >= 2) {  
-		                s.delete(id + 2+ 1, len);  
+		            if (len - 1 - dot >= 2) {  
+		                s.delete(dot + 2+ 1, len);  
 		            }  
 		              
 		        }  
