@@ -56,8 +56,8 @@ public class WithdrawSureActivity extends ExActivity {
 		setContentView(R.layout.withdraw_sure);
 		context = this;
 
-		TextView t = findViewById(R.id.tv_title);
-		t.setText("确认提现");
+		TextView titleView = findViewById(R.id.tv_title);
+		titleView.setText("确认提现");
 
 		backView = findViewById(R.id.img_back);
 

@@ -59,8 +59,8 @@ public class WithdrawT0Activity extends ExActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.withdraw_t0);
 
-		TextView t = findViewById(R.id.tv_title);
-		t.setText("T+0提现");
+		TextView titleView = findViewById(R.id.tv_title);
+		titleView.setText("T+0提现");
 
 		backView = findViewById(R.id.img_back);
 		cardView = findViewById(R.id.tvCard);
