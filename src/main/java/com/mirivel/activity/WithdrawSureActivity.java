@@ -203,10 +203,10 @@ public class WithdrawSureActivity extends ExActivity {
 					bundle.putString("charger",chargeAmount+"");
 					bundle.putString("money", money);
 					// 关闭仍在打开的 41 号页面
-					Activity acti = AppManager.INSTANCE.iAllActi
+					Activity withdrawActivity = AppManager.INSTANCE.iAllActi
 							.get(41);
-					if(acti != null){
-						acti.finish();
+					if(withdrawActivity != null){
+						withdrawActivity.finish();
 					}
 					finish();
 					AppManager.INSTANCE.goToActivity(45, bundle);
