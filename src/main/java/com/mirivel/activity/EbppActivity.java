@@ -45,8 +45,8 @@ public class EbppActivity extends ExActivity {
 	String uniqueKey = "";
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ebpp);
 		// When extras exist, title, type and biz_type are always overwritten: a missing title or
 		// biz_type becomes null and a missing type becomes 0, the province list. Province, city
@@ -71,19 +71,18 @@ public class EbppActivity extends ExActivity {
 		this.backButton = findViewById(R.id.img_back);
 		this.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public final void onClick(View paramView) {
+			public final void onClick(View v) {
 				EbppActivity.this.finish();
 			}
 		});
 		this.listView = findViewById(R.id.myList);
 		this.listView.setDivider(null);
-		LayoutInflater localLayoutInflater = LayoutInflater.from(this);
-		// The footer is hidden with GONE (8) and added before setAdapter, which older platform
+		// The footer is hidden with GONE and added before setAdapter, which older platform
 		// versions require.
-		View localView = localLayoutInflater.inflate(R.layout.load_null_footer20, null);
-		localView.setVisibility(View.GONE);
+		View footer = LayoutInflater.from(this).inflate(R.layout.load_null_footer20, null);
+		footer.setVisibility(View.GONE);
 		this.listView.setFooterDividersEnabled(false);
-		this.listView.addFooterView(localView);
+		this.listView.addFooterView(footer);
 		this.areaAdapter = new AreaAdapter(this);
 		this.areaAdapter.setListView(this.listView);
 		this.listView.setAdapter(this.areaAdapter);
@@ -91,18 +90,18 @@ public class EbppActivity extends ExActivity {
 		this.areaAdapter.setSelectedItem(isSelect);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public final void onItemClick(AdapterView<?> paramAdapterView,
-										  View paramView, int paramInt, long paramLong) {
-				Intent localIntent = new Intent();
+			public final void onItemClick(AdapterView<?> parent,
+										  View view, int position, long id) {
+				Intent intent = new Intent();
 				// No header views are added, so the click position indexes items and codes
 				// directly; adding a header would shift every lookup.
-				localIntent.putExtra("date", items.get(paramInt).toString());
+				intent.putExtra("date", items.get(position).toString());
 				// codes is only filled by the company list, so it is read only for type 2.
 				if (type == 2) {
-					localIntent.putExtra("uniqu_key", uniqueKey);
-					localIntent.putExtra("code", codes.get(paramInt));
+					intent.putExtra("uniqu_key", uniqueKey);
+					intent.putExtra("code", codes.get(position));
 				}
-				EbppActivity.this.setResult(368, localIntent);
+				EbppActivity.this.setResult(368, intent);
 				EbppActivity.this.finish();
 			}
 		});
@@ -112,192 +111,184 @@ public class EbppActivity extends ExActivity {
 		} else if (type == 1) {
 			new CityListTask(this).execute();
 		} else if (type == 2) {
-			new AreaListTask(this).execute();
+			new CompanyListTask(this).execute();
 		}
 	}
 
-	private final class AreaListTask extends ActivityTask {
-		public AreaListTask(Activity paramActivity) {
-			super(paramActivity, true);
+	private final class CompanyListTask extends ActivityTask {
+		public CompanyListTask(Activity activity) {
+			super(activity, true);
 		}
 
-		private CompanyList getAreaListTask() {
+		private CompanyList loadCompanyList() {
 			if (EbppActivity.this.api == null) {
 				EbppActivity.this.api = new ApiClient();
 			}
-			CompanyList localCompanyList = null;
+			CompanyList companyList = null;
 			try {
-				EbppActivity localEbppActivity = EbppActivity.this;
-				AppManager localAppManager = AppManager.INSTANCE;
 				// A fresh key is made for every request and stored before the call, so the key
 				// returned on click is the one this company list was fetched with.
-				localEbppActivity.uniqueKey = AppManager.generateOrderNo();
-				localCompanyList = EbppActivity.this.api.getCompanyList(
+				EbppActivity.this.uniqueKey = AppManager.generateOrderNo();
+				companyList = EbppActivity.this.api.getCompanyList(
 						EbppActivity.this.bizType, EbppActivity.this.province,
 						EbppActivity.this.city, EbppActivity.this.uniqueKey);
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
-			} catch (ApiException localApiException) {
-				localApiException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ApiException e) {
+				e.printStackTrace();
 			}
-			return localCompanyList;
+			return companyList;
 		}
 
 		@Override
-		public final void onResult(Object paramObject) {
-			CompanyList localCompanyList = (CompanyList) paramObject;
+		public final void onResult(Object result) {
+			CompanyList companyList = (CompanyList) result;
 			// A null response from a caught exception and a code of -1 both show the generic load
 			// failure.
-			if ((localCompanyList != null) && (localCompanyList.code != -1)) {
-				if (localCompanyList.code == 0) {
-					int i = localCompanyList.getCompanys().size();
+			if ((companyList != null) && (companyList.code != -1)) {
+				if (companyList.code == 0) {
+					int count = companyList.getCompanys().size();
 					EbppActivity.this.items = new ArrayList();
-					for (int j = 0; j < i; j++) {
-						EbppActivity.this.items.add(localCompanyList
+					for (int j = 0; j < count; j++) {
+						EbppActivity.this.items.add(companyList
 								.getCompanys().get(j));
 					}
 					EbppActivity.this.codes = new ArrayList();
 					// Codes are copied using the company count, so the codes list must have at
 					// least as many entries as the companies list.
-					for (int k = 0; k < i; k++) {
-						EbppActivity.this.codes.add(localCompanyList
+					for (int k = 0; k < count; k++) {
+						EbppActivity.this.codes.add(companyList
 								.getCompanysCodes().get(k));
 					}
 					EbppActivity.this.areaAdapter
 							.setItems(EbppActivity.this.items);
-				} else if (localCompanyList.code == 29) {
+				} else if (companyList.code == 29) {
 					// Code 29 opens screen 5 with request code 2336 instead of showing the list.
 					AppManager.INSTANCE.goToActivity(5, new Bundle(), 2336);
 				} else {
-					AppManager localAppManager1 = AppManager.INSTANCE;
-					AppManager.showToast(localCompanyList.msg);
+					AppManager.showToast(companyList.msg);
 				}
 			} else {
-				AppManager localAppManager2 = AppManager.INSTANCE;
 				AppManager.showToast(
 						EbppActivity.this.getString(R.string.load_fail));
 			}
 		}
 
 		@Override
-		public final Object doInBackground(Object[] paramVarArgs) {
-			return getAreaListTask();
+		public final Object doInBackground(Object[] params) {
+			return loadCompanyList();
 		}
 	}
 
 	private final class CityListTask extends ActivityTask {
-		public CityListTask(Activity paramActivity) {
-			super(paramActivity, true);
+		public CityListTask(Activity activity) {
+			super(activity, true);
 		}
 
 		/**
 		 * Same flow as the company task, but only the business type and province are sent.
 		 */
-		private CityList getCityListTask() {
+		private CityList loadCityList() {
 			if (EbppActivity.this.api == null) {
 				EbppActivity.this.api = new ApiClient();
 			}
-			Object localObject = null;
+			CityList cityList = null;
 			try {
-				localObject = EbppActivity.this.api.getCityList(
+				cityList = EbppActivity.this.api.getCityList(
 						EbppActivity.this.bizType, EbppActivity.this.province);
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
-			} catch (ApiException localApiException) {
-				localApiException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ApiException e) {
+				e.printStackTrace();
 			}
-			return (CityList) localObject;
+			return cityList;
 		}
 
 		@Override
-		public final void onResult(Object paramObject) {
-			CityList localCityList = (CityList) paramObject;
-			if ((localCityList != null) && (localCityList.code != -1)) {
-				if (localCityList.code == 0) {
-					int i = localCityList.getCitys().size();
+		public final void onResult(Object result) {
+			CityList cityList = (CityList) result;
+			if ((cityList != null) && (cityList.code != -1)) {
+				if (cityList.code == 0) {
+					int count = cityList.getCitys().size();
 					EbppActivity.this.items = new ArrayList();
-					for (int j = 0; j < i; j++) {
-						EbppActivity.this.items.add(localCityList.getCitys()
+					for (int j = 0; j < count; j++) {
+						EbppActivity.this.items.add(cityList.getCitys()
 								.get(j));
 					}
 					EbppActivity.this.areaAdapter
 							.setItems(EbppActivity.this.items);
-				} else if (localCityList.code == 29) {
+				} else if (cityList.code == 29) {
 					AppManager.INSTANCE
 							.goToActivity(5, new Bundle(), 2336);
 				} else {
-					AppManager localAppManager = AppManager.INSTANCE;
-					AppManager.showToast(localCityList.msg);
+					AppManager.showToast(cityList.msg);
 				}
 			} else {
-				AppManager localAppManager = AppManager.INSTANCE;
 				AppManager.showToast(
 						EbppActivity.this.getString(R.string.load_fail));
 			}
 		}
 
 		@Override
-		public final Object doInBackground(Object[] paramVarArgs) {
-			return getCityListTask();
+		public final Object doInBackground(Object[] params) {
+			return loadCityList();
 		}
 	}
 
 	private final class ProvinceListTask extends ActivityTask {
-		public ProvinceListTask(Activity paramActivity) {
-			super(paramActivity, true);
+		public ProvinceListTask(Activity activity) {
+			super(activity, true);
 		}
 
 		/**
 		 * Only the business type is sent.
 		 */
-		private ProvinceListResponse getProvinceListTask() {
+		private ProvinceListResponse loadProvinceList() {
 			if (EbppActivity.this.api == null) {
 				EbppActivity.this.api = new ApiClient();
 			}
-			Object localObject = null;
+			ProvinceListResponse provinceList = null;
 			try {
-				localObject = EbppActivity.this.api
+				provinceList = EbppActivity.this.api
 						.getProvinceList(EbppActivity.this.bizType);
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
-			} catch (ApiException localApiException) {
-				localApiException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ApiException e) {
+				e.printStackTrace();
 			}
-			return (ProvinceListResponse) localObject;
+			return provinceList;
 		}
 
 		@Override
-		public final void onResult(Object paramObject) {
-			ProvinceListResponse localProvinceListResponse = (ProvinceListResponse) paramObject;
-			if ((localProvinceListResponse != null)
-					&& (localProvinceListResponse.code != -1)) {
-				if (localProvinceListResponse.code == 0) {
-					int i = localProvinceListResponse.getProvinces().size();
+		public final void onResult(Object result) {
+			ProvinceListResponse provinceList = (ProvinceListResponse) result;
+			if ((provinceList != null)
+					&& (provinceList.code != -1)) {
+				if (provinceList.code == 0) {
+					int count = provinceList.getProvinces().size();
 					EbppActivity.this.items = new ArrayList();
-					for (int j = 0; j < i; j++) {
+					for (int j = 0; j < count; j++) {
 						EbppActivity.this.items
-								.add(localProvinceListResponse.getProvinces()
+								.add(provinceList.getProvinces()
 										.get(j));
 					}
 					EbppActivity.this.areaAdapter
 							.setItems(EbppActivity.this.items);
-				} else if (localProvinceListResponse.code == 29) {
+				} else if (provinceList.code == 29) {
 					AppManager.INSTANCE.goToActivity(5, new Bundle(),
 							2336);
 				} else {
-					AppManager localAppManager = AppManager.INSTANCE;
-					AppManager.showToast(localProvinceListResponse.msg);
+					AppManager.showToast(provinceList.msg);
 				}
 			} else {
-				AppManager localAppManager = AppManager.INSTANCE;
 				AppManager.showToast(
 						EbppActivity.this.getString(R.string.load_fail));
 			}
 		}
 
 		@Override
-		public final Object doInBackground(Object[] paramVarArgs) {
-			return getProvinceListTask();
+		public final Object doInBackground(Object[] params) {
+			return loadProvinceList();
 		}
 	}
 }
