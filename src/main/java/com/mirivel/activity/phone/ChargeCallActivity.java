@@ -112,8 +112,8 @@ public class ChargeCallActivity extends ExActivity implements TextWatcher, View.
 
 	}
 
-	public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence s, int start,
+			int count, int after) {
 
 	}
 
@@ -200,37 +200,37 @@ public class ChargeCallActivity extends ExActivity implements TextWatcher, View.
 		protected Object doInBackground(Object... params) {
 			// The cast works because execute was given a String[], which becomes the varargs array
 			// itself.
-			String[] phoneString = (String[])params;
+			String[] urls = (String[])params;
 			PhoneLookup.getInstance();
-			return PhoneLookup.fetch(phoneString[0]);
+			return PhoneLookup.fetch(urls[0]);
 		}
 
 		protected void onPostExecute(Object result) {
-			String oldNumbers = (String)result;
-			super.onPostExecute(oldNumbers);
+			String reply = (String)result;
+			super.onPostExecute(reply);
 			if(progressDialog != null && progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
 			String content;
 			try {
-				if(oldNumbers !=null){
+				if(reply !=null){
 					// The reply is split on '|'. Field 1 is the price and field 2 the operator
 					// name; for example, "a|29.8|联通" gives price "29.8" and operator 1.
-					int i = oldNumbers.indexOf("|");
+					int i = reply.indexOf("|");
 					if(i >= 0){
-						content = oldNumbers.toString();
-						String[] ss = content.split("\\|");
-						chargeOrder.setPrice(ss[1]);
-						priceView.setText(ss[1].toString());
+						content = reply.toString();
+						String[] parts = content.split("\\|");
+						chargeOrder.setPrice(parts[1]);
+						priceView.setText(parts[1].toString());
 						// An unknown operator name leaves the operator unchanged.
-						if(ss[2].equals("移动")){
+						if(parts[2].equals("移动")){
 							chargeOrder.setOperator(0);
 						}
-						else if(ss[2].equals("联通"))
+						else if(parts[2].equals("联通"))
 						{
 							chargeOrder.setOperator(1);
 						}
-						else if(ss[2].equals("电信"))
+						else if(parts[2].equals("电信"))
 						{
 							chargeOrder.setOperator(2);
 						}
@@ -256,8 +256,8 @@ public class ChargeCallActivity extends ExActivity implements TextWatcher, View.
 	}
 
 
-	public void onTextChanged(CharSequence s, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start,
+			int before, int count) {
 		// 输满11位后查询号码信息
 		if(s.length() == 11){
 			// Each time the text reaches 11 characters, a lookup starts with the number appended
