@@ -186,41 +186,40 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
         new LoadPersonsTask().execute();
         this.personList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ImageView imageView = view.findViewById(R.id.img_icon3);
                 if (AddAirticketPersonActivity.this.personType == 0) {
                     // passengers: several may be checked
-                    if (AddAirticketPersonActivity.this.passengerList.get(i).isSelected()) {
-                        // 4 is View.INVISIBLE and 0 is View.VISIBLE. Only the tapped row's icon
-                        // changes; other rows keep their state.
+                    if (AddAirticketPersonActivity.this.passengerList.get(position).isSelected()) {
+                        // Only the tapped row's icon changes; other rows keep their state.
                         imageView.setVisibility(View.INVISIBLE);
-                        AddAirticketPersonActivity.this.passengerList.get(i).setSelected(false);
+                        AddAirticketPersonActivity.this.passengerList.get(position).setSelected(false);
                         return;
                     }
                     imageView.setVisibility(View.VISIBLE);
-                    AddAirticketPersonActivity.this.passengerList.get(i).setSelected(true);
-                } else if (AddAirticketPersonActivity.this.contactList.get(i).isSelected()) {
+                    AddAirticketPersonActivity.this.passengerList.get(position).setSelected(true);
+                } else if (AddAirticketPersonActivity.this.contactList.get(position).isSelected()) {
                     imageView.setVisibility(View.INVISIBLE);
                     // Unchecking the current contact leaves none selected, so submit asks for a
                     // choice again.
                     AddAirticketPersonActivity.this.selectedIndex = -1;
-                    AddAirticketPersonActivity.this.contactList.get(i).setSelected(false);
+                    AddAirticketPersonActivity.this.contactList.get(position).setSelected(false);
                 } else {
                     // contacts: only one may be checked, so clear the others first
-                    for (int i2 = 0; i2 < AddAirticketPersonActivity.this.contactList.size(); i2++) {
-                        AddAirticketPersonActivity.this.contactList.get(i2).setSelected(false);
+                    for (int i = 0; i < AddAirticketPersonActivity.this.contactList.size(); i++) {
+                        AddAirticketPersonActivity.this.contactList.get(i).setSelected(false);
                         // getChildAt only covers row views that currently exist and returns null
                         // for the rest, hence the null check. The model flags are still cleared
                         // for every contact.
-                        View child = adapterView.getChildAt(i2);
+                        View child = adapterView.getChildAt(i);
                         if (child != null) {
                             child.findViewById(R.id.img_icon3).setVisibility(View.INVISIBLE);
                         }
                     }
-                    AddAirticketPersonActivity.this.contactList.get(i).setSelected(true);
-                    AddAirticketPersonActivity.this.selectedIndex = i;
+                    AddAirticketPersonActivity.this.contactList.get(position).setSelected(true);
+                    AddAirticketPersonActivity.this.selectedIndex = position;
                     imageView.setVisibility(View.VISIBLE);
-                    AddAirticketPersonActivity.this.personList.setTag(Integer.valueOf(i));
+                    AddAirticketPersonActivity.this.personList.setTag(Integer.valueOf(position));
                 }
             }
         });
@@ -240,12 +239,12 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
             if (AddAirticketPersonActivity.this.personType == 0) {
                 AddAirticketPersonActivity.this.passengerList = (ArrayList) AddAirticketPersonActivity.this.dataStore.getPassengers();
                 int i;
-                int i2;
+                int j;
                 // mark the passengers that were already chosen
                 if (AddAirticketPersonActivity.this.passengers != null) {
                     for (i = 0; i < AddAirticketPersonActivity.this.passengerList.size(); i++) {
-                        for (i2 = 0; i2 < AddAirticketPersonActivity.this.passengers.size(); i2++) {
-                            if (AddAirticketPersonActivity.this.passengers.get(i2).getId() == AddAirticketPersonActivity.this.passengerList.get(i).getId()) {
+                        for (j = 0; j < AddAirticketPersonActivity.this.passengers.size(); j++) {
+                            if (AddAirticketPersonActivity.this.passengers.get(j).getId() == AddAirticketPersonActivity.this.passengerList.get(i).getId()) {
                                 AddAirticketPersonActivity.this.passengerList.get(i).setSelected(true);
                                 break;
                             }
@@ -256,12 +255,12 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
                 AddAirticketPersonActivity.this.contactList = (ArrayList) AddAirticketPersonActivity.this.dataStore.getContacts();
                 // mark the contact that was already chosen
                 if (AddAirticketPersonActivity.this.airPerson != null) {
-                    for (int i3 = 0; i3 < AddAirticketPersonActivity.this.contactList.size(); i3++) {
-                        if (AddAirticketPersonActivity.this.contactList.get(i3).getId() == AddAirticketPersonActivity.this.airPerson.getId()) {
-                            AddAirticketPersonActivity.this.contactList.get(i3).setSelected(true);
+                    for (int i = 0; i < AddAirticketPersonActivity.this.contactList.size(); i++) {
+                        if (AddAirticketPersonActivity.this.contactList.get(i).getId() == AddAirticketPersonActivity.this.airPerson.getId()) {
+                            AddAirticketPersonActivity.this.contactList.get(i).setSelected(true);
                             // Keeps selectedIndex in step with the preselected contact, so
                             // submitting without tapping returns it.
-                            AddAirticketPersonActivity.this.selectedIndex = i3;
+                            AddAirticketPersonActivity.this.selectedIndex = i;
                             break;
                         }
                     }
