@@ -29,7 +29,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
 
     private TextView titleView, memberNameView, nextButton, balanceView;
     private ImageView backButton;
-    private EditText fromMemberInput, toMemberInput, amountInput;
+    private EditText memberInput, memberConfirmInput, amountInput;
     private CheckBox saveUserBox;
     private LinearLayout scanButton;
     private ApiService api;
@@ -43,8 +43,8 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
         backButton.setOnClickListener(this);
         titleView = findViewById(R.id.tv_title);
         titleView.setText("会员转账");
-        fromMemberInput = findViewById(R.id.ed_member1);
-        toMemberInput = findViewById(R.id.ed_member2);
+        memberInput = findViewById(R.id.ed_member1);
+        memberConfirmInput = findViewById(R.id.ed_member2);
         scanButton = findViewById(R.id.lin_btnshuakaquhao);
         memberNameView = findViewById(R.id.tv_memberName);
         amountInput = findViewById(R.id.ed_paymoney);
@@ -123,7 +123,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
                 api = new ApiClient();
             AccountInfo info = null;
             try {
-                info = api.queryMember(toMemberInput.getText().toString().trim());
+                info = api.queryMember(memberConfirmInput.getText().toString().trim());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ApiException e) {
@@ -144,7 +144,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
                 // The looked-up member is kept together with the trimmed number as typed.
                 // TransferTask and the next screen read both from this field.
                 AccountTransferActivity.this.member = member;
-                AccountTransferActivity.this.member.setMemberNo(toMemberInput.getText().toString().trim());
+                AccountTransferActivity.this.member.setMemberNo(memberConfirmInput.getText().toString().trim());
             } else if (member.code == 29) {
                 AppManager.INSTANCE.goToActivityForResult(5, new Bundle(), 2336);
             } else {
@@ -218,7 +218,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
             }
 
             case R.id.lin_btnshuakaquhao: {
-                if (!toMemberInput.getText().toString().trim().equals("") && fromMemberInput.getText().toString().trim().equalsIgnoreCase(toMemberInput.getText().toString().trim())) {
+                if (!memberConfirmInput.getText().toString().trim().equals("") && memberInput.getText().toString().trim().equalsIgnoreCase(memberConfirmInput.getText().toString().trim())) {
                     MemberLookupTask task = new MemberLookupTask(AccountTransferActivity.this);
                     task.execute();
                 } else {
