@@ -71,15 +71,15 @@ public class SelectBankActivity extends ExActivity implements View.OnClickListen
 		bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Intent intent = new Intent();
-				if (bankAdapter.getItem(arg2) instanceof BankInfo)
-					intent.putExtra("_binid", (BankInfo) bankAdapter.getItem(arg2));
-				else if (bankAdapter.getItem(arg2) instanceof ProvinceInfo)
-					intent.putExtra("_binid", (ProvinceInfo) bankAdapter.getItem(arg2));
-				else if (bankAdapter.getItem(arg2) instanceof CityInfo)
-					intent.putExtra("_binid", (CityInfo) bankAdapter.getItem(arg2));
+				if (bankAdapter.getItem(position) instanceof BankInfo)
+					intent.putExtra("_binid", (BankInfo) bankAdapter.getItem(position));
+				else if (bankAdapter.getItem(position) instanceof ProvinceInfo)
+					intent.putExtra("_binid", (ProvinceInfo) bankAdapter.getItem(position));
+				else if (bankAdapter.getItem(position) instanceof CityInfo)
+					intent.putExtra("_binid", (CityInfo) bankAdapter.getItem(position));
 				setResult(273, intent);
 				finish();
 			}
