@@ -130,7 +130,7 @@ public class SelectBankActivity extends ExActivity implements View.OnClickListen
 		protected final void onPostExecute(Object param)
 		{
 			List<CityInfo> list = (List<CityInfo>) param;
-			super.onPostExecute((List<CityInfo>) list);
+			super.onPostExecute(list);
 			// A null result leaves the adapter and its current rows unchanged.
 			if (param != null)
 			{
@@ -140,9 +140,9 @@ public class SelectBankActivity extends ExActivity implements View.OnClickListen
 					{
 						// Cities are matched by code string. Provinces and banks are matched by
 						// id. Only the first match is marked.
-						if (((CityInfo) list.get(i)).getCode().equals(((CityInfo) selectedItem).getCode()))
+						if (list.get(i).getCode().equals(((CityInfo) selectedItem).getCode()))
 						{
-							((CityInfo) list.get(i)).markSelected();
+							list.get(i).markSelected();
 							break;
 						}
 					}
@@ -173,16 +173,16 @@ public class SelectBankActivity extends ExActivity implements View.OnClickListen
 		protected final void onPostExecute(Object param)
 		{
 			List<ProvinceInfo> list = (List<ProvinceInfo>) param;
-			super.onPostExecute((List<ProvinceInfo>) list);
+			super.onPostExecute(list);
 			if (param != null)
 			{
 				if (selectedItem != null)
 				{
 					for (int i = 0; i < list.size(); i++)
 					{
-						if (((ProvinceInfo) selectedItem).getId() == ((ProvinceInfo) list.get(i)).getId())
+						if (((ProvinceInfo) selectedItem).getId() == list.get(i).getId())
 						{
-							((ProvinceInfo) list.get(i)).markSelected();
+							list.get(i).markSelected();
 							break;
 						}
 					}
@@ -212,16 +212,16 @@ public class SelectBankActivity extends ExActivity implements View.OnClickListen
 		protected final void onPostExecute(Object param)
 		{
 			List<BankInfo> list = (List<BankInfo>) param;
-			super.onPostExecute((List<BankInfo>) list);
+			super.onPostExecute(list);
 			if (param != null)
 			{
 				if (selectedItem != null)
 				{
 					for (int i = 0; i < list.size(); i++)
 					{
-						if (((BankInfo) selectedItem).getId() == ((BankInfo) list.get(i)).getId())
+						if (((BankInfo) selectedItem).getId() == list.get(i).getId())
 						{
-							((BankInfo) list.get(i)).markSelected();
+							list.get(i).markSelected();
 							break;
 						}
 					}
