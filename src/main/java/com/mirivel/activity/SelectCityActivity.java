@@ -82,8 +82,8 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.selectcity);
         context = this;
-        Intent itt = this.getIntent();
-        cityChangeType = itt.getIntExtra("citychange", 0);
+        Intent intent = this.getIntent();
+        cityChangeType = intent.getIntExtra("citychange", 0);
         inputMethod = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         backButton = this.findViewById(R.id.img_back);
@@ -169,9 +169,9 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
         {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                CityInfo cityInfo = (CityInfo) (searchAdapter.getItem(arg2));
+                CityInfo cityInfo = (CityInfo) (searchAdapter.getItem(position));
                 Intent intent = new Intent();
                 intent.putExtra("city", cityInfo);
                 setResult(336, intent);
@@ -214,7 +214,7 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
             // Only the letter sections are sorted. The GPS and hot sections are added in front
             // afterwards, so they stay on top.
             Collections.sort(sectionTitles);
-            List<String> tmpList = new ArrayList<String>();
+            List<String> leadingTitles = new ArrayList<String>();
             // A city matches when its name occurs inside the located name, e.g. "深圳" inside "深圳市".
             // The title is added once and the group is replaced on each match, so the last matching
             // city in list order is the one kept. An empty located name skips this step.
@@ -226,11 +226,11 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
                     if (AppManager.cityName.indexOf(AppManager.INSTANCE.getAllCitys().get(i)
                             .getCity()) >= 0)
                     {
-                        if (!tmpList.contains("GPS定位当前城市"))
-                            tmpList.add("GPS定位当前城市");
+                        if (!leadingTitles.contains("GPS定位当前城市"))
+                            leadingTitles.add("GPS定位当前城市");
                         List<CityInfo> group = new ArrayList<CityInfo>();
                         group.add(AppManager.INSTANCE.getAllCitys().get(i));
-                        cityGroups.put(tmpList.get(0), group);
+                        cityGroups.put(leadingTitles.get(0), group);
                     }
                 }
             }
@@ -241,13 +241,13 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
 
                 if (cityInfo.isHot())
                 {
-                    if (tmpList.contains("热门"))
+                    if (leadingTitles.contains("热门"))
                     {
                         List<CityInfo> group = cityGroups.get("热门");
                         group.add(cityInfo);
                     } else
                     {
-                        tmpList.add("热门");
+                        leadingTitles.add("热门");
                         List<CityInfo> group = new ArrayList<CityInfo>();
                         group.add(cityInfo);
                         cityGroups.put("热门", group);
@@ -255,7 +255,7 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
                 }
             }
             // 定位城市和热门城市放在字母分组前面
-            sectionTitles.addAll(0, tmpList);
+            sectionTitles.addAll(0, leadingTitles);
 
             // Offsets are running totals of group sizes. For example, sections GPS(1), 热门(3) and
             // a(5) give offsets 0, 1 and 4. The letter index holds the same values.
