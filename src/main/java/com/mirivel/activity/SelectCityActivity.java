@@ -130,7 +130,7 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
             {
                 // The position counts across all sections, including the GPS and hot-city sections
                 // placed first.
-                CityInfo cityInfo = ((CityGroupAdapter) cityAdapter).getCityAt(position);
+                CityInfo cityInfo = cityAdapter.getCityAt(position);
                 Intent intent = new Intent();
                 intent.putExtra("city", cityInfo);
                 // The list and the search results both return the chosen CityInfo under "city"
@@ -171,7 +171,7 @@ public class SelectCityActivity extends ExActivity implements TextWatcher, View.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                CityInfo cityInfo = (CityInfo) (searchAdapter.getItem(position));
+                CityInfo cityInfo = searchAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.putExtra("city", cityInfo);
                 setResult(336, intent);
