@@ -100,7 +100,7 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
                 // Rate "0.6%" and input 1000 give 1000 × 0.6 × 0.01 = 6.00. BigDecimal.valueOf keeps
                 // the rate and 0.01 as written, and setScale(2, ROUND_HALF_UP) rounds the product
                 // to cents.
-                BigDecimal feeCalculated = inputValue.multiply(feePercentValue.multiply(BigDecimal.valueOf(0.01))).setScale(2, 4);
+                BigDecimal feeCalculated = inputValue.multiply(feePercentValue.multiply(BigDecimal.valueOf(0.01))).setScale(2, BigDecimal.ROUND_HALF_UP);
                 // The percentage fee is limited to the channel's fee cap
                 if (feeCalculated.compareTo(fixedFee) == 0 || feeCalculated.compareTo(fixedFee) == 1) {
                     // With a cap of 5, the 6.00 above becomes a fee of 5 and a net of 995. A fee
@@ -116,7 +116,7 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
             } else if (selectedChannel >= 0 && channels.get(selectedChannel).getFeeCap() <= 0) {
                 String feePercent2 = channels.get(selectedChannel).getFeeRate();
                 BigDecimal feePercentValue2 = BigDecimal.valueOf(Double.valueOf(feePercent2.replace("%", "")).doubleValue());
-                BigDecimal feeCalculated2 = inputValue.multiply(feePercentValue2.multiply(BigDecimal.valueOf(0.01))).setScale(2, 4);
+                BigDecimal feeCalculated2 = inputValue.multiply(feePercentValue2.multiply(BigDecimal.valueOf(0.01))).setScale(2, BigDecimal.ROUND_HALF_UP);
                 BigDecimal ownMoney = inputValue.subtract(feeCalculated2);
                 feeView.setText(feeCalculated2.toString());
                 ownMoneyView.setText(ownMoney.toString());

@@ -148,7 +148,7 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
             BigDecimal rateValue = BigDecimal.valueOf(Double.valueOf(prorate.replace("%", "")).doubleValue());
             // Rate "0.5%" and input 200 give 200 × 0.5 × 0.01 = 1.00, so the net is 199.00. The
             // product is rounded half up to two places.
-            BigDecimal feeResult = inputValue.multiply(rateValue.multiply(BigDecimal.valueOf(0.01))).setScale(2, 4);
+            BigDecimal feeResult = inputValue.multiply(rateValue.multiply(BigDecimal.valueOf(0.01))).setScale(2, BigDecimal.ROUND_HALF_UP);
             BigDecimal ownMoneyResult = inputValue.subtract(feeResult);
             // Unlike the channel screen, these results carry a ￥ prefix.
             feeView.setText("￥" + feeResult.toString());
