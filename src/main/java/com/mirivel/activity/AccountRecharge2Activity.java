@@ -192,8 +192,7 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
         channelOpenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // 0 is View.VISIBLE and 8 is View.GONE; each click toggles the list and flips the
-                // arrow.
+                // Each click toggles the list and flips the arrow.
                 if (channelList.getVisibility() == View.VISIBLE) {
                     channelList.setVisibility(View.GONE);
                     directionImage.setImageResource(R.drawable.icon_arrow);
