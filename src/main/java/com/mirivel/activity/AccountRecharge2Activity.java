@@ -124,7 +124,6 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            AppManager appManager = AppManager.INSTANCE;
             AppManager.showToast("请输入金额");
             feeView.setText("");
             ownMoneyView.setText("");
@@ -245,10 +244,8 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
                         // calculateFee gives it.
                         try {
                             if (Double.valueOf(amount).doubleValue() == 0.0d) {
-                                AppManager appManager = AppManager.INSTANCE;
                                 AppManager.showToast("金额不能是0");
                             } else if (Double.valueOf(amount) > Integer.parseInt(channels.get(selectedChannel).getMaxAmount())) {
-                                AppManager appManager2 = AppManager.INSTANCE;
                                 AppManager.showToast(String.format(getResources().getString(R.string.accountr2), channels.get(selectedChannel).getMaxAmount() + ""));
                             } else {
                                 new AccountRecharge2Task().execute();
@@ -257,7 +254,6 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
                             AppManager.showToast("请输入金额");
                         }
                     } else {
-                        AppManager appManager3 = AppManager.INSTANCE;
                         AppManager.showToast("请输入金额");
                     }
                 }
@@ -275,7 +271,6 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
     @Override
     public void onTextChanged(CharSequence inputText, int start, int before, int count) {
         if (inputText.length() == 0) {
-            AppManager appManager = AppManager.INSTANCE;
             AppManager.showToast("请输入金额");
             feeView.setText("");
             ownMoneyView.setText("");
@@ -334,7 +329,6 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
             // Checks run in this order: null or code -1, then success, then code 29, then the
             // server's own message.
             if (model == null || model.getCode() == -1) {
-                AppManager appManager = AppManager.INSTANCE;
                 AppManager.showToast(getResources().getString(R.string.load_fail), new Object[]{""});
             } else if (model.isSuccess()) {
                 Bundle bundle = new Bundle();
@@ -347,7 +341,6 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
             } else if (model.getCode() == 29) {
                 AppManager.INSTANCE.goToActivity(5, null);
             } else {
-                AppManager appManager2 = AppManager.INSTANCE;
                 AppManager.showToast(model.getMessage(), new Object[]{""});
             }
         }

@@ -109,10 +109,8 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
                     // onTextChanged gives it.
                     try {
                         if (Double.valueOf(amount).doubleValue() == 0.0d) {
-                            AppManager appManager = AppManager.INSTANCE;
                             AppManager.showToast("金额不能是0");
                         } else if (Double.valueOf(amount) > Integer.parseInt(getResources().getString(R.string.singlemoney)) * 10000) {
-                            AppManager appManager2 = AppManager.INSTANCE;
                             AppManager.showToast(String.format(getResources().getString(R.string.accountr2), getResources().getString(R.string.singlemoney)));
                         } else {
                             new AccountRechargeTask().execute();
@@ -121,7 +119,6 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
                         AppManager.showToast("请输入金额");
                     }
                 } else {
-                    AppManager appManager3 = AppManager.INSTANCE;
                     AppManager.showToast("请输入金额");
                 }
             }
@@ -137,7 +134,6 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence inputText, int start, int before, int count) {
         if (inputText.length() == 0) {
-            AppManager appManager = AppManager.INSTANCE;
             AppManager.showToast("请输入金额");
             feeView.setText("");
             ownMoneyView.setText("");
@@ -155,7 +151,6 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
             ownMoneyView.setText("￥" + ownMoneyResult.toString());
         } catch (Exception exception) {
             exception.printStackTrace();
-            AppManager appManager2 = AppManager.INSTANCE;
             AppManager.showToast("请输入金额");
             feeView.setText("");
             ownMoneyView.setText("");
@@ -197,7 +192,6 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
             // Checks run in this order: null or code -1, then success, then code 29, then the
             // server's message.
             if (model == null || model.getCode() == -1) {
-                AppManager appManager = AppManager.INSTANCE;
                 AppManager.showToast(getResources().getString(R.string.load_fail), new Object[]{""});
             } else if (model.isSuccess()) {
                 Bundle bundle = new Bundle();
@@ -210,7 +204,6 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
             } else if (model.getCode() == 29) {
                 AppManager.INSTANCE.goToActivity(5, null);
             } else {
-                AppManager appManager2 = AppManager.INSTANCE;
                 AppManager.showToast(model.getMessage(), new Object[]{""});
             }
         }
