@@ -13,7 +13,6 @@ import com.mirivel.api.ApiClient;
 import com.mirivel.api.ApiException;
 import com.mirivel.api.ApiService;
 import com.mirivel.model.BillInfo;
-import com.mirivel.model.BillItem2;
 import com.mirivel.model.PayResult3;
 import com.mirivel.util.AppManager;
 import com.mirivel.widget.ActivityTask;
@@ -99,13 +98,13 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements View.OnClic
 		cityView.setText(billInfo.getCityName());
 		unitView.setText(billInfo.getChargeUnit());
 		// Owner and account number come from item 0 only, so the bill needs at least one item.
-		ownerView.setText(((BillItem2) billInfo.getBillItems().get(0)).getOwner());
-		numberView.setText(((BillItem2) billInfo.getBillItems().get(0)).getAccountNumber());
+		ownerView.setText(billInfo.getBillItems().get(0).getOwner());
+		numberView.setText(billInfo.getBillItems().get(0).getAccountNumber());
 		for (int i = 0; i < billInfo.getBillItems().size(); i++) {
 			// Items with a null date are skipped, and the trailing comma is cut afterwards, e.g.
 			// dates A and B give "A,B".
-			if (((BillItem2) billInfo.getBillItems().get(i)).getBillDate() != null)
-				feeTypes += ((BillItem2) billInfo.getBillItems().get(i)).getBillDate() + ",";
+			if (billInfo.getBillItems().get(i).getBillDate() != null)
+				feeTypes += billInfo.getBillItems().get(i).getBillDate() + ",";
 		}
 		if (!feeTypes.equals("")) {
 			feeTypes = feeTypes.substring(0, feeTypes.lastIndexOf(","));
@@ -114,7 +113,7 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements View.OnClic
 		for (int k = 0; k < billInfo.getBillItems().size(); k++) {
 			// Each amount is parsed as a BigDecimal, so a non-numeric amount throws. The exact
 			// total is shown as is, e.g. 10.5 and 20 show "￥30.5".
-			totalAmount = totalAmount.add(new BigDecimal(((BillItem2) billInfo.getBillItems().get(k)).getAmount()));
+			totalAmount = totalAmount.add(new BigDecimal(billInfo.getBillItems().get(k).getAmount()));
 		}
 		moneyView.setText("￥" + totalAmount);
 	}
