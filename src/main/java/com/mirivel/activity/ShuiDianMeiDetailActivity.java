@@ -34,7 +34,7 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements View.OnClic
 	private TextView numberView;
 	private TextView moneyView;
 	private TextView datetimeView;
-	private String feeTypes = "";
+	private String billDates = "";
 	private BigDecimal totalAmount = BigDecimal.ZERO;// 充值，缴费总金额
 	private TextView shuaKaButton;
 	private TextView accountPayButton;
@@ -104,11 +104,11 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements View.OnClic
 			// Items with a null date are skipped, and the trailing comma is cut afterwards, e.g.
 			// dates A and B give "A,B".
 			if (billInfo.getBillItems().get(i).getBillDate() != null)
-				feeTypes += billInfo.getBillItems().get(i).getBillDate() + ",";
+				billDates += billInfo.getBillItems().get(i).getBillDate() + ",";
 		}
-		if (!feeTypes.equals("")) {
-			feeTypes = feeTypes.substring(0, feeTypes.lastIndexOf(","));
-			datetimeView.setText(feeTypes);
+		if (!billDates.equals("")) {
+			billDates = billDates.substring(0, billDates.lastIndexOf(","));
+			datetimeView.setText(billDates);
 		}
 		for (int k = 0; k < billInfo.getBillItems().size(); k++) {
 			// Each amount is parsed as a BigDecimal, so a non-numeric amount throws. The exact
@@ -147,7 +147,7 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements View.OnClic
 			try {
 				// Amount and bill dates go as strings. JSON and API errors become a null result,
 				// which onResult reports as a load failure.
-				payResult = billService.createPayOrder(String.valueOf(totalAmount), feeTypes, billInfo, "JF", chargeInst, "", phone, bizType);
+				payResult = billService.createPayOrder(String.valueOf(totalAmount), billDates, billInfo, "JF", chargeInst, "", phone, bizType);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				payResult = null;
