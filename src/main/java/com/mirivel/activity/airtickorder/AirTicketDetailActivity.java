@@ -133,12 +133,12 @@ public class AirTicketDetailActivity extends ExActivity implements View.OnClickL
             this.goType1View.setText(this.singleTicket.getFlightNumber());
             this.goType2View.setText(this.singleTicket.getPlaneType());
             // date and time are separated by a space
-            String[] cdt = this.singleTicket.getDepartureTime().split(" ");
-            String[] adtm = this.singleTicket.getArrivalTime().split(" ");
-            this.goDateView.setText(cdt[0]);
+            String[] departureParts = this.singleTicket.getDepartureTime().split(" ");
+            String[] arrivalParts = this.singleTicket.getArrivalTime().split(" ");
+            this.goDateView.setText(departureParts[0]);
             // Index 1 needs a space in both time strings. Times "08:30" and "10:45" after the date
             // give "08:30-10:45".
-            this.goTimeView.setText(cdt[1] + "-" + adtm[1]);
+            this.goTimeView.setText(departureParts[1] + "-" + arrivalParts[1]);
             if (this.passengers != null) {
                 String passenger = "";
                 for (int i = 0; i < this.passengers.size(); i++) {
@@ -159,14 +159,14 @@ public class AirTicketDetailActivity extends ExActivity implements View.OnClickL
                 this.backCityView.setText(this.doubleBackTicket.getDepartureAirport().getName() + "机场 - " + this.doubleBackTicket.getArrivalAirport().getName() + "机场");
                 this.backType1View.setText(this.doubleBackTicket.getFlightNumber());
                 this.backType2View.setText(this.doubleBackTicket.getPlaneType());
-                String[] bcdt = this.doubleBackTicket.getDepartureTime().split(" ");
-                String[] badtm = this.doubleBackTicket.getArrivalTime().split(" ");
-                this.backDateView.setText(bcdt[0]);
-                this.backTimeView.setText(bcdt[1] + "-" + badtm[1]);
+                String[] backDepartureParts = this.doubleBackTicket.getDepartureTime().split(" ");
+                String[] backArrivalParts = this.doubleBackTicket.getArrivalTime().split(" ");
+                this.backDateView.setText(backDepartureParts[0]);
+                this.backTimeView.setText(backDepartureParts[1] + "-" + backArrivalParts[1]);
                 String bpassenger = "";
                 if (this.passengers != null) {
-                    for (int i2 = 0; i2 < this.passengers.size(); i2++) {
-                        bpassenger = bpassenger + this.passengers.get(i2).getName() + "/";
+                    for (int i = 0; i < this.passengers.size(); i++) {
+                        bpassenger = bpassenger + this.passengers.get(i).getName() + "/";
                     }
                     this.backPassengersView.setText(bpassenger.substring(0, bpassenger.lastIndexOf("/")));
                 }
