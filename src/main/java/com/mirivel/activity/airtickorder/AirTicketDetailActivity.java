@@ -150,7 +150,7 @@ public class AirTicketDetailActivity extends ExActivity implements View.OnClickL
             }
             this.goPriceView.setText("机票价:￥ " + this.singleTicket.getCabin().getTicketPrice() + "; 机建:￥ " + this.singleTicket.getAirportFee() + "; 燃油:￥" + this.singleTicket.getCabin().getFuelTax());
         }
-        // 8 is View.GONE. The return block is shown only for a non-zero type, even when its ticket
+        // The return block is shown only for a non-zero type, even when its ticket
         // or cabin is missing, in which case its fields keep their layout text.
         this.backLayout.setVisibility(View.GONE);
         if (this.type != 0) {
