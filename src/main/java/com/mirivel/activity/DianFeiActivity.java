@@ -91,12 +91,12 @@ public class DianFeiActivity extends ExActivity {
 			}
 		} else if (requestCode == 2339) {
 			if (resultCode == 368) {
-				String city = (String) data.getSerializableExtra("date");
+				String company = (String) data.getSerializableExtra("date");
 				// The company pick also supplies uniqueKey and chargeInst, which both the account
 				// query and the bill query send.
 				uniqueKey = (String) data.getSerializableExtra("uniqu_key");
 				chargeInst = (String) data.getSerializableExtra("code");
-				companyText.setText(city);
+				companyText.setText(company);
 
 				// 缴费单位选定之后,加载对应的字段信息
 				AccountQueryTask apiTask = new AccountQueryTask(this);
