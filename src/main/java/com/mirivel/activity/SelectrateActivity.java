@@ -91,10 +91,10 @@ public class SelectrateActivity extends ExActivity implements View.OnClickListen
 		}
 
 		// Clicks are taken by these surrounding layouts, not by the rate text views.
-		LinearLayout linearLayout = this.findViewById(R.id.lin_a);
-		LinearLayout linearLayout2 = this.findViewById(R.id.lin_b);
+		LinearLayout optionALayout = this.findViewById(R.id.lin_a);
+		LinearLayout optionBLayout = this.findViewById(R.id.lin_b);
 
-		linearLayout.setOnClickListener(this);
-		linearLayout2.setOnClickListener(this);
+		optionALayout.setOnClickListener(this);
+		optionBLayout.setOnClickListener(this);
 	}
 }
