@@ -49,26 +49,26 @@ public class SelectZZHKBankActivity extends ExActivity implements View.OnClickLi
 		// "_binid" extra tells which one answered.
 		if (requestCode == 274) {
 			if (resultCode == 273) {
-				Serializable seri = data.getSerializableExtra("_binid");
-				if (seri == null) {
+				Serializable picked = data.getSerializableExtra("_binid");
+				if (picked == null) {
 					return;
 				}
-				if (seri instanceof BankInfo) {//返回银行
-					bankInfo = (BankInfo)seri;
+				if (picked instanceof BankInfo) {//返回银行
+					bankInfo = (BankInfo)picked;
 					this.bankView.setText(bankInfo.getName().toString());
-				} else if (seri instanceof ProvinceInfo) {//返回省份
+				} else if (picked instanceof ProvinceInfo) {//返回省份
 					// A new province clears the city code and name and links the city to the new
 					// province, so a city from the old province is never kept.
-					provinceInfo = (ProvinceInfo)seri;
+					provinceInfo = (ProvinceInfo)picked;
 					cityInfo.setCode("");
 					cityInfo.setCity("");
 					cityInfo.setProvinceCode(provinceInfo.getCode());
 					cityView.setText("城市");
 					sfView.setText(provinceInfo.getName().toString());
-				} else if (seri instanceof CityInfo) {
+				} else if (picked instanceof CityInfo) {
 					// The returned CityInfo replaces the blank one set up when the province was
 					// chosen.
-					cityInfo = (CityInfo)seri;
+					cityInfo = (CityInfo)picked;
 					this.cityView.setText(cityInfo.getCity());
 				}
 			}
