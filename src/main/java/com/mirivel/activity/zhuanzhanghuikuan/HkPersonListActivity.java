@@ -27,7 +27,7 @@ public class HkPersonListActivity extends ExActivity implements View.OnClickList
 
 	private ImageView back;
 	private TextView title;
-	private ListView list_zzhk;
+	private ListView payeeList;
 	private List<HkPerson> persons;
 	private LocalDatabase dataSource;
 
@@ -49,11 +49,11 @@ public class HkPersonListActivity extends ExActivity implements View.OnClickList
 		back.setOnClickListener(this);
 		title = findViewById(R.id.tv_title);
 		title.setText("常用收款人");
-		list_zzhk = findViewById(R.id.list_zzhk);
-		list_zzhk.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		payeeList = findViewById(R.id.list_zzhk);
+		payeeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				Intent intent = new Intent();
 				intent.putExtra("zzhk", persons.get(pos));
 				setResult(273, intent);
@@ -76,11 +76,11 @@ public class HkPersonListActivity extends ExActivity implements View.OnClickList
 			for (HkPerson person : persons) {
 				rows.add(person.getName() + "  " + person.getCardNumber());
 			}
-			list_zzhk.setAdapter(new ArrayAdapter<String>(HkPersonListActivity.this, android.R.layout.simple_list_item_1, rows));
+			payeeList.setAdapter(new ArrayAdapter<String>(HkPersonListActivity.this, android.R.layout.simple_list_item_1, rows));
 		}
 
 		@Override
-		public final Object doInBackground(Object... arg0) {
+		public final Object doInBackground(Object... params) {
 			return dataSource.getHkPersons();
 		}
 	}

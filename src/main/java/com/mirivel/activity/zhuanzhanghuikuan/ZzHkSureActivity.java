@@ -23,7 +23,7 @@ public class ZzHkSureActivity extends ExActivity implements View.OnClickListener
 
 	private ImageView back;
 	private TextView title;
-	private LinearLayout lin_shuakapay;
+	private LinearLayout cardPayButton;
 	private HkPerson person;
 
 	@Override
@@ -46,8 +46,8 @@ public class ZzHkSureActivity extends ExActivity implements View.OnClickListener
 		back.setOnClickListener(this);
 		title = findViewById(R.id.tv_title);
 		title.setText(getResources().getString(R.string.zzhk));
-		lin_shuakapay = findViewById(R.id.lin_shuakapay);
-		lin_shuakapay.setOnClickListener(this);
+		cardPayButton = findViewById(R.id.lin_shuakapay);
+		cardPayButton.setOnClickListener(this);
 
 		person = (HkPerson) getIntent().getSerializableExtra("cardinfo");
 		((TextView) findViewById(R.id.tv_name)).setText(person.getName());
