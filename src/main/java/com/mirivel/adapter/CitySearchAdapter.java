@@ -39,10 +39,10 @@ public class CitySearchAdapter extends ListBaseAdapter<CityInfo> implements Filt
 		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				String s = constraint == null ? "" : constraint.toString().trim().toLowerCase();
+				String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
 				List<CityInfo> found = new ArrayList<CityInfo>();
 				for (CityInfo city : allCities) {
-					if (matches(city.getCity(), s, false) || matches(city.getAllPY(), s, true) || matches(city.getFirstPY(), s, true)) {
+					if (matches(city.getCity(), query, false) || matches(city.getAllPY(), query, true) || matches(city.getFirstPY(), query, true)) {
 						found.add(city);
 					}
 				}
@@ -59,11 +59,11 @@ public class CitySearchAdapter extends ListBaseAdapter<CityInfo> implements Filt
 		};
 	}
 
-	private static boolean matches(String value, String s, boolean prefix) {
+	private static boolean matches(String value, String query, boolean prefix) {
 		if (value == null) {
 			return false;
 		}
 		value = value.toLowerCase();
-		return prefix ? value.startsWith(s) : value.contains(s);
+		return prefix ? value.startsWith(query) : value.contains(query);
 	}
 }

@@ -69,13 +69,13 @@ public class ChargeCallSureActivity extends ExActivity implements View.OnClickLi
 	/** The price of the chosen face value for this number ("number|price|operator"). */
 	private final class PriceTask extends AsyncTask<String, Void, String> {
 
-		protected String doInBackground(String... url) {
-			return PhoneLookup.fetch(url[0]);
+		protected String doInBackground(String... urls) {
+			return PhoneLookup.fetch(urls[0]);
 		}
 
 		protected void onPostExecute(String reply) {
-			String[] ss = reply == null ? new String[0] : reply.split("\\|");
-			price = ss.length == 3 ? ss[1] : null;
+			String[] parts = reply == null ? new String[0] : reply.split("\\|");
+			price = parts.length == 3 ? parts[1] : null;
 			priceView.setText(price == null ? "号码不正确" : "￥" + price);
 		}
 	}
