@@ -56,7 +56,7 @@ public class RepaymentOfCardListActivity extends ExActivity implements
 		list_zzhk.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				// intent is the launching intent, set in onCreate before any tap can arrive, so
 				// the result also carries the caller's extras.
@@ -100,7 +100,7 @@ public class RepaymentOfCardListActivity extends ExActivity implements
 			}
 		}
 		@Override
-		public final Object doInBackground(Object... arg0) {
+		public final Object doInBackground(Object... params) {
 			return dataSource.getCreditCards();
 		}
 		

@@ -26,7 +26,7 @@ public class AgreezzhkActivity extends ExActivity {
 		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AgreezzhkActivity.this.finish();
 			}
 
