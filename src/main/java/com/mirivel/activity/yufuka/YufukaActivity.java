@@ -69,7 +69,7 @@ public class YufukaActivity extends ExActivity implements View.OnClickListener {
 				amount = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 				cardInfo.setAmount(amount);
 				// The fee is 5 per 1000 of the amount: 5000.00 gives 25.00.
-				cardInfo.setFee(amount * 5 / (float)1000);
+				cardInfo.setFee(amount * 5 / 1000);
 				cardInfo.setTel(this.telEdit.getText().toString().trim());
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("cardinfo", cardInfo);
