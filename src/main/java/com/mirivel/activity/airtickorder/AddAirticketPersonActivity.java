@@ -105,9 +105,9 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
                         return;
                     }
                 } else if (this.selectedIndex != -1) {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("airperson", this.contactList.get(this.selectedIndex));
-                    setResult(305, intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("airperson", this.contactList.get(this.selectedIndex));
+                    setResult(305, intent);
                     finish();
                     return;
                 } else {
