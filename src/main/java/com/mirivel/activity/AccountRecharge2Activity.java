@@ -114,11 +114,11 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
                 // The submit background changes only after a fee has been computed.
                 submitButton.setBackgroundResource(R.drawable.btn_c_a2_to_c_a3);
             } else if (selectedChannel >= 0 && channels.get(selectedChannel).getFeeCap() <= 0) {
-                String feePercent2 = channels.get(selectedChannel).getFeeRate();
-                BigDecimal feePercentValue2 = BigDecimal.valueOf(Double.valueOf(feePercent2.replace("%", "")).doubleValue());
-                BigDecimal feeCalculated2 = inputValue.multiply(feePercentValue2.multiply(BigDecimal.valueOf(0.01))).setScale(2, BigDecimal.ROUND_HALF_UP);
-                BigDecimal ownMoney = inputValue.subtract(feeCalculated2);
-                feeView.setText(feeCalculated2.toString());
+                String feePercent = channels.get(selectedChannel).getFeeRate();
+                BigDecimal feePercentValue = BigDecimal.valueOf(Double.valueOf(feePercent.replace("%", "")).doubleValue());
+                BigDecimal feeCalculated = inputValue.multiply(feePercentValue.multiply(BigDecimal.valueOf(0.01))).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal ownMoney = inputValue.subtract(feeCalculated);
+                feeView.setText(feeCalculated.toString());
                 ownMoneyView.setText(ownMoney.toString());
                 submitButton.setBackgroundResource(R.drawable.btn_c_a2_to_c_a3);
             }
