@@ -308,8 +308,8 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (ApiException e2) {
-                e2.printStackTrace();
+            } catch (ApiException e) {
+                e.printStackTrace();
             }
             return result;
         }

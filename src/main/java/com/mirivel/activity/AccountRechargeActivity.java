@@ -171,8 +171,8 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
                 result = rechargeService.recharge(amount, "1001", "", "会员充值-" + String.valueOf(AppManager.INSTANCE.getUser().getUserId()), String.valueOf(AppManager.INSTANCE.getUser().getUserId()));
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (ApiException e2) {
-                e2.printStackTrace();
+            } catch (ApiException e) {
+                e.printStackTrace();
             }
             return result;
         }
