@@ -72,11 +72,11 @@ public class RepaymentOfCard_2Activity extends ExActivity implements
 		lin_shuakapay.setOnClickListener(this);
 		this.ctx = this;
 
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// A missing amount extra becomes 0.
-		money = i.getFloatExtra("money", 0);
-		cardnumber = i.getStringExtra("cardnumber");
-		telnumber = i.getStringExtra("telnumber");
+		money = intent.getFloatExtra("money", 0);
+		cardnumber = intent.getStringExtra("cardnumber");
+		telnumber = intent.getStringExtra("telnumber");
 
 		// Float concatenation always shows a decimal, so 100 displays as "￥100.0".
 		tv_paymoney.setText("￥" + money);
