@@ -211,15 +211,13 @@ public class ChargeCallActivity extends ExActivity implements TextWatcher, View.
 			if(progressDialog != null && progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
-			String content;
 			try {
 				if(reply !=null){
 					// The reply is split on '|'. Field 1 is the price and field 2 the operator
 					// name; for example, "a|29.8|联通" gives price "29.8" and operator 1.
 					int i = reply.indexOf("|");
 					if(i >= 0){
-						content = reply.toString();
-						String[] parts = content.split("\\|");
+						String[] parts = reply.split("\\|");
 						chargeOrder.setPrice(parts[1]);
 						priceView.setText(parts[1].toString());
 						// An unknown operator name leaves the operator unchanged.
