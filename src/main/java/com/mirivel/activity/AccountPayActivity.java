@@ -30,11 +30,11 @@ public class AccountPayActivity extends ExActivity implements View.OnClickListen
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         this.setContentView(R.layout.account_pay);
-        Bundle bl = getIntent().getExtras();
-        if (bl != null) {
-            tradeNo = bl.getString("trade_no");
-            price = bl.getString("pric");
-            txnType = bl.getString("txn_type", "");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            tradeNo = extras.getString("trade_no");
+            price = extras.getString("pric");
+            txnType = extras.getString("txn_type", "");
         }
         findViewById(R.id.img_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("账户支付");
