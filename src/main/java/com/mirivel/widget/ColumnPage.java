@@ -35,12 +35,12 @@ public class ColumnPage extends ViewPager implements View.OnClickListener {
 	private int offset = 0;
 	private int pageCount;
 	
-	public ColumnPage(Context paramContext) {
-		super(paramContext);
+	public ColumnPage(Context context) {
+		super(context);
 	}
 	
-	public ColumnPage(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public ColumnPage(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 	/**
@@ -53,16 +53,16 @@ public class ColumnPage extends ViewPager implements View.OnClickListener {
 	/**
 	 * Extra pixels taken off the screen height, used in large mode only.
 	 */
-	public final void setOffset(int paramInt) {
-		offset = paramInt;
+	public final void setOffset(int offset) {
+		this.offset = offset;
 	}
 	
 	public final void setOnItemClickListener(OnItemClickListener clickListener) {
 		onItemClickListener = clickListener;
 	}
 	
-	public final void setItems(ArrayList<ColumnItem> paramArrayList) {
-		items = paramArrayList;
+	public final void setItems(ArrayList<ColumnItem> items) {
+		this.items = items;
 	}
 	
 	/**
@@ -223,28 +223,28 @@ public class ColumnPage extends ViewPager implements View.OnClickListener {
 		setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				
 			}
 		});
 	}
 	
 	public interface OnItemClickListener {
-		public void onItemClick(int paramInt);
+		public void onItemClick(int code);
 	}
 	
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// A listener must be set before any item is clicked.
-		onItemClickListener.onItemClick((Integer) paramView.getTag());
+		onItemClickListener.onItemClick((Integer) v.getTag());
 	}
 }
