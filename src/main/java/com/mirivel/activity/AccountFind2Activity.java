@@ -114,9 +114,8 @@ public class AccountFind2Activity extends ExActivity {
 				// before then.
 				if (bills.size() < totalCount) {
 					boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount;
-					// scrollState 0 is SCROLL_STATE_IDLE. Requiring movement keeps layout passes
-					// from starting a load.
-					if (loadMore && scrollState != 0 && !isLoading && !loadDone) {
+					// Requiring movement keeps layout passes from starting a load.
+					if (loadMore && scrollState != SCROLL_STATE_IDLE && !isLoading && !loadDone) {
 						isLoading = true;
 						footerView.setVisibility(View.VISIBLE);
 						loadMoreBar.setVisibility(View.VISIBLE);

@@ -64,15 +64,14 @@ public class Home2Activity extends ExActivity
         public final boolean onTouch(View view, MotionEvent event)
         {
 
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.downX = (int) event.getX();
                 canSwipe = true;
             }
             // Returns false, leaving the event unconsumed, for everything except a move that has
-            // dragged more than 200 pixels right of the press point. Action 0 is a press and 2 is
-            // a move.
+            // dragged more than 200 pixels right of the press point.
             while (
-                    (event.getAction() != 2) ||
+                    (event.getAction() != MotionEvent.ACTION_MOVE) ||
                             (event.getX() - this.downX <= 200.0F))
                 return false;
 
@@ -615,9 +614,8 @@ public class Home2Activity extends ExActivity
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Key 4 is Back. While the menu is open, it closes the menu and is consumed instead of
-        // leaving the screen.
-        if ((keyCode == 4) && (!this.menuClosed)) {
+        // While the menu is open, Back closes the menu and is consumed instead of leaving the screen.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (!this.menuClosed)) {
             closeMenu();
             return true;
         }

@@ -52,13 +52,12 @@ public class HomeActivity extends ExActivity {
 		
 		@Override
 		public final boolean onTouch(View view, MotionEvent event) {
-			// Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. Each new press turns clicks back on,
-			// so a swipe blocks only the click that ends it.
-			if (event.getAction() == 0) {
+			// Each new press turns clicks back on, so a swipe blocks only the click that ends it.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				startX = (int)event.getX();
 				touchEnabled = true;
 			}
-			else if (event.getAction() == 2) {
+			else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				// a swipe to the right opens the side menu
 				if (event.getX() - startX > 200F) {
 					// Stops the tile click that would otherwise fire when this swipe lifts.
