@@ -100,7 +100,7 @@ public class AccountFind2Activity extends ExActivity {
 		
 		adapter = new BillAdapter(this);
 		adapter.setListView(listView);
-		((BillAdapter)adapter).setBills(bills);
+		adapter.setBills(bills);
 		listView.setAdapter(adapter);
 
 		
@@ -163,7 +163,7 @@ public class AccountFind2Activity extends ExActivity {
 						for(int i = 0; i < billPage.getBills().size(); i++) {
 							bills.add(billPage.getBills().get(i));
 						}
-						((BillAdapter)adapter).setBills(bills);
+						adapter.setBills(bills);
 						totalCount = billPage.getTotalCount();
 						pageIndex++;
 					}

@@ -114,7 +114,7 @@ public class GalleryPicActivity extends ExActivity {
                             {
                             	// The tag "ivPos" + i matches the tags set in
                             	// LoadBitmapsTask.onTaskResult.
-                            	ImageView iv = (ImageView)posLayout.findViewWithTag("ivPos" + i);
+                            	ImageView iv = posLayout.findViewWithTag("ivPos" + i);
                             	if (i == msg.arg1)
                             	{
                             		// home_dot2 marks the current page and home_dot1 marks every

@@ -726,7 +726,7 @@ public class Home2Activity extends ExActivity
                 // Only code 0 with a non-empty list shows dialogs. One dialog opens per notice,
                 // all at once, so they stack.
                 if (response.code == 0 && response.getNotices() != null && response.getNotices().size() > 0) {
-                    for (final AlertItem alertItem : (ArrayList<AlertItem>) response.getNotices())
+                    for (final AlertItem alertItem : response.getNotices())
                         new AlertDialog.Builder(Home2Activity.this)
                                 .setTitle(Html.fromHtml(alertItem.getTitle()))
                                 .setMessage(Html.fromHtml(alertItem.getContent()))
