@@ -176,13 +176,13 @@ public class AboutActivity extends ExActivity implements View.OnClickListener {
             super(activity);
         }
         @Override
-        public final Object doInBackground(Object[] arg0) {
+        public final Object doInBackground(Object[] params) {
             return loadVersion();
         }
 
         @Override
-        public final void onResult(Object obj){
-        	VersionInfo versionInfo = (VersionInfo) obj;
+        public final void onResult(Object result){
+        	VersionInfo versionInfo = (VersionInfo) result;
         	// loadVersion returns null when the request throws. Code -1 is treated the same way,
         	// as a load failure.
         	if(versionInfo == null || versionInfo.code == -1) {

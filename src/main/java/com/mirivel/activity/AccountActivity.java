@@ -209,13 +209,13 @@ public class AccountActivity extends ExActivity {
 		}
 
 		@Override
-		public final Object doInBackground(Object[] arg0) {
+		public final Object doInBackground(Object[] params) {
 			return loadAccount();
 		}
 
 		@Override
-		public final void onResult(Object obj){
-			AccountInfo accountInfo = (AccountInfo) obj;
+		public final void onResult(Object result){
+			AccountInfo accountInfo = (AccountInfo) result;
 			// A null result means loadAccount caught an exception, and code -1 counts as the same
 			// failure.
 			if(accountInfo == null || accountInfo.code == -1) {

@@ -148,13 +148,13 @@ public class AccountFind2Activity extends ExActivity {
 		}
 		
 		@Override
-		public Object doInBackground(Object[] arg0) {
+		public Object doInBackground(Object[] params) {
 			return loadBills();
 		}
 		
 		@Override
-		public void onResult(Object obj){
-			BillPage billPage = (BillPage) obj;
+		public void onResult(Object result){
+			BillPage billPage = (BillPage) result;
 			if (billPage != null && billPage.code != -1) {
 				// pageIndex advances only when bills arrive, so a failed page is requested again
 				// with the same number.

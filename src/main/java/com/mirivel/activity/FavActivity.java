@@ -42,7 +42,7 @@ public class FavActivity extends ExActivity implements AdapterView.OnItemClickLi
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FavActivity.this.finish();
             }
         });
@@ -77,10 +77,10 @@ public class FavActivity extends ExActivity implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+    public void onItemClick(AdapterView<?> parent, View view, int position,
                                   long id) {
         // Only the tapped row's icon is updated here. The adapter is not refreshed.
-        ImageView imageView = arg1.findViewById(R.id.img_isSelect);
+        ImageView imageView = view.findViewById(R.id.img_isSelect);
         // Positions 0 to 7 ignore taps, so their selection state never changes from here.
         if (position == 0 || position == 1 || position == 2 || position == 3 || position == 4 || position == 5 || position == 6 || position == 7) {
             return;

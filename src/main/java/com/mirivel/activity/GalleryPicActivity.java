@@ -76,7 +76,7 @@ public class GalleryPicActivity extends ExActivity {
         		new View.OnClickListener()
         		{
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
         		}
@@ -84,18 +84,18 @@ public class GalleryPicActivity extends ExActivity {
         gallery = findViewById(R.id.picgallery_middle);
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                       long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                       long id) {
             	// Message 4656 carries the selected position in arg1, and the handler uses it to
             	// highlight the matching dot.
             	Message message = new Message();
                 message.what = 4656;
-                message.arg1 = arg2;
+                message.arg1 = position;
                 handler.sendMessage(message);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         adapter = new ImageAdapter(this);

@@ -410,8 +410,8 @@ public class HomeActivity extends ExActivity {
 		    				new AlertDialog.Builder(HomeActivity.this).setTitle("温馨提示")
 		    				.setMessage("此功能正在完善中，稍后开放")
 		    				.setNegativeButton("确定",new DialogInterface.OnClickListener() { 
-		    					public void onClick(DialogInterface arg0, int arg1) {
-		    						arg0.dismiss();
+		    					public void onClick(DialogInterface dialog, int which) {
+		    						dialog.dismiss();
 		    					}
 		    				}).show();
 		    			}
@@ -431,8 +431,8 @@ public class HomeActivity extends ExActivity {
 		    				new AlertDialog.Builder(HomeActivity.this).setTitle("温馨提示")
 		    				.setMessage("此功能正在完善中，稍后开放")
 		    				.setNegativeButton("确定",new DialogInterface.OnClickListener() { 
-		    					public void onClick(DialogInterface arg0, int arg1) {
-		    						arg0.dismiss();
+		    					public void onClick(DialogInterface dialog, int which) {
+		    						dialog.dismiss();
 		    					}
 		    				}).show();
 		    			}
@@ -625,8 +625,8 @@ public class HomeActivity extends ExActivity {
 							new AlertDialog.Builder(HomeActivity.this).setTitle(Html.fromHtml(ai.getTitle()))
 								.setMessage(Html.fromHtml(ai.getMessage()))
 								.setNegativeButton("确定",new DialogInterface.OnClickListener() { 
-								public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+								public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								}
 							}).show();
 						}

@@ -56,13 +56,13 @@ public class LoginUserActivity extends ExActivity {
 		}
 
 		@Override
-		public final Object doInBackground(Object... prms) {
+		public final Object doInBackground(Object... params) {
 			return login();
 		}
 
 		@Override
-		public final void onResult(Object obj) {
-			AppConfig config = (AppConfig) obj;
+		public final void onResult(Object result) {
+			AppConfig config = (AppConfig) result;
 			// Null or code -1 shows the generic load failure. 0 is success, 918 asks the user to
 			// register, and any other code shows the server message.
 			if (config != null && config.code != -1) {
