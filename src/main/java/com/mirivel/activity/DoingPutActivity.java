@@ -19,11 +19,11 @@ public class DoingPutActivity extends ExActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.doingput);
-		ImageView img_dh = findViewById(R.id.img_back);
+		ImageView backButton = findViewById(R.id.img_back);
 		TextView titleText = findViewById(R.id.tv_title);
 		findViewById(R.id.img_pic);
 
-		img_dh.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DoingPutActivity.this.finish();

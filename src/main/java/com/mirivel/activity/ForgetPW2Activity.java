@@ -34,14 +34,14 @@ public class ForgetPW2Activity extends ExActivity
         setContentView(R.layout.forget_pw2); 
         // Keys "memberId" and "yzm" match the extras VerifyCodeTask in ForgetPWActivity puts in; a
         // missing key leaves the field null.
-        Bundle e = this.getIntent().getExtras();
-        if (e.containsKey("memberId"))
+        Bundle extras = this.getIntent().getExtras();
+        if (extras.containsKey("memberId"))
         {
-        	memberId = e.getString("memberId");
+        	memberId = extras.getString("memberId");
         }
-        if (e.containsKey("yzm"))
+        if (extras.containsKey("yzm"))
         {
-        	verifyCode = e.getString("yzm");
+        	verifyCode = extras.getString("yzm");
         }
         ((TextView) findViewById(R.id.tv_title)).setText("找回密码");
         ( (ImageView)findViewById(R.id.img_back) ).setOnClickListener(

@@ -41,11 +41,11 @@ public class GalleryPicActivity extends ExActivity {
     /**
      * Returns null when the asset cannot be opened or decoded.
      */
-    private Bitmap loadAssetBitmap(String s) {
+    private Bitmap loadAssetBitmap(String path) {
         AssetManager am = getResources().getAssets();
         Bitmap tempBitmap = null;
         try {
-            InputStream is = am.open(s);
+            InputStream is = am.open(path);
             tempBitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException e) {
@@ -59,13 +59,13 @@ public class GalleryPicActivity extends ExActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallerypic);
-        Bundle e = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         // Extras are null when the activity is started without any.
-        if (e != null)
+        if (extras != null)
         {
-        	if (e.containsKey("title"))
+        	if (extras.containsKey("title"))
         	{
-                title = e.getString("title");
+                title = extras.getString("title");
         	}
         }
         titleView = findViewById(R.id.tv_title);
@@ -170,11 +170,11 @@ public class GalleryPicActivity extends ExActivity {
 				  for (int i=0; i<len; i++)
 				  {
 		            	View v = mInflater.inflate(R.layout.home_img_pos_1, null);
-		            	ImageView tv = v.findViewById(R.id.ivPos);
-		            	tv.setTag("ivPos" + i);
+		            	ImageView dot = v.findViewById(R.id.ivPos);
+		            	dot.setTag("ivPos" + i);
 		            	if (i == 0)
 		            	{
-		            		tv.setImageResource(R.drawable.home_dot2);
+		            		dot.setImageResource(R.drawable.home_dot2);
 		            	}
 		            	posLayout.addView(v);
 				  }

@@ -169,7 +169,7 @@ public class HomeActivity extends ExActivity {
  					 		 	}
  					 		});
  		 AppManager.INSTANCE.setupSideMenu();
-         int spt1 = (int) AppManager.INSTANCE.dpToPx(5);
+         int gap = (int) AppManager.INSTANCE.dpToPx(5);
 		 // Three tiles per row, with dpToPx(26) taken off for gaps. itemH is about 91/98 of itemW,
 		 // truncated. With width 1080 and dpToPx(26) = 78: itemW = 1002/3 = 334, and itemH =
 		 // 334*100*91/98/100 = 310.
@@ -177,7 +177,7 @@ public class HomeActivity extends ExActivity {
 		 int itemH = itemW * 100 * 91 / 98 / 100;
 		 // A wide tile spans two narrow tiles plus the gap between them, so rows line up. With
 		 // dpToPx(5) = 15: 334*2 + 15 = 683.
-		 int miniW = itemW * 2 + spt1;
+		 int miniW = itemW * 2 + gap;
 		 
 		 tile1= findViewById(R.id.btnT1);
     	 tile2= findViewById(R.id.btnT2);
@@ -198,8 +198,8 @@ public class HomeActivity extends ExActivity {
          LinearLayout.LayoutParams miniParam1=new LinearLayout.LayoutParams(miniW, itemH); 
          // The "1" params add a left gap for tiles that are not first in their row. Each params
          // object is shared by several tiles, so changing one later changes all of them.
-         bigParam1.setMargins(spt1, 0, 0, 0);//left,top,right,bottom
-         miniParam1.setMargins(spt1, 0, 0, 0);
+         bigParam1.setMargins(gap, 0, 0, 0);//left,top,right,bottom
+         miniParam1.setMargins(gap, 0, 0, 0);
          tile1.setLayoutParams(bigParam);
          tile2.setLayoutParams(bigParam1);
          tile3.setLayoutParams(bigParam1);

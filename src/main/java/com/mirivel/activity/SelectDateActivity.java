@@ -76,10 +76,10 @@ public class SelectDateActivity extends ExActivity implements View.OnClickListen
 		}
 		else
 		{
-			Calendar mrow = Calendar.getInstance();
+			Calendar tomorrow = Calendar.getInstance();
 			nextYear.add(Calendar.MONTH, -12);
-			mrow.add(Calendar.DAY_OF_MONTH, 1);
-			calendarView.init(nextYear.getTime(), mrow.getTime())
+			tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+			calendarView.init(nextYear.getTime(), tomorrow.getTime())
 				.inMode(CalendarPickerView.SelectionMode.SINGLE)
 				.withSelectedDate(new Date());
 
