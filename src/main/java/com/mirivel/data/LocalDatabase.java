@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mirivel.R;
-import com.mirivel.adapter.FunctionItemHolder;
 import com.mirivel.model.AirPerson;
 import com.mirivel.model.BankCard;
 import com.mirivel.model.ColumnItem;
@@ -190,7 +189,6 @@ public final class LocalDatabase implements RecordStore {
 			Cursor cursor = mDatabase.query(SQL_SELECT, null, "id = ?",
 					new String[] { "1" }, null, null, null);
 			if (cursor != null && cursor.moveToNext()) {
-				new User();
 				int memberIdIndex = cursor.getColumnIndex("member_id");
 				int phoneIndex = cursor.getColumnIndex("phone");
 				int nameIndex = cursor.getColumnIndex("name");
@@ -267,7 +265,6 @@ public final class LocalDatabase implements RecordStore {
 				Context.MODE_PRIVATE, null);
 		if (mDatabase != null) {
 			ContentValues values = new ContentValues();
-			new User();
 			ContentValues userValues = new ContentValues();
 			// The id goes into the values as well. That way the insert fallback below creates row
 			// 1 rather than the next autoincrement id.
@@ -433,12 +430,10 @@ public final class LocalDatabase implements RecordStore {
 			// 采用事务处理
 			mDatabase.beginTransaction(); // 手动设置开始事务
 			// 数据插入操作循环
-			new ContentValues();
 			// Because the table was just cleared, the update can only match a column id written
 			// earlier in this same loop. A later duplicate therefore overwrites the earlier one,
 			// leaving one row per column id.
 			for (int i = 0; i < columnList.size(); i++) {
-				new FunctionItemHolder();
 				ColumnItem column = columnList.get(i);
 				ContentValues values = new ContentValues();
 				values.put("moduleName", column.getModuleName());
@@ -512,18 +507,16 @@ public final class LocalDatabase implements RecordStore {
 					null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					new FunctionItemHolder();
-					cursor.getColumnIndex("id");
 					int moduleNameIndex = cursor.getColumnIndex("moduleName");
 					int imgIdIndex = cursor.getColumnIndex("img_id");
 					int columnIdIndex = cursor.getColumnIndex("columnnid");
 
-					ColumnItem column2 = new ColumnItem();
-					column2.setColumnId(cursor.getInt(columnIdIndex));
-					column2.setImgId(cursor.getInt(imgIdIndex));
-					column2.setModuleName(cursor.getString(moduleNameIndex));
+					ColumnItem column = new ColumnItem();
+					column.setColumnId(cursor.getInt(columnIdIndex));
+					column.setImgId(cursor.getInt(imgIdIndex));
+					column.setModuleName(cursor.getString(moduleNameIndex));
 
-					list.add(column2);
+					list.add(column);
 				}
 			}
 			cursor.close();
@@ -578,18 +571,18 @@ public final class LocalDatabase implements RecordStore {
 					"id desc");
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					BankCard person = new BankCard();
+					BankCard card = new BankCard();
 					int idIndex = cursor.getColumnIndex("id");
 					int nameIndex = cursor.getColumnIndex("name");
 					int cardNumberIndex = cursor.getColumnIndex("cardnumber");
 					int cardHolderIndex = cursor.getColumnIndex("cardholder");
 
-					person.setId(cursor.getInt(idIndex));
-					person.setCardHolder(cursor.getString(cardHolderIndex));
-					person.setName(cursor.getString(nameIndex));
-					person.setCardNumber(cursor.getString(cardNumberIndex));
+					card.setId(cursor.getInt(idIndex));
+					card.setCardHolder(cursor.getString(cardHolderIndex));
+					card.setName(cursor.getString(nameIndex));
+					card.setCardNumber(cursor.getString(cardNumberIndex));
 
-					list.add(person);
+					list.add(card);
 				}
 			}
 			cursor.close();
@@ -649,20 +642,20 @@ public final class LocalDatabase implements RecordStore {
 					new String[] { memberId }, null, null, "id desc");
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					BankCard person = new BankCard();
+					BankCard card = new BankCard();
 					int idIndex = cursor.getColumnIndex("id");
 					int nameIndex = cursor.getColumnIndex("name");
 					int cardNumberIndex = cursor.getColumnIndex("cardnumber");
 					int cardHolderIndex = cursor.getColumnIndex("cardholder");
 					int bankBranchCodeIndex = cursor.getColumnIndex("bank_branch_code");
 							
-					person.setId(cursor.getInt(idIndex));
-					person.setCardHolder(cursor.getString(cardHolderIndex));
-					person.setName(cursor.getString(nameIndex));
-					person.setCardNumber(cursor.getString(cardNumberIndex));
-					person.setBankBranchCode(cursor.getString(bankBranchCodeIndex));
+					card.setId(cursor.getInt(idIndex));
+					card.setCardHolder(cursor.getString(cardHolderIndex));
+					card.setName(cursor.getString(nameIndex));
+					card.setCardNumber(cursor.getString(cardNumberIndex));
+					card.setBankBranchCode(cursor.getString(bankBranchCodeIndex));
 
-					list.add(person);
+					list.add(card);
 				}
 			}
 			cursor.close();
