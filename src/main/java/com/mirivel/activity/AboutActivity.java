@@ -153,7 +153,7 @@ public class AboutActivity extends ExActivity implements View.OnClickListener {
 	                    
 	                case 4660:
 	                    progressDialog.dismiss();
-	                    AppManager.INSTANCE.compareDates(versionResult.getMessage(), "下载失败请重试");
+	                    AppManager.INSTANCE.offerUpdateAgain(versionResult.getDescription(), "下载失败请重试");
 	                    break;
 	                }
 	            }
@@ -167,7 +167,7 @@ public class AboutActivity extends ExActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Written by VersionCheckTask.onResult only when hasUpdate() is true, and read by the handler.
+	 * Written by VersionCheckTask.onResult only when isSuccess() is true, and read by the handler.
 	 */
 	VersionInfo versionResult;
 	
@@ -191,13 +191,13 @@ public class AboutActivity extends ExActivity implements View.OnClickListener {
         	}
         	// versionResult is stored even when the version is already the latest. The update
         	// dialog appears only when the server version is newer than the local one.
-        	if(versionInfo.hasUpdate()) {
+        	if(versionInfo.isSuccess()) {
         		versionResult = versionInfo;
-        		if(versionInfo.isLatest()) {
+        		if(versionInfo.isUpToDate()) {
         			AppManager.showToast("当前已是最新版本","");
         		} 
-        		else if(AppManager.INSTANCE.isNewerVersion(versionInfo.getLatestVersion())) {
-        			AppManager.INSTANCE.showUpdateDialog(versionInfo.getMessage(), versionInfo.getForceUpdate());
+        		else if(AppManager.INSTANCE.isNewerVersion(versionInfo.getVersion())) {
+        			AppManager.INSTANCE.showUpdateDialog(versionInfo.isForceUpdate(), versionInfo.getDescription());
         		} else {
         			AppManager.showToast("当前已是最新版本","");
         		}

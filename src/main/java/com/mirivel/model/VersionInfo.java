@@ -1,9 +1,7 @@
 package com.mirivel.model;
 
 /**
- * The reply to a version check. The launch screen and the about screen read the same values
- * under different names: isUpToDate/isLatest, getVersion/getLatestVersion,
- * isForceUpdate/getForceUpdate and getDescription/getMessage. hasUpdate is isSuccess.
+ * The reply to a version check.
  */
 public final class VersionInfo extends ApiResponse {
 
@@ -13,15 +11,7 @@ public final class VersionInfo extends ApiResponse {
 
     private boolean latest, force_update;
 
-    public final boolean hasUpdate() {
-        return isSuccess();
-    }
-
     public final boolean isUpToDate() {
-        return latest;
-    }
-
-    public final boolean isLatest() {
         return latest;
     }
 
@@ -33,10 +23,6 @@ public final class VersionInfo extends ApiResponse {
         return version;
     }
 
-    public final String getLatestVersion() {
-        return version;
-    }
-
     public final void setVersion(String value) {
         this.version = value;
     }
@@ -45,23 +31,11 @@ public final class VersionInfo extends ApiResponse {
         return force_update;
     }
 
-    public final boolean getForceUpdate() {
-        return force_update;
-    }
-
     public final void setForceUpdate(boolean value) {
         this.force_update = value;
     }
 
     public final String getDescription() {
-        return description;
-    }
-
-    /**
-     * The release notes, the same as getDescription. The reply's msg stays readable in the msg
-     * field.
-     */
-    public final String getMessage() {
         return description;
     }
 

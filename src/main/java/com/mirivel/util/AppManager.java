@@ -288,12 +288,8 @@ public enum AppManager {
 		builder.show();
 	}
 
-	public void showUpdateDialog(String text, boolean force) {
-		showUpdateDialog(force, text);
-	}
-
 	/** Offers the update again after a failed download. */
-	public void compareDates(String text, String failure) {
+	public void offerUpdateAgain(String text, String failure) {
 		showUpdateDialog(false, failure + "\n" + text);
 	}
 
