@@ -109,11 +109,11 @@ public class AccountActivity extends ExActivity {
                         // The in-memory credentials and reader binding are always cleared first.
                         // The saved record therefore has an empty username and password but keeps
                         // the token, device id and cs number.
-                        AppManager.INSTANCE.getUser().setUsername("");
+                        AppManager.INSTANCE.getUser().setUserName("");
                         AppManager.INSTANCE.getUser().setPassword("");
                         AppManager.INSTANCE.getUser().setReaderBinding("");
                         LoginRecord data = new LoginRecord();
-                        data.setUsername(AppManager.INSTANCE.getUser().getUsername());
+                        data.setUserName(AppManager.INSTANCE.getUser().getUserName());
                         data.setPassword(AppManager.INSTANCE.getUser().getPassword());
                         data.setToken(AppManager.INSTANCE.getUser().getToken());
                         data.setDeviceId(AppManager.INSTANCE.getUser().getDeviceId());
@@ -151,11 +151,11 @@ public class AccountActivity extends ExActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Payment types 1, 2 and 3 all open screen 13. Type 4 depends on the card id, and
-				// any other type ignores the tap.
-				if (AppManager.INSTANCE.getUser().getPaymentType() == 3) {
+				// Auth statuses 1, 2 and 3 all open screen 13. Status 4 depends on the card id, and
+				// any other status ignores the tap.
+				if (AppManager.INSTANCE.getUser().getAuthStatus() == 3) {
 				    AppManager.INSTANCE.goToActivity(13, null);
-				} else if (AppManager.INSTANCE.getUser().getPaymentType() == 4) {
+				} else if (AppManager.INSTANCE.getUser().getAuthStatus() == 4) {
 					// bankCardId stays null until AccountInfoTask succeeds, so a tap before then
 					// takes the no-card branch.
 					if (bankCardId == null || bankCardId.equals("")) {
@@ -163,9 +163,9 @@ public class AccountActivity extends ExActivity {
 					} else {
 						AppManager.INSTANCE.goToActivity(99, null);
 					} 
-				} else if (AppManager.INSTANCE.getUser().getPaymentType() == 2) {
+				} else if (AppManager.INSTANCE.getUser().getAuthStatus() == 2) {
 				    AppManager.INSTANCE.goToActivity(13, null);
-				} else if (AppManager.INSTANCE.getUser().getPaymentType() == 1) {
+				} else if (AppManager.INSTANCE.getUser().getAuthStatus() == 1) {
 				    AppManager.INSTANCE.goToActivity(13, null);
 				}
 			}	

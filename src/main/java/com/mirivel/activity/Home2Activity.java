@@ -577,8 +577,6 @@ public class Home2Activity extends ExActivity
                             // Message 4657 snaps the menu closed without animation. It sets
                             // menuClosed directly, bypassing the flip in onAnimationEnd, and
                             // leaves any pending action untouched.
-                            if (AppManager.INSTANCE.getUser().getUserKey() != null)
-                                AppManager.INSTANCE.getUser().getUserKey().length();
                             maskLayout.setVisibility(View.GONE);
 
                             ViewGroup.MarginLayoutParams tempPm = (ViewGroup.MarginLayoutParams)contentLayout.getLayoutParams();
@@ -625,11 +623,11 @@ public class Home2Activity extends ExActivity
     protected void onResume()
     {
         super.onResume();
-        // Notices are requested only for a non-empty user key, and only until AppManager.isNotice
+        // Notices are requested only for a non-empty session key, and only until AppManager.isNotice
         // is set. A failed load leaves the flag false, so the next resume tries again.
         if ((!AppManager.isNotice) &&
-                (AppManager.INSTANCE.getUser().getUserKey() != null) &&
-                (AppManager.INSTANCE.getUser().getUserKey().length() > 0))
+                (AppManager.INSTANCE.getUser().getSessionKey() != null) &&
+                (AppManager.INSTANCE.getUser().getSessionKey().length() > 0))
             new NoticeTask(this).execute();
     }
 

@@ -581,7 +581,7 @@ public class HomeActivity extends ExActivity {
 		super.onResume();
 		// Needs a non-empty session id. Once a fetch returns code 0, isNotice is set and later
 		// resumes skip the fetch.
-		if(!AppManager.isNotice && AppManager.INSTANCE.getUser().getSessionId() != null && AppManager.INSTANCE.getUser().getSessionId().length() > 0){
+		if(!AppManager.isNotice && AppManager.INSTANCE.getUser().getSessionKey() != null && AppManager.INSTANCE.getUser().getSessionKey().length() > 0){
 			NoticeTask notice=new NoticeTask(this);
 			notice.execute();											
 		}
@@ -619,9 +619,9 @@ public class HomeActivity extends ExActivity {
 			if (re != null && re.code !=-1) {
 				if (re.code == 0) {		
 					AppManager.isNotice = true;
-					if(re.getAlerts() != null && re.getAlerts().size() > 0){
+					if(re.getNotices() != null && re.getNotices().size() > 0){
 						// One dialog per alert, all shown at once.
-						for(AlertItem ai : re.getAlerts()){
+						for(AlertItem ai : re.getNotices()){
 							new AlertDialog.Builder(HomeActivity.this).setTitle(Html.fromHtml(ai.getTitle()))
 								.setMessage(Html.fromHtml(ai.getMessage()))
 								.setNegativeButton("确定",new DialogInterface.OnClickListener() { 
@@ -639,7 +639,7 @@ public class HomeActivity extends ExActivity {
 	}
 
 	final void refreshUserInfo() {
-		if (AppManager.INSTANCE.getUser().getSessionId() == null || AppManager.INSTANCE.getUser().getSessionId().length() == 0) {
+		if (AppManager.INSTANCE.getUser().getSessionKey() == null || AppManager.INSTANCE.getUser().getSessionKey().length() == 0) {
 			rightButton.setVisibility(View.VISIBLE);
 			userPanel.setVisibility(View.GONE);
 			headerText.setText("");

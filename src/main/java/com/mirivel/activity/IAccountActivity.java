@@ -195,11 +195,11 @@ public class IAccountActivity extends ExActivity implements View.OnClickListener
 					AppManager.INSTANCE.getUser().setIdNumber(ar.getIdNumber());
 					AppManager.INSTANCE.getUser().setEmail(ar.getEmail());
 					AppManager.INSTANCE.getUser().setAddress(ar.getAddress());
-					AppManager.INSTANCE.getUser().setNickname(ar.getNickname());
+					AppManager.INSTANCE.getUser().setNickName(ar.getNickname());
 
 					// 有头像
-					if (AppManager.INSTANCE.getUser().getAvatarType() == 4 && AppManager.INSTANCE.getUser().getAvatarUrl() != null
-							&& AppManager.INSTANCE.getUser().getAvatarUrl().length() > 8) {
+					if (AppManager.INSTANCE.getUser().getHeadType() == 4 && AppManager.INSTANCE.getUser().getHeadUrl() != null
+							&& AppManager.INSTANCE.getUser().getHeadUrl().length() > 8) {
 						new LoadAvatarTask().execute();
 					} else {
 						headImage.setImageResource(R.drawable.img_none_head);
@@ -220,8 +220,8 @@ public class IAccountActivity extends ExActivity implements View.OnClickListener
 					}
 
 					// 有头像
-					if (AppManager.INSTANCE.getUser().getAvatarType() == 4 && AppManager.INSTANCE.getUser().getAvatarUrl() != null
-							&& AppManager.INSTANCE.getUser().getAvatarUrl().length() > 8) {
+					if (AppManager.INSTANCE.getUser().getHeadType() == 4 && AppManager.INSTANCE.getUser().getHeadUrl() != null
+							&& AppManager.INSTANCE.getUser().getHeadUrl().length() > 8) {
 						new LoadAvatarTask().execute();
 					} else {
 						headImage.setImageResource(R.drawable.img_none_head);
@@ -240,7 +240,7 @@ public class IAccountActivity extends ExActivity implements View.OnClickListener
 	private final class LoadAvatarTask extends AsyncTask {
 		@Override
 		public final Object doInBackground(Object[] params) {
-			return AppManager.INSTANCE.loadBitmap(AppManager.INSTANCE.getUser().getAvatarUrl());
+			return AppManager.INSTANCE.loadBitmap(AppManager.INSTANCE.getUser().getHeadUrl());
 		}
 
 		@Override

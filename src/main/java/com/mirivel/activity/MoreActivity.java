@@ -190,11 +190,11 @@ public class MoreActivity extends ExActivity implements ColumnPage.OnItemClickLi
 					|| AppManager.INSTANCE.getUser().getSessionKey() == null || AppManager.INSTANCE.getUser().getSessionKey().length() == 0) {
 				AppManager.INSTANCE.goToActivity(27, null);// 登录
 			} else {
-				// Levels 1, 2 and 3 all open 13. Level 4 opens 93 or 66 depending on whether an
-				// account number is stored. Any other level does nothing.
-				if (AppManager.INSTANCE.getUser().getLevel() == 3) {
+				// Auth statuses 1, 2 and 3 all open 13. Status 4 opens 93 or 66 depending on whether
+				// an account number is stored. Any other status does nothing.
+				if (AppManager.INSTANCE.getUser().getAuthStatus() == 3) {
 					AppManager.INSTANCE.goToActivity(13, null);
-				} else if (AppManager.INSTANCE.getUser().getLevel() == 4) {
+				} else if (AppManager.INSTANCE.getUser().getAuthStatus() == 4) {
 					if (AppManager.INSTANCE.getUser().getAccount() != null
 							&& AppManager.INSTANCE.getUser().getAccount().getAccountNo() != null
 							&& !"".equals(AppManager.INSTANCE.getUser().getAccount().getAccountNo())) {
@@ -202,9 +202,9 @@ public class MoreActivity extends ExActivity implements ColumnPage.OnItemClickLi
 					} else {
 						AppManager.INSTANCE.goToActivity(66, null);
 					}
-				} else if (AppManager.INSTANCE.getUser().getLevel() == 2) {
+				} else if (AppManager.INSTANCE.getUser().getAuthStatus() == 2) {
 					AppManager.INSTANCE.goToActivity(13, null);
-				} else if (AppManager.INSTANCE.getUser().getLevel() == 1) {
+				} else if (AppManager.INSTANCE.getUser().getAuthStatus() == 1) {
 					AppManager.INSTANCE.goToActivity(13, null);
 				}
 			}

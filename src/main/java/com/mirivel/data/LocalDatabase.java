@@ -221,7 +221,7 @@ public final class LocalDatabase implements RecordStore {
 				userBean.setMemberId(cursor.getLong(memberIdIndex));
 				userBean.setPhone(cursor.getLong(phoneIndex));
 				userBean.setName(cursor.getString(nameIndex));
-				userBean.setUid(cursor.getString(uidIndex));
+				userBean.setUserId(cursor.getString(uidIndex));
 				userBean.setToken(cursor.getString(tokenIndex));
 				userBean.setCityId(cursor.getInt(cityIdIndex));
 				userBean.setCityName(cursor.getString(cityNameIndex));
@@ -272,7 +272,7 @@ public final class LocalDatabase implements RecordStore {
 			userValues.put("member_id", user.getMemberId());
 			userValues.put("phone", user.getPhone());
 			userValues.put("name", user.getName());
-			userValues.put("uid", user.getUid());
+			userValues.put("uid", user.getUserId());
 			userValues.put("token", user.getToken());
 			userValues.put("city_id", user.getCityId());
 			userValues.put("city_name", user.getCityName());

@@ -15,10 +15,6 @@ public final class NoticeResponse extends ApiResponse {
         return notices;
     }
 
-    public final ArrayList<AlertItem> getAlerts() {
-        return notices;
-    }
-
     public final void setNotices(ArrayList<AlertItem> value) {
         this.notices = value;
     }

@@ -61,43 +61,13 @@ public class User extends ApiResponse {
     }
 
     /**
-     * The same value as getSessionKey.
+     * Kept in the uid column.
      */
-    public final String getSessionId() {
-        return session_key;
-    }
-
-    public final void setSessionId(String value) {
-        this.session_key = value;
-    }
-
-    /**
-     * The same value as getSessionKey.
-     */
-    public final String getUserKey() {
-        return session_key;
-    }
-
-    public final void setUserKey(String value) {
-        this.session_key = value;
-    }
-
     public final String getUserId() {
         return uid;
     }
 
     public final void setUserId(String value) {
-        this.uid = value;
-    }
-
-    /**
-     * The same value as getUserId; it is kept in the uid column.
-     */
-    public final String getUid() {
-        return uid;
-    }
-
-    public final void setUid(String value) {
         this.uid = value;
     }
 
@@ -165,33 +135,11 @@ public class User extends ApiResponse {
         this.nick_name = value;
     }
 
-    /**
-     * The same value as getNickName.
-     */
-    public final String getNickname() {
-        return nick_name;
-    }
-
-    public final void setNickname(String value) {
-        this.nick_name = value;
-    }
-
     public final String getUserName() {
         return user_name;
     }
 
     public final void setUserName(String value) {
-        this.user_name = value;
-    }
-
-    /**
-     * The same value as getUserName.
-     */
-    public final String getUsername() {
-        return user_name;
-    }
-
-    public final void setUsername(String value) {
         this.user_name = value;
     }
 
@@ -231,30 +179,13 @@ public class User extends ApiResponse {
     }
 
     /**
-     * 1 not submitted, 2 pending, 3 rejected, 4 approved. getLevel and getPaymentType return the
-     * same value.
+     * 1 not submitted, 2 pending, 3 rejected, 4 approved.
      */
     public final int getAuthStatus() {
         return auth_status;
     }
 
     public final void setAuthStatus(int value) {
-        this.auth_status = value;
-    }
-
-    public final int getLevel() {
-        return auth_status;
-    }
-
-    public final void setLevel(int value) {
-        this.auth_status = value;
-    }
-
-    public final int getPaymentType() {
-        return auth_status;
-    }
-
-    public final void setPaymentType(int value) {
         this.auth_status = value;
     }
 
@@ -282,33 +213,11 @@ public class User extends ApiResponse {
         this.head_type = value;
     }
 
-    /**
-     * The same value as getHeadType.
-     */
-    public final int getAvatarType() {
-        return head_type;
-    }
-
-    public final void setAvatarType(int value) {
-        this.head_type = value;
-    }
-
     public final String getHeadUrl() {
         return headUrl;
     }
 
     public final void setHeadUrl(String value) {
-        this.headUrl = value;
-    }
-
-    /**
-     * The same value as getHeadUrl.
-     */
-    public final String getAvatarUrl() {
-        return headUrl;
-    }
-
-    public final void setAvatarUrl(String value) {
         this.headUrl = value;
     }
 
