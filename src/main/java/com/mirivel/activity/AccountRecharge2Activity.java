@@ -18,7 +18,7 @@ import com.mirivel.api.ApiClient;
 import com.mirivel.api.ApiException;
 import com.mirivel.api.ApiService;
 import com.mirivel.model.ChannelItem;
-import com.mirivel.model.PayResult3;
+import com.mirivel.model.OrderResult;
 import com.mirivel.util.AppManager;
 import com.mirivel.widget.BaseListview;
 
@@ -292,12 +292,12 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
         private AccountRecharge2Task() {
         }
 
-        private PayResult3 requestRecharge() {
+        private OrderResult requestRecharge() {
             // The service is created lazily on the background thread and reused by later tasks.
             if (rechargeService == null) {
                 rechargeService = new ApiClient();
             }
-            PayResult3 result = null;
+            OrderResult result = null;
             try {
                 // Channel 0 uses one request code and description prefix; every other channel uses
                 // the second pair.
@@ -321,7 +321,7 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
 
         @Override
         protected final void onPostExecute(Object result) {
-            PayResult3 model = (PayResult3) result;
+            OrderResult model = (OrderResult) result;
             super.onPostExecute(model);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -14,7 +14,7 @@ import com.mirivel.R;
 import com.mirivel.api.ApiClient;
 import com.mirivel.api.ApiException;
 import com.mirivel.api.ApiService;
-import com.mirivel.model.PayResult3;
+import com.mirivel.model.OrderResult;
 import com.mirivel.util.AppManager;
 
 import java.math.BigDecimal;
@@ -161,12 +161,12 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
         private AccountRechargeTask() {
         }
 
-        private PayResult3 requestRecharge() {
+        private OrderResult requestRecharge() {
             // The service is created lazily on the background thread and kept for later tasks.
             if (rechargeService == null) {
                 rechargeService = new ApiClient();
             }
-            PayResult3 result = null;
+            OrderResult result = null;
             try {
                 result = rechargeService.recharge(amount, "1001", "", "会员充值-" + String.valueOf(AppManager.INSTANCE.getUser().getUserId()), String.valueOf(AppManager.INSTANCE.getUser().getUserId()));
             } catch (JSONException e) {
@@ -184,7 +184,7 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
 
         @Override
         protected final void onPostExecute(Object result) {
-            PayResult3 model = (PayResult3) result;
+            OrderResult model = (OrderResult) result;
             super.onPostExecute(model);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

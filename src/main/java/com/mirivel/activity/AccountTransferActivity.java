@@ -15,7 +15,7 @@ import com.mirivel.api.ApiClient;
 import com.mirivel.api.ApiException;
 import com.mirivel.api.ApiService;
 import com.mirivel.model.AccountInfo;
-import com.mirivel.model.PayResult3;
+import com.mirivel.model.OrderResult;
 import com.mirivel.util.AppManager;
 import com.mirivel.widget.ActivityTask;
 
@@ -164,10 +164,10 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
             return transfer();
         }
 
-        private PayResult3 transfer() {
+        private OrderResult transfer() {
             if (api == null)
                 api = new ApiClient();
-            PayResult3 result = null;
+            OrderResult result = null;
             try {
                 String subject = "会员转账-" + member.getMemberNo();
                 member.getAccountId();
@@ -184,7 +184,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
 
         @Override
         public final void onResult(Object result) {
-            final PayResult3 res = (PayResult3) result;
+            final OrderResult res = (OrderResult) result;
             if (res == null) {
                 AppManager.showToast(getResources().getString(R.string.load_fail), new Object[]{""});
                 return;

@@ -18,7 +18,7 @@ import com.mirivel.api.ApiClient;
 import com.mirivel.api.ApiException;
 import com.mirivel.api.ApiService;
 import com.mirivel.model.BillQueryResult;
-import com.mirivel.model.PayResult4;
+import com.mirivel.model.BillDetailResult;
 import com.mirivel.util.AppManager;
 import com.mirivel.widget.ActivityTask;
 
@@ -391,7 +391,7 @@ public class DianFeiActivity extends ExActivity {
 
 		@Override
 		public void onTaskResult(Object result) {
-			PayResult4 payResult = (PayResult4) result;
+			BillDetailResult payResult = (BillDetailResult) result;
 			if (payResult == null || payResult.code == -1) {
 				// tips message
 				new CaptchaLoadTask().execute(new String[] { sessionKey });
@@ -430,8 +430,8 @@ public class DianFeiActivity extends ExActivity {
 			return queryBill((String[]) params);
 		}
 
-		private PayResult4 queryBill(String... params) {
-			PayResult4 payResult = null;
+		private BillDetailResult queryBill(String... params) {
+			BillDetailResult payResult = null;
 			if (api == null) {
 				api = new ApiClient();
 			}

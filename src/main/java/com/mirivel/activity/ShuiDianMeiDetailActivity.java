@@ -13,7 +13,7 @@ import com.mirivel.api.ApiClient;
 import com.mirivel.api.ApiException;
 import com.mirivel.api.ApiService;
 import com.mirivel.model.BillInfo;
-import com.mirivel.model.PayResult3;
+import com.mirivel.model.OrderResult;
 import com.mirivel.util.AppManager;
 import com.mirivel.widget.ActivityTask;
 
@@ -139,11 +139,11 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements View.OnClic
 			this.payType = payType;
 		}
 
-		private PayResult3 requestPayment() {
+		private OrderResult requestPayment() {
 			if (billService == null) {
 				billService = new ApiClient();
 			}
-			PayResult3 payResult;
+			OrderResult payResult;
 			try {
 				// Amount and bill dates go as strings. JSON and API errors become a null result,
 				// which onResult reports as a load failure.
@@ -160,7 +160,7 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements View.OnClic
 
 		@Override
 		public void onResult(Object result) {
-			PayResult3 payResult = (PayResult3) result;
+			OrderResult payResult = (OrderResult) result;
 			// Code -1 is treated like a null result. Code 29 opens screen 5 instead of showing the
 			// message.
 			if (payResult != null && payResult.code != -1) {

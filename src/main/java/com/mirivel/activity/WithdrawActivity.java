@@ -16,7 +16,7 @@ import com.mirivel.api.ApiClient;
 import com.mirivel.api.ApiException;
 import com.mirivel.api.ApiService;
 import com.mirivel.model.AccountInfo;
-import com.mirivel.model.PayResult3;
+import com.mirivel.model.OrderResult;
 import com.mirivel.util.AppManager;
 import com.mirivel.widget.ActivityTask;
 
@@ -203,7 +203,7 @@ public class WithdrawActivity extends ExActivity {
 
 		@Override
 		public void onResult(Object o) {
-			PayResult3 result = (PayResult3) o;
+			OrderResult result = (OrderResult) o;
 			// A null result means the request threw; code -1 is handled the same way, as a load
 			// failure.
 			if (result == null || result.code == -1) {
@@ -232,8 +232,8 @@ public class WithdrawActivity extends ExActivity {
 			return requestTransfer((String[]) objects);
 		}
 
-		private PayResult3 requestTransfer(String... objects) {
-			PayResult3 result = null;
+		private OrderResult requestTransfer(String... objects) {
+			OrderResult result = null;
 			if (apiClient == null) {
 				apiClient = new ApiClient();
 			}

@@ -44,8 +44,8 @@ import com.mirivel.model.FlightList;
 import com.mirivel.model.NoticeResponse;
 import com.mirivel.model.PayResult;
 import com.mirivel.model.PayResult2;
-import com.mirivel.model.PayResult3;
-import com.mirivel.model.PayResult4;
+import com.mirivel.model.OrderResult;
+import com.mirivel.model.BillDetailResult;
 import com.mirivel.model.ProvinceListResponse;
 import com.mirivel.model.SubmitResult;
 import com.mirivel.model.TransactionItem;
@@ -321,8 +321,8 @@ public class ApiClient implements ApiService {
 
     // --- orders and payment ---
 
-    private PayResult3 order(String method, Object... args) throws JSONException {
-        PayResult3 r = new PayResult3();
+    private OrderResult order(String method, Object... args) throws JSONException {
+        OrderResult r = new OrderResult();
         JSONObject o = call(r, method, args);
         r.setTradeNo(s(o, "trade_no"));
         return r;
@@ -343,7 +343,7 @@ public class ApiClient implements ApiService {
     }
 
     @Override
-    public PayResult3 createOrder(String amount, String type, String extra, String subject, String memberNo) throws JSONException, ApiException {
+    public OrderResult createOrder(String amount, String type, String extra, String subject, String memberNo) throws JSONException, ApiException {
         return order("createOrder", "amount", amount, "type", type, "extra", extra, "subject", subject, "member_no", memberNo);
     }
 
@@ -353,7 +353,7 @@ public class ApiClient implements ApiService {
     }
 
     @Override
-    public PayResult3 withdraw(AccountInfo account, String amount, String type, String extra, String subject, String userId)
+    public OrderResult withdraw(AccountInfo account, String amount, String type, String extra, String subject, String userId)
             throws JSONException, ApiException {
         return order("withdraw", "account_id", account.getAccountId(), "account_name", account.getAccountName(), "card_no",
                 account.getCardNo(), "bank_name", account.getBankName(), "amount", amount, "type", type, "extra", extra,
@@ -394,7 +394,7 @@ public class ApiClient implements ApiService {
     }
 
     @Override
-    public PayResult3 recharge(String amount, String type, String extra, String subject, String userId) throws JSONException, ApiException {
+    public OrderResult recharge(String amount, String type, String extra, String subject, String userId) throws JSONException, ApiException {
         return order("recharge", "amount", amount, "type", type, "extra", extra, "subject", subject, "user_id", userId);
     }
 
@@ -548,13 +548,13 @@ public class ApiClient implements ApiService {
     }
 
     @Override
-    public PayResult4 fetchBillDetail(List<BillQueryResult.Field> fields, String bizType, String captcha, String city,
+    public BillDetailResult fetchBillDetail(List<BillQueryResult.Field> fields, String bizType, String captcha, String city,
             String chargeInst, String province, String uniqueKey) throws JSONException, ApiException {
         JSONArray a = new JSONArray();
         for (BillQueryResult.Field f : fields) {
             a.put(new JSONObject().put("key", f.getKey()).put("title", f.getTitle()).put("value", f.getValue()));
         }
-        PayResult4 r = new PayResult4();
+        BillDetailResult r = new BillDetailResult();
         JSONObject o = call(r, "fetchBillDetail", "fields", a, "biz_type", bizType, "captcha", captcha, "city", city,
                 "charge_inst", chargeInst, "province", province, "unique_key", uniqueKey);
         JSONObject b = o.optJSONObject("bill");
@@ -580,7 +580,7 @@ public class ApiClient implements ApiService {
     }
 
     @Override
-    public PayResult3 createPayOrder(String totalAmount, String billDates, BillInfo bill, String type, String chargeInst,
+    public OrderResult createPayOrder(String totalAmount, String billDates, BillInfo bill, String type, String chargeInst,
             String extra, String phone, String bizType) throws JSONException, ApiException {
         List<?> items = bill.getBillItems();
         JSONObject b = new JSONObject().put("city_name", bill.getCityName()).put("charge_unit", bill.getChargeUnit())
@@ -590,7 +590,7 @@ public class ApiClient implements ApiService {
     }
 
     @Override
-    public PayResult3 pay(String amount, String type, String extra, String subject, String cardNumber, String telNumber)
+    public OrderResult pay(String amount, String type, String extra, String subject, String cardNumber, String telNumber)
             throws JSONException, ApiException {
         return order("payOrder", "amount", amount, "type", type, "extra", extra, "subject", subject, "card_number", cardNumber,
                 "tel", telNumber);

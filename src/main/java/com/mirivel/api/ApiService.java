@@ -28,8 +28,8 @@ import com.mirivel.model.FlightList;
 import com.mirivel.model.NoticeResponse;
 import com.mirivel.model.PayResult;
 import com.mirivel.model.PayResult2;
-import com.mirivel.model.PayResult3;
-import com.mirivel.model.PayResult4;
+import com.mirivel.model.OrderResult;
+import com.mirivel.model.BillDetailResult;
 import com.mirivel.model.ProvinceListResponse;
 import com.mirivel.model.SubmitResult;
 import com.mirivel.model.TransactionPage;
@@ -76,11 +76,11 @@ public interface ApiService {
 
     AmountInfo getWithdrawableAmount() throws JSONException, ApiException;
 
-    PayResult3 createOrder(String amount, String type, String extra, String subject, String memberNo) throws JSONException, ApiException;
+    OrderResult createOrder(String amount, String type, String extra, String subject, String memberNo) throws JSONException, ApiException;
 
     PayResult2 pay(String payType, String userId, String tradeNo, String payPassword, String location) throws JSONException, ApiException;
 
-    PayResult3 withdraw(AccountInfo account, String amount, String type, String extra, String subject, String userId) throws JSONException, ApiException;
+    OrderResult withdraw(AccountInfo account, String amount, String type, String extra, String subject, String userId) throws JSONException, ApiException;
 
     PayResult2 confirmWithdraw(String payType, String userId, String tradeNo, String payPassword, String location) throws JSONException, ApiException;
 
@@ -101,7 +101,7 @@ public interface ApiService {
 
     WithdrawalPage queryWithdrawals(String status, String gmtEnd, String gmtStart, String page, String pageSize, String way) throws JSONException, ApiException;
 
-    PayResult3 recharge(String amount, String type, String extra, String subject, String userId) throws JSONException, ApiException;
+    OrderResult recharge(String amount, String type, String extra, String subject, String userId) throws JSONException, ApiException;
 
     PayResult2 requestPay(String payType, CardInfo2 card, String tradeNo, String location) throws JSONException, ApiException;
 
@@ -115,13 +115,13 @@ public interface ApiService {
 
     BillQueryResult fetchAccountFields(String bizType, String chargeInst, String uniqueKey) throws JSONException, ApiException;
 
-    PayResult4 fetchBillDetail(List<BillQueryResult.Field> fields, String bizType, String captcha, String city, String chargeInst,
+    BillDetailResult fetchBillDetail(List<BillQueryResult.Field> fields, String bizType, String captcha, String city, String chargeInst,
             String province, String uniqueKey) throws JSONException, ApiException;
 
-    PayResult3 createPayOrder(String totalAmount, String billDates, BillInfo bill, String type, String chargeInst, String extra,
+    OrderResult createPayOrder(String totalAmount, String billDates, BillInfo bill, String type, String chargeInst, String extra,
             String phone, String bizType) throws JSONException, ApiException;
 
-    PayResult3 pay(String amount, String type, String extra, String subject, String cardNumber, String telNumber) throws JSONException, ApiException;
+    OrderResult pay(String amount, String type, String extra, String subject, String cardNumber, String telNumber) throws JSONException, ApiException;
 
     PayResult submitPayment(String address, String amount, String fee, String name, String tel) throws JSONException, ApiException;
 

@@ -15,7 +15,7 @@ import com.mirivel.api.ApiClient;
 import com.mirivel.api.ApiException;
 import com.mirivel.api.ApiService;
 import com.mirivel.activity.ExActivity;
-import com.mirivel.model.PayResult3;
+import com.mirivel.model.OrderResult;
 import com.mirivel.util.AppManager;
 
 import org.json.JSONException;
@@ -83,39 +83,39 @@ public class RepaymentOfCard_2Activity extends ExActivity implements
 		tv_cardofnumber.setText(cardnumber);
 	}
 
-	private final class PayTask extends AsyncTask<Void, Void, PayResult3> {
+	private final class PayTask extends AsyncTask<Void, Void, OrderResult> {
 
 		@Override
-		protected PayResult3 doInBackground(Void... params) {
+		protected OrderResult doInBackground(Void... params) {
 			return requestData();
 		}
 
 		@Override
-		protected void onPostExecute(PayResult3 payResult3) {
-			super.onPostExecute(payResult3);
+		protected void onPostExecute(OrderResult orderResult) {
+			super.onPostExecute(orderResult);
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
 			// A null result means the request threw and the exception was only logged, so the user
 			// sees load_fail. Code 29 opens another screen instead of a toast.
-			if (payResult3 != null) {
-				if (payResult3.isSuccess()) {
+			if (orderResult != null) {
+				if (orderResult.isSuccess()) {
 					Bundle b = new Bundle();
 					// The amount travels as a string of the float, for example 100.5f becomes
 					// "100.5".
 					b.putString("pric", String.valueOf(money));
-					b.putString("trade_no", payResult3.getTradeNo());
+					b.putString("trade_no", orderResult.getTradeNo());
 					b.putInt("isStand", 1);
 					b.putString("txn_type",
 							getResources().getString(R.string.repaymentofcard));
 					AppManager.INSTANCE.goToActivity(
 							24, b);
 				} else {
-					if (payResult3.getCode() == 29) {
+					if (orderResult.getCode() == 29) {
 						AppManager.INSTANCE.goToActivity(
 								5, null);
 					} else {
-						AppManager.INSTANCE.showToast(payResult3.getMessage(),
+						AppManager.INSTANCE.showToast(orderResult.getMessage(),
 								"");
 					}
 				}
@@ -136,8 +136,8 @@ public class RepaymentOfCard_2Activity extends ExActivity implements
 		}
 	}
 
-	private PayResult3 requestData() {
-		PayResult3 result = null;
+	private OrderResult requestData() {
+		OrderResult result = null;
 		if (apiService == null) {
 			apiService = new ApiClient();
 		}

@@ -12,7 +12,7 @@ import com.mirivel.api.ApiClient;
 import com.mirivel.api.ApiException;
 import com.mirivel.api.PhoneLookup;
 import com.mirivel.model.ChargeOrder;
-import com.mirivel.model.PayResult3;
+import com.mirivel.model.OrderResult;
 import com.mirivel.util.AppConfig;
 import com.mirivel.util.AppManager;
 import com.mirivel.widget.ActivityTask;
@@ -101,7 +101,7 @@ public class ChargeCallSureActivity extends ExActivity implements View.OnClickLi
 
 		@Override
 		public final void onResult(Object result) {
-			PayResult3 res = (PayResult3) result;
+			OrderResult res = (OrderResult) result;
 			if (res == null || res.getCode() == -1) {
 				AppManager.showToast(getResources().getString(R.string.load_fail), new Object[]{""});
 			} else if (res.isSuccess()) {

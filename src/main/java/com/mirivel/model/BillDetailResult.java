@@ -3,7 +3,7 @@ package com.mirivel.model;
 /**
  * The reply to a bill lookup. isQuerySuccess is isSuccess.
  */
-public final class PayResult4 extends ApiResponse {
+public final class BillDetailResult extends ApiResponse {
 
     private static final long serialVersionUID = 1709814783127691427L;
 

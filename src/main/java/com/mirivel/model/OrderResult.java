@@ -3,7 +3,7 @@ package com.mirivel.model;
 /**
  * The reply to an order request. isOrderCreated is isSuccess.
  */
-public final class PayResult3 extends ApiResponse {
+public final class OrderResult extends ApiResponse {
 
     private static final long serialVersionUID = 4407209238414996695L;
 
