@@ -20,7 +20,6 @@ public class ConstructionActivity extends ExActivity {
         setContentView(R.layout.construction);
         ImageView backButton = findViewById(R.id.img_back);
         TextView titleText = this.findViewById(R.id.tv_title);
-        findViewById(R.id.img_pic);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,6 @@ public class DoingPutActivity extends ExActivity {
 		setContentView(R.layout.doingput);
 		ImageView backButton = findViewById(R.id.img_back);
 		TextView titleText = findViewById(R.id.tv_title);
-		findViewById(R.id.img_pic);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -375,7 +375,6 @@ public class Home2Activity extends ExActivity
 
     public void onClick(View view)
     {
-        view.getId();
     }
 
     protected void onCreate(Bundle savedInstanceState)

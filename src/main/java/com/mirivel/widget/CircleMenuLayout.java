@@ -152,15 +152,13 @@ public class CircleMenuLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// layoutRadius holds the full diameter, so half of it is the center coordinate.
-		int layoutRadius = diameter;
 
 		// Laying out the child views
 		final int childCount = getChildCount();
 
 		int left, top;
 		// 如果知道直径，那么我们就可以去计算使用cos 和 sin 来定位中心了；
-		int cWidth = (int) (layoutRadius * 0.25f);
+		int cWidth = (int) (diameter * 0.25f);
 		// The center item is counted in getChildCount and skipped below.
 		// Example: 5 children leave 4 items spaced 90 degrees apart.
 		float angleDelay = 360f / (getChildCount() - 1);
@@ -175,10 +173,10 @@ public class CircleMenuLayout extends ViewGroup {
 			// spins.
 			currentAngle %= 360;
 			// 计算，中心点到menu item中心的距离 
-			float tmp = layoutRadius / 2f - cWidth / 2 - itemOffset;
+			float tmp = diameter / 2f - cWidth / 2 - itemOffset;
 			// tmp cosa 即menu item中心的x的坐标 
-			left = layoutRadius / 2 + (int) Math.round(tmp * Math.cos(Math.toRadians(currentAngle)) - 0.5f * cWidth);
-			top = layoutRadius / 2 + (int) Math.round(tmp * Math.sin(Math.toRadians(currentAngle)) - 0.5f * cWidth);
+			left = diameter / 2 + (int) Math.round(tmp * Math.cos(Math.toRadians(currentAngle)) - 0.5f * cWidth);
+			top = diameter / 2 + (int) Math.round(tmp * Math.sin(Math.toRadians(currentAngle)) - 0.5f * cWidth);
 			child.layout(left, top, left + cWidth, top + cWidth);
 			
 			// 叠加角度 
@@ -199,7 +197,7 @@ public class CircleMenuLayout extends ViewGroup {
 			
 			// The center child is placed in the middle using its measured width for both axes, so
 			// it is laid out as a square.
-			int cl = layoutRadius / 2 - cView.getMeasuredWidth() / 2;
+			int cl = diameter / 2 - cView.getMeasuredWidth() / 2;
 			int cr = cl + cView.getMeasuredWidth();
 			cView.layout(cl, cl, cr, cr);
 		}

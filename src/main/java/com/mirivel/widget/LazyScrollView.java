@@ -58,7 +58,6 @@ public class LazyScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		
 		super.onScrollChanged(l, t, oldl, oldt);
-		OnScrollListener listener = scrollListener;
 	}
 	
 	View.OnTouchListener touchListener = new View.OnTouchListener() {
