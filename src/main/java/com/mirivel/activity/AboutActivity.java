@@ -48,8 +48,7 @@ public class AboutActivity extends ExActivity implements View.OnClickListener {
 	            break;
 	
 	        case R.id.rel_version:
-	            VersionCheckTask versionCheckTask = new VersionCheckTask(this);
-	            versionCheckTask.execute();
+	            new VersionCheckTask(this).execute();
 	            break;
             case R.id.rel_tel:
                 // The resource can hold two numbers separated by a comma, and this row dials the
@@ -136,8 +135,7 @@ public class AboutActivity extends ExActivity implements View.OnClickListener {
 	                    	progressDialog.setProgress(0);
 	    	    			progressDialog.show();
 	                        
-	                        DownloadThread downloadThread = new DownloadThread(versionResult.getDownloadUrl(), AboutActivity.this);
-	    	            	downloadThread.start();
+	                        new DownloadThread(versionResult.getDownloadUrl(), AboutActivity.this).start();
 	                    }
 	                    break;                 
 	                    

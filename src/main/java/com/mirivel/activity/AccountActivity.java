@@ -53,13 +53,11 @@ public class AccountActivity extends ExActivity {
 		// only if that screen returns 2320.
 		if (requestCode == 2336) {
 			if (resultCode == 2320) {
-				AccountInfoTask accountInfoTask = new AccountInfoTask(this);
-				accountInfoTask.execute();
+				new AccountInfoTask(this).execute();
 			}
 		}
 		else if(requestCode==819){
-		    AccountInfoTask accountInfoTask = new AccountInfoTask(this);
-            accountInfoTask.execute();		    
+		    new AccountInfoTask(this).execute();
 		}
 	}
 
@@ -199,8 +197,7 @@ public class AccountActivity extends ExActivity {
 			}	
 		});
 		// Initial load. It runs again after returning from screen 5 or from member accounts.
-		AccountInfoTask accountInfoTask = new AccountInfoTask(this);
-		accountInfoTask.execute();
+		new AccountInfoTask(this).execute();
 	}
 	
 	private final class AccountInfoTask extends ActivityTask {

@@ -56,8 +56,7 @@ public class AccountFind2Activity extends ExActivity {
 		// Reloads with the progress dialog after screen 5, opened on a code-29 result, returns
 		// 2320.
 		if (requestCode == 2336 && resultCode == 2320) {
-			BillLoadTask billLoadTask = new BillLoadTask(this, true);
-			billLoadTask.execute();
+			new BillLoadTask(this, true).execute();
 		}
 		
 	}
@@ -120,8 +119,7 @@ public class AccountFind2Activity extends ExActivity {
 						footerView.setVisibility(View.VISIBLE);
 						loadMoreBar.setVisibility(View.VISIBLE);
 						loadMoreNull.setVisibility(View.GONE);
-						BillLoadTask billLoadTask = new BillLoadTask(AccountFind2Activity.this, false);
-						billLoadTask.execute();
+						new BillLoadTask(AccountFind2Activity.this, false).execute();
 					}
 					
 					// Leaving the bottom re-arms loading, so each arrival at the end loads at most
@@ -138,8 +136,7 @@ public class AccountFind2Activity extends ExActivity {
 			}
 		});
 
-		BillLoadTask billLoadTask = new BillLoadTask(this, true);
-		billLoadTask.execute();
+		new BillLoadTask(this, true).execute();
 	}
 	
 	final class BillLoadTask extends ActivityTask {

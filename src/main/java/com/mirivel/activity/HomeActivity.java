@@ -582,8 +582,7 @@ public class HomeActivity extends ExActivity {
 		// Needs a non-empty session id. Once a fetch returns code 0, isNotice is set and later
 		// resumes skip the fetch.
 		if(!AppManager.isNotice && AppManager.INSTANCE.getUser().getSessionKey() != null && AppManager.INSTANCE.getUser().getSessionKey().length() > 0){
-			NoticeTask notice=new NoticeTask(this);
-			notice.execute();											
+			new NoticeTask(this).execute();
 		}
 		refreshUserInfo();
 	}
@@ -662,8 +661,7 @@ public class HomeActivity extends ExActivity {
 					AppManager.INSTANCE.getUser().getHeadUrl().length() > 8 && headPending) {
 				// The placeholder shows until the bitmap arrives.
 				headerImage.setImageResource(R.drawable.img_head_none);
-				HeadImageTask hTask = new HeadImageTask();
-				hTask.execute();
+				new HeadImageTask().execute();
 			}
 		}
 	}
