@@ -171,10 +171,10 @@ public class AccountActivity extends ExActivity {
 		accountsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle bundle1 = new Bundle();
-				bundle1.putInt("goAct", 40) ;
-				bundle1.putString("title", "账户帐务明细");
-				AppManager.INSTANCE.goToActivity(35, bundle1);	
+				Bundle bundle = new Bundle();
+				bundle.putInt("goAct", 40) ;
+				bundle.putString("title", "账户帐务明细");
+				AppManager.INSTANCE.goToActivity(35, bundle);	
 			}	
 		});
 		backButton.setOnClickListener(new View.OnClickListener() {	

@@ -177,7 +177,7 @@ public class HomeActivity extends ExActivity {
 		 int itemH = itemW * 100 * 91 / 98 / 100;
 		 // A wide tile spans two narrow tiles plus the gap between them, so rows line up. With
 		 // dpToPx(5) = 15: 334*2 + 15 = 683.
-		 int miniW = itemW * 2 + gap;
+		 int wideW = itemW * 2 + gap;
 		 
 		 tile1= findViewById(R.id.btnT1);
     	 tile2= findViewById(R.id.btnT2);
@@ -192,26 +192,26 @@ public class HomeActivity extends ExActivity {
     	 tile11= findViewById(R.id.btnT11);
     	 tile12= findViewById(R.id.btnT12);
     	 
-    	 LinearLayout.LayoutParams bigParam=new LinearLayout.LayoutParams(itemW, itemH); 
-         LinearLayout.LayoutParams miniParam=new LinearLayout.LayoutParams(miniW, itemH); 
-         LinearLayout.LayoutParams bigParam1=new LinearLayout.LayoutParams(itemW, itemH); 
-         LinearLayout.LayoutParams miniParam1=new LinearLayout.LayoutParams(miniW, itemH); 
+    	 LinearLayout.LayoutParams narrowParam=new LinearLayout.LayoutParams(itemW, itemH); 
+         LinearLayout.LayoutParams wideParam=new LinearLayout.LayoutParams(wideW, itemH); 
+         LinearLayout.LayoutParams narrowParam1=new LinearLayout.LayoutParams(itemW, itemH); 
+         LinearLayout.LayoutParams wideParam1=new LinearLayout.LayoutParams(wideW, itemH); 
          // The "1" params add a left gap for tiles that are not first in their row. Each params
          // object is shared by several tiles, so changing one later changes all of them.
-         bigParam1.setMargins(gap, 0, 0, 0);//left,top,right,bottom
-         miniParam1.setMargins(gap, 0, 0, 0);
-         tile1.setLayoutParams(bigParam);
-         tile2.setLayoutParams(bigParam1);
-         tile3.setLayoutParams(bigParam1);
-         tile4.setLayoutParams(miniParam); 
-         tile5.setLayoutParams(bigParam1);
-         tile6.setLayoutParams(bigParam);
-         tile7.setLayoutParams(bigParam1);
-         tile8.setLayoutParams(bigParam1);
-         tile9.setLayoutParams(bigParam);
-         tile10.setLayoutParams(miniParam1);
-         tile11.setLayoutParams(miniParam); 
-         tile12.setLayoutParams(bigParam1);
+         narrowParam1.setMargins(gap, 0, 0, 0);//left,top,right,bottom
+         wideParam1.setMargins(gap, 0, 0, 0);
+         tile1.setLayoutParams(narrowParam);
+         tile2.setLayoutParams(narrowParam1);
+         tile3.setLayoutParams(narrowParam1);
+         tile4.setLayoutParams(wideParam); 
+         tile5.setLayoutParams(narrowParam1);
+         tile6.setLayoutParams(narrowParam);
+         tile7.setLayoutParams(narrowParam1);
+         tile8.setLayoutParams(narrowParam1);
+         tile9.setLayoutParams(narrowParam);
+         tile10.setLayoutParams(wideParam1);
+         tile11.setLayoutParams(wideParam); 
+         tile12.setLayoutParams(narrowParam1);
          
     	 tile1.setOnClickListener(new View.OnClickListener() {
 			@Override
