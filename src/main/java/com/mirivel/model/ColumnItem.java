@@ -3,8 +3,8 @@ package com.mirivel.model;
 /**
  * A function tile on the home and "more" pages. The screens, FunctionItemFactory and
  * LocalDatabase set and read the same values under different names, so these share one field:
- * id, viewId, functionType and columnId; code, action, type and order (the value handed to
- * onItemClick); title, name and moduleName; iconRes and imgId; enabled and show.
+ * id, viewId and columnId; code, action and type (the value handed to onItemClick); title, name
+ * and moduleName; iconRes and imgId; enabled and show.
  */
 public final class ColumnItem {
 
@@ -26,10 +26,6 @@ public final class ColumnItem {
         return id;
     }
 
-    public final void setFunctionType(int value) {
-        this.id = value;
-    }
-
     public final int getColumnId() {
         return id;
     }
@@ -47,10 +43,6 @@ public final class ColumnItem {
     }
 
     public final void setType(int value) {
-        this.code = value;
-    }
-
-    public final void setOrder(int value) {
         this.code = value;
     }
 
