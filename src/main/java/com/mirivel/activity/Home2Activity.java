@@ -578,9 +578,9 @@ public class Home2Activity extends ExActivity
                             // leaves any pending action untouched.
                             maskLayout.setVisibility(View.GONE);
 
-                            ViewGroup.MarginLayoutParams tempPm = (ViewGroup.MarginLayoutParams)contentLayout.getLayoutParams();
-                            tempPm.setMargins(0, 0, 0, 0);
-                            contentLayout.setLayoutParams(tempPm);
+                            ViewGroup.MarginLayoutParams closedParams = (ViewGroup.MarginLayoutParams)contentLayout.getLayoutParams();
+                            closedParams.setMargins(0, 0, 0, 0);
+                            contentLayout.setLayoutParams(closedParams);
                             menuClosed = true;
 
                             break;

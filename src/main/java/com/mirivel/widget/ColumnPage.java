@@ -164,8 +164,8 @@ public class ColumnPage extends ViewPager implements View.OnClickListener {
 					// multiples of 3. The divider then spans only the filled cells: with 2
 					// leftovers it is 2 × (itemWidth + 1 dp) wide.
 					if (j == rowCount - 1 && items.size() % 3 != 0) {
-						float count1 = items.size() % 3;
-						horizontalDivider.setLayoutParams(new LinearLayout.LayoutParams((int) (count1 * (itemWidth + AppManager.dpToPx(1))), (int) AppManager.dpToPx(1)));
+						float leftover = items.size() % 3;
+						horizontalDivider.setLayoutParams(new LinearLayout.LayoutParams((int) (leftover * (itemWidth + AppManager.dpToPx(1))), (int) AppManager.dpToPx(1)));
 					} else {
 						horizontalDivider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) AppManager.dpToPx(1)));
 					}
