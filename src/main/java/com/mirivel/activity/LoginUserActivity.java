@@ -67,11 +67,11 @@ public class LoginUserActivity extends ExActivity {
 			// register, and any other code shows the server message.
 			if (config != null && config.code != -1) {
 				if (config.code == 0) {
-					BankNameLookup prefs = new BankNameLookup(LoginUserActivity.this);
+					BankNameLookup prefsHolder = new BankNameLookup(LoginUserActivity.this);
 					// 获取配置信息
-					DeviceConfig.ble2 = prefs.prefs.getString("ble2", "");
-					DeviceConfig.ble4 = prefs.prefs.getString("ble4", "");
-					DeviceConfig.sdkType = prefs.prefs.getInt("sdk", -1);
+					DeviceConfig.ble2 = prefsHolder.prefs.getString("ble2", "");
+					DeviceConfig.ble4 = prefsHolder.prefs.getString("ble4", "");
+					DeviceConfig.sdkType = prefsHolder.prefs.getInt("sdk", -1);
 					com.mirivel.util.AppConfig.state = DeviceConfig.sdkType;
 					AppManager.isNotice = false;
 					HomeActivity.headPending = true;
