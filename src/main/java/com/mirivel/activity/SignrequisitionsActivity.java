@@ -180,8 +180,7 @@ public class SignrequisitionsActivity extends ExActivity {
 				payClient = new ApiClient();
 			}
 			try {
-				ImageEncoder imageEncoder = new ImageEncoder();
-				String signature = imageEncoder.encode(baos.toByteArray());
+				String signature = ImageEncoder.encode(baos.toByteArray());
 
 				cardInfo.setSignature(signature);
 				// Without a location the coordinates are sent as a lone ","; otherwise as

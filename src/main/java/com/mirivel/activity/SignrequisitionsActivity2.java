@@ -274,8 +274,7 @@ public class SignrequisitionsActivity2 extends ExActivity {
 				 payClient = new ApiClient();
 			 }
 			 try {
-				 ImageEncoder imageEncoder = new ImageEncoder();
-				 String signature = imageEncoder.encode(baos.toByteArray());
+				 String signature = ImageEncoder.encode(baos.toByteArray());
 
 				 cardInfo.setSignature(signature);
 				 // Without a location the coordinates are sent as ","; otherwise as "lat,lng".
