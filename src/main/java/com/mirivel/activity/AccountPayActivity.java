@@ -55,7 +55,7 @@ public class AccountPayActivity extends ExActivity implements View.OnClickListen
                 if (!passwordInput.getText().toString().trim().equals("")) {
                     new PayTask(AccountPayActivity.this).execute();
                 } else {
-                    AppManager.showToast("请输入密码", new Object[]{""});
+                    AppManager.showToast("请输入密码", "");
                 }
                 break;
         }
@@ -88,7 +88,7 @@ public class AccountPayActivity extends ExActivity implements View.OnClickListen
         public final void onResult(Object result) {
             PayResult2 res = (PayResult2) result;
             if (res == null || res.getCode() == -1) {
-                AppManager.showToast(getResources().getString(R.string.load_fail), new Object[]{""});
+                AppManager.showToast(getResources().getString(R.string.load_fail), "");
             } else if (res.isSuccess()) {
                 Bundle data = new Bundle();
                 data.putString("result", "账户支付");
@@ -98,7 +98,7 @@ public class AccountPayActivity extends ExActivity implements View.OnClickListen
             } else if (res.code == 29) {
                 AppManager.INSTANCE.goToActivity(5, null);
             } else {
-                AppManager.showToast(res.getMessage(), new Object[]{""});
+                AppManager.showToast(res.getMessage(), "");
             }
         }
     }

@@ -192,7 +192,7 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
             // Checks run in this order: null or code -1, then success, then code 29, then the
             // server's message.
             if (model == null || model.getCode() == -1) {
-                AppManager.showToast(getResources().getString(R.string.load_fail), new Object[]{""});
+                AppManager.showToast(getResources().getString(R.string.load_fail), "");
             } else if (model.isSuccess()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 0);
@@ -204,7 +204,7 @@ public class AccountRechargeActivity extends ExActivity implements TextWatcher {
             } else if (model.getCode() == 29) {
                 AppManager.INSTANCE.goToActivity(5, null);
             } else {
-                AppManager.showToast(model.getMessage(), new Object[]{""});
+                AppManager.showToast(model.getMessage(), "");
             }
         }
 

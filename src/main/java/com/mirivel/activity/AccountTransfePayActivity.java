@@ -75,7 +75,7 @@ public class AccountTransfePayActivity extends ExActivity implements View.OnClic
                     PayTask task = new PayTask(AccountTransfePayActivity.this);
                     task.execute();
                 } else {
-                    AppManager.showToast("请输入密码", new Object[]{""});
+                    AppManager.showToast("请输入密码", "");
                 }
                 break;
             }
@@ -117,7 +117,7 @@ public class AccountTransfePayActivity extends ExActivity implements View.OnClic
         public final void onResult(Object result) {
             final PayResult2 res = (PayResult2) result;
             if (res == null || res.getCode() == -1) {
-                AppManager.showToast(getResources().getString(R.string.load_fail), new Object[]{""});
+                AppManager.showToast(getResources().getString(R.string.load_fail), "");
                 return;
             }
             if (res.isSuccess()) {
@@ -132,7 +132,7 @@ public class AccountTransfePayActivity extends ExActivity implements View.OnClic
             } else if (res.code == 29) {
                 AppManager.INSTANCE.goToActivity(5, null);
             } else {
-                AppManager.showToast(res.getMessage(), new Object[]{""});
+                AppManager.showToast(res.getMessage(), "");
             }
         }
     }

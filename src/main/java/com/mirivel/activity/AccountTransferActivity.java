@@ -186,7 +186,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
         public final void onResult(Object result) {
             final OrderResult res = (OrderResult) result;
             if (res == null) {
-                AppManager.showToast(getResources().getString(R.string.load_fail), new Object[]{""});
+                AppManager.showToast(getResources().getString(R.string.load_fail), "");
                 return;
             }
 
@@ -204,7 +204,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
             } else if (res.getCode() == 29) {
                 AppManager.INSTANCE.goToActivity(5, null);
             } else {
-                AppManager.showToast(res.getMessage(), new Object[]{""});
+                AppManager.showToast(res.getMessage(), "");
             }
         }
     }

@@ -105,7 +105,7 @@ public class ActivationActivity extends ExActivity {
             loader = new CardReaderController(this, 1, new MessageHandler(this) {
                 @Override
                 protected void onToast(Message msg) {
-                    AppManager.showToast(String.valueOf(msg.obj), new Object[]{""});
+                    AppManager.showToast(String.valueOf(msg.obj), "");
                 }
 
                 @Override
@@ -132,7 +132,7 @@ public class ActivationActivity extends ExActivity {
             loader = new WisePadConnector(this, 1, new MessageHandler(this) {
                 @Override
                 protected void onToast(Message msg) {
-                    AppManager.showToast(String.valueOf(msg.obj), new Object[]{""});
+                    AppManager.showToast(String.valueOf(msg.obj), "");
                 }
 
                 @Override
@@ -151,7 +151,7 @@ public class ActivationActivity extends ExActivity {
             loader = new CardSwiperService(this, 1, new MessageHandler(this) {
                 @Override
                 protected void onToast(Message msg) {
-                    AppManager.showToast(String.valueOf(msg.obj), new Object[]{""});
+                    AppManager.showToast(String.valueOf(msg.obj), "");
                 }
 
                 @Override
@@ -176,7 +176,7 @@ public class ActivationActivity extends ExActivity {
             loader = new CardReader(this, 1, new MessageHandler(this) {
                 @Override
                 protected void onToast(Message msg) {
-                    AppManager.showToast(String.valueOf(msg.obj), new Object[]{""});
+                    AppManager.showToast(String.valueOf(msg.obj), "");
                 }
 
                 @Override
@@ -201,7 +201,7 @@ public class ActivationActivity extends ExActivity {
             loader = new SwipePayTask(this, 1, new MessageHandler(this) {
                 @Override
                 protected void onToast(Message msg) {
-                    AppManager.showToast(String.valueOf(msg.obj), new Object[]{""});
+                    AppManager.showToast(String.valueOf(msg.obj), "");
                 }
 
                 @Override

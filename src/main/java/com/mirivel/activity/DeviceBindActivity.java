@@ -63,14 +63,14 @@ public class DeviceBindActivity extends ExActivity {
         public final void onResult(Object result) {
             ApiResponse res = (ApiResponse) result;
             if (res == null || res.getCode() == -1) {
-                AppManager.showToast(getResources().getString(R.string.load_fail), new Object[]{""});
+                AppManager.showToast(getResources().getString(R.string.load_fail), "");
             } else if (res.isSuccess()) {
                 AppManager.INSTANCE.getUser().setPosId(posId);
                 AppManager.INSTANCE.getUser().setReaderBinding(posId);
                 new BankNameLookup(DeviceBindActivity.this).setSdk(AppConfig.deviceType);
                 DeviceConfig.sdkType = AppConfig.deviceType;
                 AppConfig.state = AppConfig.deviceType;
-                AppManager.showToast("绑定成功", new Object[]{""});
+                AppManager.showToast("绑定成功", "");
                 if (fromAct == 0 && AppManager.INSTANCE.iAllActi.get(6) == null) {
                     AppManager.INSTANCE.goToActivity(6, null);
                 }
@@ -79,7 +79,7 @@ public class DeviceBindActivity extends ExActivity {
                 AppManager.INSTANCE.goToActivity(5, null);
             } else {
                 ((TextView) findViewById(R.id.tv_message)).setText(res.getMessage());
-                AppManager.showToast(res.getMessage(), new Object[]{""});
+                AppManager.showToast(res.getMessage(), "");
             }
         }
     }

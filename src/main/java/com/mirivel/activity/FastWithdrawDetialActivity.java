@@ -143,7 +143,7 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 			} else {
 				AppManager.showToast(FastWithdrawDetialActivity.this
 						.getResources().getString(R.string.load_fail),
-						new Object[] { "" });
+						"");
 			}
 		}
 

@@ -65,7 +65,7 @@ public class ShuaKaPayActivity extends ExActivity implements View.OnClickListene
 			// Rejects blank input and anything not exactly 6 characters. The length is checked on
 			// the untrimmed text.
 			if (passwordEdit.getText().toString().trim().equals("") || passwordEdit.getText().toString().length() != 6) {
-				AppManager.showToast("请正确输入密码", new Object[] { "" });
+				AppManager.showToast("请正确输入密码", "");
 			} else {
 				if (keyboardVisible) {
 					keyboardView.startAnimation(AnimUtil.getHideAnimation(keyboardAnim));
@@ -169,7 +169,7 @@ public class ShuaKaPayActivity extends ExActivity implements View.OnClickListene
 						case 256:// 输入密码，下一步
 	
 							if (passwordEdit.getText().toString().trim().equals("") || passwordEdit.getText().toString().length() != 6) {
-								AppManager.showToast("请正确输入密码", new Object[] { "" });
+								AppManager.showToast("请正确输入密码", "");
 							} else {
 								if (keyboardVisible) {
 									keyboardView.startAnimation(AnimUtil.getHideAnimation(keyboardAnim));

@@ -243,7 +243,7 @@ public class T_0_v2Activity extends ExActivity implements
 		public final void onResult(Object o) {
 			TransferResult result = (TransferResult) o;
 			if (null == result || result.code == -1) {
-				AppManager.showToast(getResources().getString(R.string.load_fail),new Object[]{""});
+				AppManager.showToast(getResources().getString(R.string.load_fail),"");
 				return;
 			}
 			// On success, screen 24 gets the server's amount and trade number plus this card's
@@ -259,7 +259,7 @@ public class T_0_v2Activity extends ExActivity implements
 			} else if(result.getCode()==29){
 				AppManager.INSTANCE.goToActivity(5, null);
 			}else{
-				AppManager.showToast(result.getMsg(),new Object[]{""});
+				AppManager.showToast(result.getMsg(),"");
 			}
 
 		}

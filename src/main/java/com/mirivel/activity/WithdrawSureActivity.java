@@ -216,13 +216,13 @@ public class WithdrawSureActivity extends ExActivity {
 				} else {
 					AppManager.showToast(
 									response.getMsg(),
-									new Object[] { "" });
+									"");
 				}
 			} else {
 				AppManager.showToast(
 								getResources().getString(
 										R.string.load_fail),
-								new Object[] { "" });
+								"");
 
 			}
 

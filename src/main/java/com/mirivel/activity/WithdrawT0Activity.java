@@ -107,8 +107,7 @@ public class WithdrawT0Activity extends ExActivity {
 				if (priceInput.getText().toString().length() == 0
 						|| priceInput.getText().toString().equalsIgnoreCase(".")) {
 					AppManager.showToast(
-									"请输入金额",
-									new Object[] { });
+									"请输入金额");
 				} else {
 					BigDecimal b1 = new BigDecimal(priceInput.getText().toString());
 					amount = b1.toString();
@@ -117,19 +116,16 @@ public class WithdrawT0Activity extends ExActivity {
 					// maxAmount. maxAmount stays "0" until LoadCardTask succeeds, so before that
 					// every positive amount fails the last check.
 					if (Double.valueOf(amount) == 0) {
-						AppManager.showToast("金额不能为0",
-								new Object[] {});
+						AppManager.showToast("金额不能为0");
 					} else if (Double.valueOf(amount) < Double
 							.valueOf(getResources().getString(R.string.ts04))) {
 						AppManager.showToast(
 										String.format("提现金额至少%1$s元",
 												getResources().getString(
-														R.string.ts04)),
-										new Object[] {});
+														R.string.ts04)));
 					} else if (Double.valueOf(amount) > Double
 							.valueOf(maxAmount)) {
-						AppManager.showToast("输入的金额不能超过可提现金额",
-								new Object[] {});
+						AppManager.showToast("输入的金额不能超过可提现金额");
 					} else {
 						// Without loaded card info the tap does nothing.
 						if (cardInfo != null) {
@@ -221,12 +217,12 @@ public class WithdrawT0Activity extends ExActivity {
 				} else {
 					AppManager.showToast(
 									response.getMsg(),
-									new Object[] { "" });
+									"");
 				}
 			} else {
 				AppManager.showToast(
 								getResources().getString(R.string.load_fail),
-								new Object[] { "" });
+								"");
 			}
 		}
 
@@ -297,12 +293,11 @@ public class WithdrawT0Activity extends ExActivity {
 					AppManager.INSTANCE.goToActivityForResult(5,
 							new Bundle(), 2336);
 				} else {
-					AppManager.showToast(card.msg,
-							new Object[] {});
+					AppManager.showToast(card.msg);
 				}
 			} else {
 				AppManager.showToast(
-						getString(R.string.load_fail), new Object[] {});
+						getString(R.string.load_fail));
 			}
 		}
 

@@ -78,7 +78,7 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
                     // passengerList stays null until LoadPersonsTask has run, hence the null test
                     // as well as the empty test.
                     if (this.passengerList == null || this.passengerList.size() <= 0) {
-                        AppManager.INSTANCE.showToast("请新增登机人", new Object[]{""});
+                        AppManager.INSTANCE.showToast("请新增登机人", "");
                         return;
                     }
                     ArrayList<AirPerson> arrayList = new ArrayList();
@@ -90,10 +90,10 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
                     // Between 1 and 5 checked passengers may be returned. More than 5, or none,
                     // shows a toast and keeps the screen open.
                     if (arrayList.size() > 5) {
-                        AppManager.INSTANCE.showToast("登机人最多只能选5个", new Object[]{""});
+                        AppManager.INSTANCE.showToast("登机人最多只能选5个", "");
                         return;
                     } else if (arrayList.size() <= 0) {
-                        AppManager.INSTANCE.showToast("请选择登机人", new Object[]{""});
+                        AppManager.INSTANCE.showToast("请选择登机人", "");
                         return;
                     } else {
                         Intent intent = new Intent();
@@ -111,7 +111,7 @@ public class AddAirticketPersonActivity extends ExActivity implements View.OnCli
                     finish();
                     return;
                 } else {
-                    AppManager.INSTANCE.showToast("请选择联系人", new Object[]{""});
+                    AppManager.INSTANCE.showToast("请选择联系人", "");
                     return;
                 }
             case R.id.lin_xinzeng:

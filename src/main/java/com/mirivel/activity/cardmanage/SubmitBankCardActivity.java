@@ -163,11 +163,11 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 					AppManager.INSTANCE.goToActivity(5, null);
 				}else{
 					
-					AppManager.showToast(submitResult.getMessage(), new Object[]{""});
+					AppManager.showToast(submitResult.getMessage(), "");
 				}
 			}else{
 				
-				AppManager.showToast(getResources().getString(R.string.load_fail), new Object[]{""});
+				AppManager.showToast(getResources().getString(R.string.load_fail), "");
 			}
 		}
 		protected void onPreExecute() {

@@ -166,13 +166,13 @@ public class ChargeCallActivity extends ExActivity implements TextWatcher, View.
 				// Exactly 11 characters are required, the same length that triggers the lookup.
 				if(phoneEdit.getText() == null || phoneEdit.getText().toString().length() != 11){
 					
-					AppManager.showToast("请正确填写手机号码", new Object[]{""});
+					AppManager.showToast("请正确填写手机号码", "");
 					
 				}else{
 					// A null price means no lookup has succeeded for the current text, so submit
 					// is refused.
 					if(chargeOrder.getPrice() == null){
-						AppManager.showToast("请正确填写手机号码", new Object[]{""});
+						AppManager.showToast("请正确填写手机号码", "");
 					}else{
 
 						chargeOrder.setPhoneNumber(phoneEdit.getText().toString());

@@ -55,7 +55,7 @@ public class ChargeCallSureActivity extends ExActivity implements View.OnClickLi
 		case R.id.btn_card:
 		case R.id.btn_account:
 			if (price == null) {
-				AppManager.showToast("号码不正确", new Object[]{""});
+				AppManager.showToast("号码不正确", "");
 			} else {
 				payBy = view.getId() == R.id.btn_card ? 24 : 23;
 				new OrderTask(this).execute();
@@ -103,7 +103,7 @@ public class ChargeCallSureActivity extends ExActivity implements View.OnClickLi
 		public final void onResult(Object result) {
 			OrderResult res = (OrderResult) result;
 			if (res == null || res.getCode() == -1) {
-				AppManager.showToast(getResources().getString(R.string.load_fail), new Object[]{""});
+				AppManager.showToast(getResources().getString(R.string.load_fail), "");
 			} else if (res.isSuccess()) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 0);
@@ -114,7 +114,7 @@ public class ChargeCallSureActivity extends ExActivity implements View.OnClickLi
 			} else if (res.getCode() == 29) {
 				AppManager.INSTANCE.goToActivity(5, null);
 			} else {
-				AppManager.showToast(res.getMessage(), new Object[]{""});
+				AppManager.showToast(res.getMessage(), "");
 			}
 		}
 	}
