@@ -249,26 +249,26 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 
 		@Override
 		public final void onResult(Object result) {
-			WithdrawDetailResponse localWithdrawDetailResponse = (WithdrawDetailResponse) result;
-			if ((localWithdrawDetailResponse != null)
-					&& (localWithdrawDetailResponse.code != -1)) {
-				if (localWithdrawDetailResponse.code == 0) {
+			WithdrawDetailResponse detail = (WithdrawDetailResponse) result;
+			if ((detail != null)
+					&& (detail.code != -1)) {
+				if (detail.code == 0) {
 					FastWithdrawDetialActivity.this.priceView
-							.setText(localWithdrawDetailResponse.getAmount() == null ? ""
-									: "￥" + localWithdrawDetailResponse.getAmount());
+							.setText(detail.getAmount() == null ? ""
+									: "￥" + detail.getAmount());
 					FastWithdrawDetialActivity.this.timeView
-							.setText(localWithdrawDetailResponse.getTime() == null ? ""
-									: localWithdrawDetailResponse.getTime());
+							.setText(detail.getTime() == null ? ""
+									: detail.getTime());
 					FastWithdrawDetialActivity.this.detailView
-							.setText("本次提款失败，原因如下：\n" + localWithdrawDetailResponse.getReason());
+							.setText("本次提款失败，原因如下：\n" + detail.getReason());
 					// Status 3 shows that photo's reason and records the slot as needing a new
 					// upload; any other status hides the reason.
-					if (localWithdrawDetailResponse.getFail1Status() == 3) {
+					if (detail.getFail1Status() == 3) {
 						FastWithdrawDetialActivity.this.failView1.setVisibility(View.VISIBLE);
 						FastWithdrawDetialActivity.this.failView1
-								.setText(localWithdrawDetailResponse
+								.setText(detail
 										.getFail1Text() == null ? ""
-										: localWithdrawDetailResponse
+										: detail
 												.getFail1Text());
 						FastWithdrawDetialActivity.this.failIndexs.add(1);
 					} else {
@@ -276,55 +276,55 @@ public class FastWithdrawDetialActivity extends ExActivity implements
 					}
 					// Every photo is loaded regardless of its status.
 					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView1)
-							.execute(new String[] { localWithdrawDetailResponse
+							.execute(new String[] { detail
 									.getPhoto1Url() });
-					if (localWithdrawDetailResponse.getFail2Status() == 3) {
+					if (detail.getFail2Status() == 3) {
 						FastWithdrawDetialActivity.this.failView2.setVisibility(View.VISIBLE);
 						FastWithdrawDetialActivity.this.failView2
-								.setText(localWithdrawDetailResponse
+								.setText(detail
 										.getFail2Text() == null ? ""
-										: localWithdrawDetailResponse
+										: detail
 												.getFail2Text());
 						FastWithdrawDetialActivity.this.failIndexs.add(2);
 					} else {
 						FastWithdrawDetialActivity.this.failView2.setVisibility(View.GONE);
 					}
 					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView2)
-							.execute(new String[] { localWithdrawDetailResponse
+							.execute(new String[] { detail
 									.getPhoto2Url() });
-					if (localWithdrawDetailResponse.getFail3Status() == 3) {
+					if (detail.getFail3Status() == 3) {
 						FastWithdrawDetialActivity.this.failView3.setVisibility(View.VISIBLE);
 						FastWithdrawDetialActivity.this.failView3
-								.setText(localWithdrawDetailResponse
+								.setText(detail
 										.getFail3Text() == null ? ""
-										: localWithdrawDetailResponse
+										: detail
 												.getFail3Text());
 						FastWithdrawDetialActivity.this.failIndexs.add(3);
 					} else {
 						FastWithdrawDetialActivity.this.failView3.setVisibility(View.GONE);
 					}
 					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView3)
-							.execute(new String[] { localWithdrawDetailResponse
+							.execute(new String[] { detail
 									.getPhoto3Url() });
-					if (localWithdrawDetailResponse.getFail4Status() == 3) {
+					if (detail.getFail4Status() == 3) {
 						FastWithdrawDetialActivity.this.failView4.setVisibility(View.VISIBLE);
 						FastWithdrawDetialActivity.this.failView4
-								.setText(localWithdrawDetailResponse
+								.setText(detail
 										.getFail4Text() == null ? ""
-										: localWithdrawDetailResponse
+										: detail
 												.getFail4Text());
 						FastWithdrawDetialActivity.this.failIndexs.add(4);
 					} else {
 						FastWithdrawDetialActivity.this.failView4.setVisibility(View.GONE);
 					}
 					new ImageLoadTask(FastWithdrawDetialActivity.this.photoView4)
-							.execute(new String[] { localWithdrawDetailResponse
+							.execute(new String[] { detail
 									.getPhoto4Url() });
-				} else if (localWithdrawDetailResponse.code == 29) {
+				} else if (detail.code == 29) {
 					AppManager.INSTANCE.goToActivity(5, new Bundle(),
 							2336);
 				} else {
-					AppManager.showToast(localWithdrawDetailResponse.msg);
+					AppManager.showToast(detail.msg);
 				}
 			} else {
 				AppManager.showToast(FastWithdrawDetialActivity.this
