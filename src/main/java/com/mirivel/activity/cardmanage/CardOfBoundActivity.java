@@ -22,7 +22,6 @@ import com.mirivel.model.BankCard;
 import com.mirivel.util.AppManager;
 import com.mirivel.widget.ActivityTask;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,11 +108,11 @@ public class CardOfBoundActivity extends ExActivity implements View.OnClickListe
 		boundListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, final View view,
-									final int position, long arg3) {
+									final int position, long id) {
 				Bundle b = new Bundle();
 				// The position indexes boundCards. It holds the same list last given to the
 				// adapter, so rows and entries line up.
-				b.putSerializable("cardinfo", (Serializable) boundCards.get(position));
+				b.putSerializable("cardinfo", boundCards.get(position));
 				AppManager.INSTANCE.goToActivity(66, b);
 			}
 		});
