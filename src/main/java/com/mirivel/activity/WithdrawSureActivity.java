@@ -173,7 +173,7 @@ public class WithdrawSureActivity extends ExActivity {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] arg0) {
+		protected Object doInBackground(Object[] params) {
 			PayResult2 result = requestPayment();
 			return result;
 		}

@@ -227,7 +227,7 @@ public class WithdrawT0Activity extends ExActivity {
 		}
 
 		@Override
-		public Object doInBackground(Object[] arg0) {
+		public Object doInBackground(Object[] params) {
 			TransferResult result = requestWithdraw();
 			return result;
 
@@ -302,7 +302,7 @@ public class WithdrawT0Activity extends ExActivity {
 		}
 
 		@Override
-		public Object doInBackground(Object[] arg0) {
+		public Object doInBackground(Object[] params) {
 			AccountInfo result = loadCardInfo();
 			return result;
 		}
